@@ -1,0 +1,84 @@
+package dravoria.polytron.com.polytronaudioconnect.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Pair;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import dravoria.polytron.com.polytronaudioconnect.R;
+import dravoria.polytron.com.polytronaudioconnect.activities.AlbumDetailActivity;
+import dravoria.polytron.com.polytronaudioconnect.activities.ArtistDetailActivity;
+import dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity;
+import dravoria.polytron.com.polytronaudioconnect.activities.NowPlayingActivity;
+import dravoria.polytron.com.polytronaudioconnect.activities.SearchActivity;
+import dravoria.polytron.com.polytronaudioconnect.fragments.BluetoothMode.NowPlayingFragment;
+
+public class NavigationUtils {
+
+    public static String FRAGMENT_ARTIST_DETAIL = "fragment_artist_detail";
+
+    public static String EXTRA_DEVICE_ADDRESS = "device_address";
+    public static String EXTRA_IS_SPP = "IS_SPP";
+
+    public static Fragment getFragmentForNowplayingID() {
+
+        // A new instance is created on every call.
+        Fragment fragment = new NowPlayingFragment();
+        return fragment;
+    }
+
+    public static void navigateToNowplaying(Activity activity, boolean fromNotification) {
+        Intent intentToFragmentDetail = new Intent(activity, NowPlayingActivity.class);
+        intentToFragmentDetail.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        // Every navigation here uses request code 1, so onActivityResult cannot tell by code which
+        // screen returned.
+        activity.startActivityForResult(intentToFragmentDetail,1);
+        // The flag suppresses the system transition. This call, made right after the start, plays
+        // only the enter animation, and 0 means no exit animation for the current screen.
+        activity.overridePendingTransition( R.anim.fragment_right_to_visible , 0);
+    }
+
+    public static void navigateToAlbum(Activity activity, long albumID, Pair<View, String> sharedElement) {
+        Intent intentToFragmentDetail = new Intent(activity, AlbumDetailActivity.class);
+        intentToFragmentDetail.putExtra(Constants.ALBUM_ID, albumID);
+        intentToFragmentDetail.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        activity.startActivityForResult(intentToFragmentDetail,1);
+        activity.overridePendingTransition( R.anim.fragment_right_to_visible , 0);
+    }
+
+    public static void navigateToArtist(Activity activity, long artistID, String artistName,
+                                        String artistDetailFragment, String artistCover) {
+        Bundle bundle = new Bundle();
+        bundle.putLong(Constants.ARTIST_ID, artistID);
+        bundle.putString(Constants.ARTIST_NAME, artistName);
+        bundle.putString(Constants.ARTIST_DETAIL, artistDetailFragment);
+        bundle.putString(Constants.ARTIST_COVER, artistCover);
+
+        Intent intentToFragmentDetail = new Intent(activity, ArtistDetailActivity.class);
+        // The artist values travel as one nested Bundle under FRAGMENT_ARTIST_DETAIL. The receiver
+        // must read that bundle first, not keys on the intent itself.
+        intentToFragmentDetail.putExtra(FRAGMENT_ARTIST_DETAIL, bundle);
+        activity.startActivityForResult(intentToFragmentDetail, 1);
+        activity.overridePendingTransition( R.anim.fragment_right_to_visible , 0);
+    }
+
+    public static void navigateToSearch(Activity activity){
+        Intent i=new Intent(activity,SearchActivity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        // With the flag set and no overridePendingTransition, search opens with no animation.
+        activity.startActivityForResult(i,1);
+    }
+    public static Intent getNowPlayingIntent(Context context) {
+        Intent nowPlayingIntent = new Intent(context,DarkModeActivity.class);
+        Log.e("Navutil","notfihandler mac notif : "+PreferencesUtility.getDeviceMacAddress());
+        // The action alone marks this intent as a now-playing request; it carries no extras.
+        nowPlayingIntent.setAction(Constants.NAVIGATE_NOWPLAYING);
+        return nowPlayingIntent;
+    }
+
+}
