@@ -200,7 +200,7 @@ public class PAS_8SCA22_AuxLineInFragment extends Fragment implements View.OnCli
                                 getActivity().overridePendingTransition(0, R.anim.fragment_visible_to_right);
                                 break;
                             case 1:
-                                String msg = DarkModeActivity.selectMode(17);
+                                byte[] msg = DarkModeActivity.selectMode(17);
                                 DarkModeActivity.sendmessage(msg, TAG);
                                 getActivity().overridePendingTransition(0, R.anim.fragment_visible_to_right);
                                 break;
@@ -220,7 +220,7 @@ public class PAS_8SCA22_AuxLineInFragment extends Fragment implements View.OnCli
         VolDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String msg = Constants.voldown;
+                byte[] msg = Constants.voldown;
                 DarkModeActivity.sendmessage(msg, TAG);
             }
         });
@@ -228,7 +228,7 @@ public class PAS_8SCA22_AuxLineInFragment extends Fragment implements View.OnCli
         VolUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String msg = Constants.volup;
+                byte[] msg = Constants.volup;
                 DarkModeActivity.sendmessage(msg, TAG);
             }
         });
@@ -250,7 +250,7 @@ public class PAS_8SCA22_AuxLineInFragment extends Fragment implements View.OnCli
                             @Override
                             public void run() {
                                 flagVolume = true;
-                                String msg = DarkModeActivity.setVolume((char) ((SeekBar) v).getProgress());
+                                byte[] msg = DarkModeActivity.setVolume((char) ((SeekBar) v).getProgress());
                                 DarkModeActivity.sendmessage(msg, TAG);
                             }
                         };
@@ -260,7 +260,7 @@ public class PAS_8SCA22_AuxLineInFragment extends Fragment implements View.OnCli
                     case MotionEvent.ACTION_MOVE:
                         if (volumeNow != SeekBarVol.getProgress()) {
                             volumeNow = SeekBarVol.getProgress();
-                            String msg = DarkModeActivity.setVolume((char) volumeNow);
+                            byte[] msg = DarkModeActivity.setVolume((char) volumeNow);
                             DarkModeActivity.sendmessage(msg, TAG);
                         }
                         break;
@@ -284,11 +284,11 @@ public class PAS_8SCA22_AuxLineInFragment extends Fragment implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.light:
-                String msg = Constants.next_color;
+                byte[] msg = Constants.next_color;
                 DarkModeActivity.sendmessage(msg, TAG);
                 break;
             case R.id.mute:
-                String tym = Constants.mute;
+                byte[] tym = Constants.mute;
                 DarkModeActivity.sendmessage(tym, TAG);
                 break;
         }
@@ -297,7 +297,7 @@ public class PAS_8SCA22_AuxLineInFragment extends Fragment implements View.OnCli
     @Override
     public boolean onLongClick(View view) {
         if (view.getId() == R.id.light) {
-            String msg = Constants.random_color;
+            byte[] msg = Constants.random_color;
             DarkModeActivity.sendmessage(msg, TAG);
             return true;
         }

@@ -91,7 +91,7 @@ public class PAS_8F12_RecordNowPlaying extends Fragment {
                                 getActivity().overridePendingTransition(0,R.anim.fragment_visible_to_right);
                                 break;
                             case 1:
-                                String msg = DarkModeActivity.selectMode(17);
+                                byte[] msg = DarkModeActivity.selectMode(17);
                                 DarkModeActivity.sendmessage(msg, "PAS_8F12_RecordNowPlaying");
                                 getActivity().overridePendingTransition(0,R.anim.fragment_visible_to_right);
                                 break;
@@ -120,7 +120,7 @@ public class PAS_8F12_RecordNowPlaying extends Fragment {
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String msg = DarkModeActivity.selectMode(18);
+                byte[] msg = DarkModeActivity.selectMode(18);
                 DarkModeActivity.sendmessage(msg,TAG);
             }
         });
@@ -160,7 +160,7 @@ public class PAS_8F12_RecordNowPlaying extends Fragment {
                         stop.setImageDrawable(getResources().getDrawable(R.drawable.ic_record_icon_button));
                     }
 
-                    String msg = Constants.request_ptm;
+                    byte[] msg = Constants.request_ptm;
                     DarkModeActivity.sendmessage(msg,TAG);
                 }
             }

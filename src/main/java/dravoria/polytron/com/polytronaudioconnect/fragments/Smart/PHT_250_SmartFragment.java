@@ -186,7 +186,7 @@ public class PHT_250_SmartFragment extends Fragment {
                                 getActivity().overridePendingTransition(0,R.anim.fragment_visible_to_right);
                                 break;
                             case 1:
-                                String msg = DarkModeActivity.selectMode(17);
+                                byte[] msg = DarkModeActivity.selectMode(17);
                                 DarkModeActivity.sendmessage(msg, TAG);
                                 getActivity().overridePendingTransition(0,R.anim.fragment_visible_to_right);
                                 break;
@@ -206,7 +206,7 @@ public class PHT_250_SmartFragment extends Fragment {
         btnVolDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String msg = Constants.voldown;
+                byte[] msg = Constants.voldown;
                 DarkModeActivity.sendmessage(msg,TAG);
             }
         });
@@ -214,7 +214,7 @@ public class PHT_250_SmartFragment extends Fragment {
         btnVolUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String msg =  Constants.volup;
+                byte[] msg =  Constants.volup;
                 DarkModeActivity.sendmessage(msg,TAG);
             }
         });
@@ -232,7 +232,7 @@ public class PHT_250_SmartFragment extends Fragment {
         btnSurround.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String msg = Constants.surround;
+                byte[] msg = Constants.surround;
                 DarkModeActivity.sendmessage(msg,TAG);
             }
         });
@@ -240,7 +240,7 @@ public class PHT_250_SmartFragment extends Fragment {
         btnMute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String msg = Constants.mute;
+                byte[] msg = Constants.mute;
                 DarkModeActivity.sendmessage(msg,TAG);
             }
         });
