@@ -85,6 +85,8 @@ public class DeleteAdapter extends RecyclerView.Adapter<DeleteAdapter.ViewHolder
         // The tag carries the bound position so the shared click handler can tell which row was
         // clicked.
         holder.cb.setTag(new Integer(pos));
+        // Recycled rows keep the box state of the row they showed before.
+        holder.cb.setChecked(pairedDevice.get(position).isSelected());
 
         // Only row 0 is re-registered as the last checked box on bind, and only when both its
         // model and its checkbox say selected.

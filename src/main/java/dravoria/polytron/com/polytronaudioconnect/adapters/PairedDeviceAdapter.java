@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
+import dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity;
 import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
 import dravoria.polytron.com.polytronaudioconnect.models.DetailBluetooth;
 import dravoria.polytron.com.polytronaudioconnect.utils.PreferencesUtility;
@@ -188,7 +189,7 @@ public class PairedDeviceAdapter extends RecyclerView.Adapter<PairedDeviceAdapte
                     macConnected.equalsIgnoreCase(pairedDevice.get(position).getMac());
                 }
                 Intent deviceSelect;
-                deviceSelect = new Intent();
+                deviceSelect = new Intent(mContext, DarkModeActivity.class);
                 // `name` was captured at bind time, so the SPP lookup uses the name from when the
                 // row was bound.
                 if (dbHelper.getIsSppDevice(name)) {
@@ -201,6 +202,8 @@ public class PairedDeviceAdapter extends RecyclerView.Adapter<PairedDeviceAdapte
                 // The caller must check for result code 99 to tell a device pick apart from other
                 // results.
                 mContext.setResult(99, deviceSelect);
+                // Started as the launcher, no screen waits for that result: open the speaker.
+                if (mContext.getCallingActivity() == null) mContext.startActivity(deviceSelect);
                 mContext.finish();
                 // finish() only schedules the close, so this flag is still cleared after it.
                 PreferencesUtility.setIsLastConnected(false);

@@ -136,6 +136,8 @@ public class SearchingDeviceAdapter extends RecyclerView.Adapter<SearchingDevice
                 // The caller gets result code 99 and must check for it to read the extras.
                 // setResult has to come before finish() for the result to be delivered.
                 mContext.setResult(99, intent);
+                // Started as the launcher, no screen waits for that result: open the speaker.
+                if (mContext.getCallingActivity() == null) mContext.startActivity(intent);
                 mContext.finish();
             }
         });

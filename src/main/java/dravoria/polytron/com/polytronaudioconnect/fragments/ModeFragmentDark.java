@@ -2925,6 +2925,13 @@ public class ModeFragmentDark extends Fragment implements BannerNotifier.BannerL
     }
 
     @Override
+    public void onStop() {
+        // Pairs with the registration in onStart, so a restarted fragment holds one receiver.
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onStop();
+    }
+
+    @Override
     public void onDestroy() {
         Log.e(TAG, "mip onDestroy: ModeFragment");
         super.onDestroy();
@@ -3018,7 +3025,7 @@ public class ModeFragmentDark extends Fragment implements BannerNotifier.BannerL
             Log.e(TAG, "mip onResume: broadcast receiver null");
         // Asks the activity for the current mode; the visibility set below uses the mode the
         // activity held before any reply.
-        int GET_CONFIGURATION_DEVICE = Constants.getmode;
+        byte[] GET_CONFIGURATION_DEVICE = Constants.getmode;
         DarkModeActivity.sendmessage(GET_CONFIGURATION_DEVICE, TAG);
         setGoneInUse();
         int currentMdode = DarkModeActivity.currentMode;
