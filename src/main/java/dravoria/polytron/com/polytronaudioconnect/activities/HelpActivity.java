@@ -24,7 +24,7 @@ import dravoria.polytron.com.polytronaudioconnect.models.HelpTopicModel;
  * Hosts the help screens in one container. currentFrame records which is shown: 1 is the main
  * list, 2 a topic and 3 an answer. onBackPressed relies on this value.
  */
-public class HelpActivity extends BaseActivity implements HelpFragmentNotifier.HelpFragmentListener {
+public class HelpActivity extends BasicActivity implements HelpFragmentNotifier.HelpFragmentListener {
     private String TAG = "HelpActivity";
     private int currentFrame = 1;
     private boolean connect;
