@@ -117,6 +117,19 @@ BluetoothChangeStateListener listener;
             butChannel02.setVisibility(View.GONE);
         }
 
+        butChannel01.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMicChannel(1);
+            }
+        });
+        butChannel02.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMicChannel(2);
+            }
+        });
+
         btnWMicAutoScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
