@@ -17,7 +17,7 @@ import dravoria.polytron.com.polytronaudioconnect.fragments.InternetRadio.Intern
 import dravoria.polytron.com.polytronaudioconnect.fragments.InternetRadio.PAS22_InternetRadioPlayingFragment;
 import dravoria.polytron.com.polytronaudioconnect.fragments.InternetRadio.PAS29_InternetRadioPlayingFragment;
 import dravoria.polytron.com.polytronaudioconnect.fragments.InternetRadio.PAS2A15_InternetRadioPlayingFragment;
-import dravoria.polytron.com.polytronaudioconnect.fragments.InternetRadio.PAS62_InternetRadioPlayingFragment;
+import dravoria.polytron.com.polytronaudioconnect.fragments.InternetRadio.PAS_8E22_InternetRadioPlayingFragment;
 import dravoria.polytron.com.polytronaudioconnect.fragments.InternetRadio.PAS69_InternetRadioPlayingFragment;
 import dravoria.polytron.com.polytronaudioconnect.fragments.InternetRadio.PAS79_InternetRadioPlayingFragment;
 import dravoria.polytron.com.polytronaudioconnect.fragments.InternetRadio.PAS_8B22_InternetRadioPlayingFragment;
@@ -90,7 +90,8 @@ public class NowPlayingInternetRadioActivity extends BasicActivity implements Bl
         }
         else  if(DeviceName.equalsIgnoreCase("PAS62")){
             Log.e(TAG, "onCreate: PAS62" );
-            fragment = new PAS62_InternetRadioPlayingFragment();
+            // PAS62 shares the 8E-series screens (as in the Bluetooth, USB and line-in modes).
+            fragment = new PAS_8E22_InternetRadioPlayingFragment();
             ModeActivity.sendmessage(Constants.get_equalizer,TAG);
         }
         else  if(DeviceName.equalsIgnoreCase("XL2910")){

@@ -50,7 +50,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationH
      * pushed here.
      */
     List<String> mHistoryURL = new ArrayList<>();
-    public String lastURL = "http://air.radiotime.com/";
+    public String lastURL = TuneInAsyncTask.rootUrl();
     private Context mContext;
 
     public StationAdapter(Context context) {
@@ -138,7 +138,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationH
                     // When the history is empty, the root URL becomes the first entry pushed, so
                     // the first "back" returns to the root.
                     if (mHistoryURL.size() == 0){
-                        lastURL = "http://air.radiotime.com/";
+                        lastURL = TuneInAsyncTask.rootUrl();
                     }
 
                     TuneInAsyncTask task = new TuneInAsyncTask(StationAdapter.this);

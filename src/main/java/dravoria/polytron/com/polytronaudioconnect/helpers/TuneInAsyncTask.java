@@ -44,6 +44,14 @@ public class TuneInAsyncTask extends AsyncTask<String, Void, List<Station>> {
     private ArrayList<Station> listStation;
     public TuneInResponseListener tuneInResponseListener;
 
+    /**
+     * Root of the station directory. The system property "tunein.url" points a run at another
+     * directory server.
+     */
+    public static String rootUrl() {
+        return System.getProperty("tunein.url", "http://air.radiotime.com/");
+    }
+
     // constructor
 
     public TuneInAsyncTask(TuneInResponseListener tuneInResponseListener){

@@ -48,7 +48,7 @@ public class BrowseStationFragment extends Fragment implements TuneInResponseLis
             mStationAdapter.setHasStableIds(true);
             mRecycleStation.setAdapter(mStationAdapter);
 
-            new TuneInAsyncTask(this).execute("http://air.radiotime.com/");
+            new TuneInAsyncTask(this).execute(TuneInAsyncTask.rootUrl());
         }
 
         return view;

@@ -599,7 +599,7 @@ public class PTS2K25_InternetRadioPlayingFragment extends Fragment {
         dialogdelok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Long responseServer = dbhelper.deleteIRStation(stationTitle);
+                long responseServer = dbhelper.deleteIRStation(stationTitle);
                 if (responseServer > 0) {
                     butFav.setImageResource(R.drawable.ic_fav_off);
                 }
