@@ -24,6 +24,7 @@ import dravoria.polytron.com.polytronaudioconnect.loaders.SongLoader;
 import dravoria.polytron.com.polytronaudioconnect.models.Folder;
 import dravoria.polytron.com.polytronaudioconnect.models.Song;
 import dravoria.polytron.com.polytronaudioconnect.utils.PreferencesUtility;
+import dravoria.polytron.com.polytronaudioconnect.utils.StorageUtil;
 import dravoria.polytron.com.polytronaudioconnect.utils.Utility;
 
 import java.io.File;
@@ -175,9 +176,9 @@ public class FoldersListAdapter extends RecyclerView.Adapter<FoldersListAdapter.
         @Override
         protected String doInBackground(String... params) {
             path = params[0];
-            // The returned song list is dropped; the scan's only effect here is on SongLoader and
-            // the logs.
-            getAllSong(path);
+            // The found songs are handed to StorageUtil, where the new SongsListAdapter and the
+            // music service's folder play request read them.
+            StorageUtil.storeSongsByFolder(getAllSong(path));
             // A new SongsListAdapter is built off the main thread and stored in a static field for
             // FolderFragment to use.
             FolderFragment.songAdapter = new SongsListAdapter(mContext);

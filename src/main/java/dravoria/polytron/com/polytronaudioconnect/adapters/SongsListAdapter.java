@@ -24,6 +24,7 @@ import dravoria.polytron.com.polytronaudioconnect.MusicPlayer;
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.models.Song;
 import dravoria.polytron.com.polytronaudioconnect.utils.DravoRiaUtils;
+import dravoria.polytron.com.polytronaudioconnect.utils.StorageUtil;
 import dravoria.polytron.com.polytronaudioconnect.utils.Utility;
 import dravoria.polytron.com.polytronaudioconnect.widgets.RoundSquare;
 
@@ -53,6 +54,8 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Song
     public SongsListAdapter(Context context) {
 
         mContext = context;
+        // The folder screens store a folder's songs in StorageUtil just before making this adapter.
+        updateDataSet(StorageUtil.loadSongByFolder());
     }
 
     @Override

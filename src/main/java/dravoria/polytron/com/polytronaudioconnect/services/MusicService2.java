@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import dravoria.polytron.com.polytronaudioconnect.MusicPlayer;
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.models.Song;
+import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
 import dravoria.polytron.com.polytronaudioconnect.utils.PreferencesUtility;
 import dravoria.polytron.com.polytronaudioconnect.utils.StorageUtil;
 
@@ -93,6 +94,8 @@ public class MusicService2 extends Service implements MediaPlayer.OnCompletionLi
                 list[i] = songs.get(i).id;
             }
             int index = Math.max(PreferencesUtility.getIDCurrentSong(), 0);
+            // The folder screen reopens into this folder (PreferencesUtility.getPathFolderSong).
+            PreferencesUtility.saveLastSong(list[index], index, Constans.TYPE_FOLDERS, intent.getStringExtra("pathFolderSong"));
             open(list, index, false);
         }
     };

@@ -9,13 +9,12 @@ import android.util.Pair;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
-import dravoria.polytron.com.polytronaudioconnect.activities.AlbumDetailActivity;
-import dravoria.polytron.com.polytronaudioconnect.activities.ArtistDetailActivity;
 import dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity;
 import dravoria.polytron.com.polytronaudioconnect.activities.NowPlayingActivity;
-import dravoria.polytron.com.polytronaudioconnect.activities.SearchActivity;
+import dravoria.polytron.com.polytronaudioconnect.activities.NowPlayingInternetRadioActivity;
 import dravoria.polytron.com.polytronaudioconnect.fragments.BluetoothMode.NowPlayingFragment;
 
 public class NavigationUtils {
@@ -43,36 +42,13 @@ public class NavigationUtils {
         activity.overridePendingTransition( R.anim.fragment_right_to_visible , 0);
     }
 
-    public static void navigateToAlbum(Activity activity, long albumID, Pair<View, String> sharedElement) {
-        Intent intentToFragmentDetail = new Intent(activity, AlbumDetailActivity.class);
-        intentToFragmentDetail.putExtra(Constants.ALBUM_ID, albumID);
+    public static void navigateToNowplayingInternetRadio(FragmentActivity activity, boolean fromNotification) {
+        Intent intentToFragmentDetail = new Intent(activity, NowPlayingInternetRadioActivity.class);
         intentToFragmentDetail.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        activity.startActivityForResult(intentToFragmentDetail,1);
-        activity.overridePendingTransition( R.anim.fragment_right_to_visible , 0);
-    }
-
-    public static void navigateToArtist(Activity activity, long artistID, String artistName,
-                                        String artistDetailFragment, String artistCover) {
-        Bundle bundle = new Bundle();
-        bundle.putLong(Constants.ARTIST_ID, artistID);
-        bundle.putString(Constants.ARTIST_NAME, artistName);
-        bundle.putString(Constants.ARTIST_DETAIL, artistDetailFragment);
-        bundle.putString(Constants.ARTIST_COVER, artistCover);
-
-        Intent intentToFragmentDetail = new Intent(activity, ArtistDetailActivity.class);
-        // The artist values travel as one nested Bundle under FRAGMENT_ARTIST_DETAIL. The receiver
-        // must read that bundle first, not keys on the intent itself.
-        intentToFragmentDetail.putExtra(FRAGMENT_ARTIST_DETAIL, bundle);
         activity.startActivityForResult(intentToFragmentDetail, 1);
-        activity.overridePendingTransition( R.anim.fragment_right_to_visible , 0);
+        activity.overridePendingTransition(R.anim.fragment_right_to_visible, 0);
     }
 
-    public static void navigateToSearch(Activity activity){
-        Intent i=new Intent(activity,SearchActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // With the flag set and no overridePendingTransition, search opens with no animation.
-        activity.startActivityForResult(i,1);
-    }
     public static Intent getNowPlayingIntent(Context context) {
         Intent nowPlayingIntent = new Intent(context,DarkModeActivity.class);
         Log.e("Navutil","notfihandler mac notif : "+PreferencesUtility.getDeviceMacAddress());

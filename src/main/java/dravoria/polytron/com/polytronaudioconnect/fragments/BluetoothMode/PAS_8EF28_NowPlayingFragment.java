@@ -370,7 +370,7 @@ public class PAS_8EF28_NowPlayingFragment extends Fragment implements MusicState
                         if(DarkModeActivity.isSPP) {
                             if (volumeNow != ((SeekBar) v).getProgress()) {
                                 volumeNow = ((SeekBar) v).getProgress();
-                                String hasil = DarkModeActivity.setVolume((char) volumeNow);
+                                byte[] hasil = DarkModeActivity.setVolume((char) volumeNow);
                                 DarkModeActivity.sendmessage(hasil, CT_NOW_PLAYING);
                             }
                         }else {
@@ -390,7 +390,7 @@ public class PAS_8EF28_NowPlayingFragment extends Fragment implements MusicState
                             @Override
                             public void run() {
                                 flagVolume = true;
-                                String hasil = DarkModeActivity.setVolume((char)((SeekBar) v).getProgress());
+                                byte[] hasil = DarkModeActivity.setVolume((char)((SeekBar) v).getProgress());
                                 DarkModeActivity.sendmessage(hasil, CT_NOW_PLAYING);
 
                             }
