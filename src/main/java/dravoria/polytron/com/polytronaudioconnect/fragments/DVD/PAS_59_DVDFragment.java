@@ -150,7 +150,7 @@ public class PAS_59_DVDFragment extends Fragment {
                 dvd_content_type.setText(Constans.getCtDvd(disctype));
             }else if (cmd == (byte) 0x8c && subCmd == (byte) 0x01) {
                 updateRepeatState(DarkModeActivity.hexToInt(data[6]));
-                int mediatype = DarkModeActivity.hexToInt(data[11]);
+                int mediatype = DarkModeActivity.hexToInt(data[13]);
                 dvd_content_media.setText(Constans.getContentMedia(mediatype,album_art,getContext()));
                 int playpause = DarkModeActivity.hexToInt(data[5]);
                 Log.e("EQualizer", "playpause: " + playpause );

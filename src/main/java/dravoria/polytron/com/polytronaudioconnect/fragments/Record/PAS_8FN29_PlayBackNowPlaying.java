@@ -122,6 +122,7 @@ public class PAS_8FN29_PlayBackNowPlaying extends Fragment {
         mProgress = (CircularSeekBar) view.findViewById(R.id.circular_seekbar);
         ptmInfo = (RelativeLayout)view.findViewById(R.id.ptm_info);
         imvAlbumArt = view.findViewById(R.id.album_art);
+        btnSurround = (ImageButton) view.findViewById(R.id.surround);
         imvAlbumArt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
