@@ -191,7 +191,8 @@ public class FolderFragment extends Fragment implements MusicStateListener {
             // twice, which the unique-path check above absorbs.
             listStorage.add(PATH);
             File[] storages = getAvailableStorages(getActivity());
-            if (storages.length > 0) {
+            // listFiles gives null where the system has no /storage folder.
+            if (storages != null && storages.length > 0) {
                 listStorage.add(storages[0].getPath());
             }
         }
