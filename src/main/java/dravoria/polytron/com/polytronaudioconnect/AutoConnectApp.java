@@ -27,7 +27,7 @@ public class AutoConnectApp extends Application implements Application.ActivityL
     @Override
     public void onCreate() {
         super.onCreate();
-        PreferencesUtility.getInstance(this);
+        new PreferencesUtility(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(this);
     }
