@@ -24,12 +24,13 @@ import dravoria.polytron.com.polytronaudioconnect.services.MusicService2;
 import dravoria.polytron.com.polytronaudioconnect.stubs.PhoneMediaStore;
 import dravoria.polytron.com.polytronaudioconnect.utils.DravoRiaUtils;
 import dravoria.polytron.com.polytronaudioconnect.utils.PreferencesUtility;
+import dravoria.polytron.com.polytronaudioconnect.utils.Utility;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules under the now-playing screens: the repeat button's cycle and what happens when a
- * track ends under each mode.
+ * The rules under the now-playing screens: the repeat button's cycle, what happens when a track
+ * ends under each mode, and the play-time strings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
@@ -92,5 +93,12 @@ public class MusicPlayerTest {
         ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
         assertEquals("One", MusicPlayer.getTrackName());
         assertTrue(MusicPlayer.isPlaying());
+    }
+
+    @Test
+    public void timeStringsShowMinutesOrHours() {
+        assertEquals("0:07", Utility.makeShortTimeString(app, 7));
+        assertEquals("12:05", Utility.makeShortTimeString(app, 725));
+        assertEquals("1:02:05", Utility.makeShortTimeString(app, 3725));
     }
 }
