@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import dravoria.polytron.com.polytronaudioconnect.MusicPlayer;
 import dravoria.polytron.com.polytronaudioconnect.R;
 
 import com.google.android.material.tabs.TabLayout;
@@ -31,6 +32,8 @@ public class InternetRadioFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_internetradio, container, false);
+        // the stations play through the music service
+        MusicPlayer.startService(getContext());
 
         browseStationFragment = new BrowseStationFragment();
         favoriteStationFragment = new FavoriteStationFragment();

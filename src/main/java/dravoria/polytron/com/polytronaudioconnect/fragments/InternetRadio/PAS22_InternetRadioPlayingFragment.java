@@ -167,7 +167,7 @@ public class PAS22_InternetRadioPlayingFragment extends Fragment {
                                 // 17 is the mode number sent to the device for this item. The
                                 // intent built here is never passed to setResult, so the caller
                                 // receives no mode extra.
-                                String sendingString = ModeActivity.selectMode(17);
+                                byte[] sendingString = ModeActivity.selectMode(17);
                                 ModeActivity.sendmessage(sendingString, CT_NOW_PLAYING);
                                 MusicPlayer.pauseRadio();
                                 Intent intent = new Intent();
