@@ -60,7 +60,7 @@ public class SearchUSBSDActivity extends AppCompatActivity {
 
     public void search(String query) {
         Log.e(TAG, "search: " + query);
-        List results = new ArrayList();
+        List<Object> results = new ArrayList<>();
         List<file> songs = dbHelper.searchSongsUSBSD(query, PreferencesUtility.getMode());
         if (songs.size() > 0) {
             results.add(getString(R.string.songs));
