@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.listeners.BluetoothChangeStateListener;
@@ -42,7 +43,7 @@ public class PAS59_ListEqualizerActivity extends AppCompatActivity implements Bl
         super.onCreate(savedInstanceState);
 
         IntentFilter filter = new IntentFilter("sendingmessage");
-        registerReceiver(broadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter2 = new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         listener = new BluetoothChangeStateListener(this);

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.listeners.BluetoothChangeStateListener;
@@ -47,7 +48,7 @@ public class PAS59_ListKaraokeActivity extends AppCompatActivity implements Blue
         btnBack = (ImageButton) findViewById(R.id.btn_back);
 
         IntentFilter filter = new IntentFilter("sendingmessage");
-        registerReceiver(broadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter2 = new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         listener = new BluetoothChangeStateListener(this);

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.listeners.BluetoothChangeStateListener;
@@ -44,7 +45,7 @@ public class PAS79_ListKaraokeActivity extends AppCompatActivity implements Blue
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         // Registered before the karaoke_check request goes out, so the reply frame is not missed;
         // both receivers are unregistered in onDestroy.
-        registerReceiver(broadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter intentFilter1 = new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         listener = new BluetoothChangeStateListener(this);
         registerReceiver(listener, intentFilter1);

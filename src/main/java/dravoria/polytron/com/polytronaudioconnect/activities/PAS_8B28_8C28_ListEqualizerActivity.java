@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.listeners.BluetoothChangeStateListener;
@@ -41,7 +42,7 @@ public class PAS_8B28_8C28_ListEqualizerActivity extends AppCompatActivity imple
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         // Receivers are registered before setContentView; a frame that arrives before the views
         // below are found would dereference null fields in readMSG.
-        registerReceiver(broadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter intentFilter1 = new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         listener = new BluetoothChangeStateListener(this);
         registerReceiver(listener, intentFilter1);

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.listeners.BluetoothChangeStateListener;
@@ -38,7 +39,7 @@ public class PAS_8B28_8C28_ListKaraokeActivity extends AppCompatActivity impleme
         butModeKaraoke = findViewById(R.id.butModeKaraoke);
         btnBack = findViewById(R.id.btn_back);
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
-        registerReceiver(broadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter intentFilter1 = new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         listener = new BluetoothChangeStateListener(this);
         registerReceiver(listener, intentFilter1);

@@ -44,7 +44,7 @@ public class RecordActivity extends AppCompatActivity implements BluetoothChange
         btnRecord = findViewById(R.id.stop);
         findViewById(R.id.btn_popup_menu).setVisibility(View.GONE);
 
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("sendingmessage"), ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("sendingmessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
         listener = new BluetoothChangeStateListener(this);
         ContextCompat.registerReceiver(this, listener, new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED), ContextCompat.RECEIVER_EXPORTED);
         DarkModeActivity.sendmessage(Constants.get_function_record, TAG);

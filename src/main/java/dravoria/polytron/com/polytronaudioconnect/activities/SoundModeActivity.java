@@ -50,7 +50,7 @@ public class SoundModeActivity extends AppCompatActivity implements BluetoothCha
         btnNextEq = findViewById(R.id.btn_next_eq);
         txtEqPreset = findViewById(R.id.txt_eq_preset);
 
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("sendingmessage"), ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("sendingmessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
         listener = new BluetoothChangeStateListener(this);
         ContextCompat.registerReceiver(this, listener, new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED), ContextCompat.RECEIVER_EXPORTED);
         DarkModeActivity.sendmessage(Constants.get_equalizer, TAG);

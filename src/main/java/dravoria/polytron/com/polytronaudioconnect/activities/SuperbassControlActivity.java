@@ -49,7 +49,7 @@ public class SuperbassControlActivity extends AppCompatActivity implements Bluet
         btnBack = findViewById(R.id.btn_back);
         seekbar_superbazz = findViewById(R.id.seekbar_superbazz);
 
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("sendingmessage"), ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("sendingmessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
         listener = new BluetoothChangeStateListener(this);
         ContextCompat.registerReceiver(this, listener, new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED), ContextCompat.RECEIVER_EXPORTED);
         DarkModeActivity.sendmessage(Constants.get_superbazz, TAG);
