@@ -139,10 +139,10 @@ public class DarkModeActivity extends BasicActivity {
      */
     private void loadData(){
         Intent i = getIntent();
-        if (i.getStringExtra("device_address") != null){
+        if (i.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS) != null){
             Log.e("main", "onCreate: 1");
-            bluetoothMacAddress = i.getStringExtra("device_address");
-            isSPP = i.getBooleanExtra("IS_SPP",true);
+            bluetoothMacAddress = i.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
+            isSPP = i.getBooleanExtra(DeviceListActivity.EXTRA_IS_SPP,true);
         }else{
             if (PreferencesUtility.getMac() != null){
                 bluetoothMacAddress = PreferencesUtility.getMac();

@@ -46,15 +46,15 @@ public class DarkModeActivityTest {
     public void connectsToThePickedSpeakerAndLearnsItsMode() throws Exception {
         final Speaker speaker = new Speaker();
         speaker.mode = 5;
+        speaker.version = 7;
         speaker.install(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DarkModeActivity.class)
-                .putExtra("device_address", speaker.address).putExtra("IS_SPP", true);
+                .putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, speaker.address).putExtra(DeviceListActivity.EXTRA_IS_SPP, true);
         controller = Robolectric.buildActivity(DarkModeActivity.class, intent).setup();
 
-        waitFor(() -> DarkModeActivity.currentMode == 5);
+        waitFor(() -> DarkModeActivity.currentMode == 5 && Constans.SOFTWARE_VERSION == speaker.version);
         assertEquals(3, DarkModeActivity.bluetoothService.getState());
         assertTrue(speaker.count(0x0B, 0x01) > 0);
-        assertTrue(speaker.count(0x0B, 0x21) > 0);
         assertEquals(speaker.address, PreferencesUtility.getDeviceMacAddress());
         Intent state = RuntimeEnvironment.getApplication().registerReceiver(null,
                 new android.content.IntentFilter(Constans.STATE_CONNECTION));
