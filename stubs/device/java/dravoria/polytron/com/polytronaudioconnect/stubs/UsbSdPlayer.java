@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class UsbSdPlayer {
 
-    /** Charset code sent with titles and artists, as read by Utility.convertByCharset. */
-    public static int TEXT_CHARSET = 1;
+    /** Charset code sent with titles and artists (3, UTF-8, as Utility.convertByCharset reads it). */
+    public static final int TEXT_CHARSET = 3;
 
     /** Folder names; folder n is FOLDERS[n - 1]. */
     public static final String[] FOLDERS = {"ROOT", "Pop", "Jazz"};
@@ -121,7 +121,7 @@ public class UsbSdPlayer {
     }
 
     private byte[] text(int code, String s) {
-        byte[] b = s.getBytes(Charset.forName(TEXT_CHARSET == 1 ? "UTF-16LE" : "UTF-8"));
+        byte[] b = s.getBytes(Charset.forName("UTF-8"));
         byte[] p = new byte[3 + b.length];
         p[1] = (byte) TEXT_CHARSET;
         p[2] = (byte) b.length;
