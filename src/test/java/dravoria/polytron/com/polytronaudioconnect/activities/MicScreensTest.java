@@ -33,7 +33,7 @@ public class MicScreensTest {
 
     @Test
     public void channelDialogRefusesTheOtherMicsChannelAndSendsAFreeOne() throws Exception {
-        link = new SoundScreens("PASPROF2", "BP");
+        link = new SoundScreens("PASPROF6", "BP");
         WirelessMicActivity screen = link.open(WirelessMicActivity.class).get();
         Button channel2 = screen.findViewById(R.id.butChannel_02);
         assertEquals("Channel 12", ((Button) screen.findViewById(R.id.butChannel_01)).getText().toString());
@@ -60,7 +60,7 @@ public class MicScreensTest {
 
     @Test
     public void toneBarsSendBassAndTrebleTogether() throws Exception {
-        link = new SoundScreens("PASPROF2", "BP");
+        link = new SoundScreens("PASPROF6", "BP");
         ToneMicActivity screen = link.open(ToneMicActivity.class).get();
         SeekBar bass = screen.findViewById(R.id.seekbar_bass);
         assertEquals(3, ((SeekBar) screen.findViewById(R.id.seekbar_treble)).getProgress());
