@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -44,7 +45,7 @@ public class HelpActivity extends BasicActivity implements HelpFragmentNotifier.
         connect = getIntent().getBooleanExtra("status_connect", false);
         if (connect) {
             IntentFilter filter = new IntentFilter("sendingmessage");
-            registerReceiver(broadcastReceiver, filter);
+            ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         Fragment fragment = new HelpMainFragment();

@@ -10,15 +10,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import dravoria.polytron.com.polytronaudioconnect.AutoConnectApp;
 import dravoria.polytron.com.polytronaudioconnect.utils.BannerUtils;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,14 @@ public class PushMessagingServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    @Before
+    public void appInBackground() throws Exception {
+        // a fresh process: no activity of the app started (other tests leave theirs counted)
+        Field started = AutoConnectApp.class.getDeclaredField("startedActivities");
+        started.setAccessible(true);
+        started.setInt(null, 0);
+    }
 
     private RemoteMessage.Builder message() {
         return new RemoteMessage.Builder("host@test")

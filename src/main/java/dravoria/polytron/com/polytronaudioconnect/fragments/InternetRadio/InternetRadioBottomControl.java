@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import dravoria.polytron.com.polytronaudioconnect.MusicPlayer;
@@ -114,7 +115,7 @@ public class InternetRadioBottomControl extends Fragment {
 
         // Registered on the activity but unregistered through requireContext in onDestroy; both
         // calls must refer to the same context.
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.polytronaudioconnect.UPDATE_INTERNETRADIO_BCONTROL"));
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiver, new IntentFilter("com.polytronaudioconnect.UPDATE_INTERNETRADIO_BCONTROL"), ContextCompat.RECEIVER_NOT_EXPORTED);
         updateIRadioBottomControl();
         return view;
     }
