@@ -34,7 +34,7 @@ class SoundScreens {
         System.clearProperty("speaker.mcu");
         speaker.install(true);
         link = Robolectric.buildActivity(DarkModeActivity.class, new Intent(RuntimeEnvironment.getApplication(), DarkModeActivity.class)
-                .putExtra("device_address", speaker.address).putExtra("IS_SPP", true)).setup();
+                .putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, speaker.address).putExtra(DeviceListActivity.EXTRA_IS_SPP, true)).setup();
         waitFor(() -> DarkModeActivity.bluetoothService != null && DarkModeActivity.bluetoothService.getState() == 3);
         // the model and MCU the mode list takes from the speaker's type reply
         Constans.DEVICE_NAME = model;
