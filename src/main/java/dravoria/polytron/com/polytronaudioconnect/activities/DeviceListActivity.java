@@ -273,6 +273,8 @@ public class DeviceListActivity extends AppCompatActivity {
                             darkModeActivity.putExtra(EXTRA_DEVICE_ADDRESS, mac);
                             darkModeActivity.putExtra(EXTRA_IS_SPP, false);
                         }
+                        // Saved as SearchingDeviceAdapter saves a scanned pick, so the speaker's screen knows its model.
+                        dbHelper.setBluetoothName(mac, device.getName());
                         startActivity(darkModeActivity);
 
                     } else {

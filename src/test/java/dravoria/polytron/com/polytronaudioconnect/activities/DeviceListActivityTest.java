@@ -163,10 +163,11 @@ public class DeviceListActivityTest {
 
     @Test
     public void aQrCodeWithAValidMacOpensTheSpeakerAndABadOneIsRefused() {
-        DeviceListActivity a = scanQr(SAVED);
+        DeviceListActivity a = scanQr(OTHER);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(DarkModeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(SAVED, next.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+        assertEquals(OTHER, next.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+        assertEquals("PAS 8E22", db.getNameBluetooth(OTHER));
 
         a = scanQr("not a mac");
         assertEquals(null, shadowOf(a).getNextStartedActivity());
