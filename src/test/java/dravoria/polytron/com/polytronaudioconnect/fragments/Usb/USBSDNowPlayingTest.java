@@ -22,6 +22,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+import dravoria.polytron.com.polytronaudioconnect.activities.SearchUSBSDActivity;
+import dravoria.polytron.com.polytronaudioconnect.activities.USBSDListActivity;
+import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
+import dravoria.polytron.com.polytronaudioconnect.models.file;
+
 import java.util.concurrent.Callable;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
@@ -37,11 +53,48 @@ import dravoria.polytron.com.polytronaudioconnect.utils.PreferencesUtility;
 @Config(shadows = Speaker.ShadowSpeakerDevice.class)
 public class USBSDNowPlayingTest {
     private ActivityController<DarkModeActivity> controller;
+    private final List<ActivityController<?>> started = new ArrayList<>();
     private Speaker speaker;
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
         if (controller != null) controller.pause().stop().destroy();
+    }
+
+    /** Starts the activity that the last one started, as the system would. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    private static void clickRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.folderName);
+            if (name == null) name = row.findViewById(R.id.song_title);
+            if (name != null && name.getText().toString().equals(text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Opens the USB screen, then its file list from the menu, and waits until the list is read. */
+    private USBSDListActivity openFileList() throws Exception {
+        View root = open("PMA9522", 2, new PMA_9522_USBSDNowPlaying(), DarkModeActivity.FRAGMENT_USB);
+        root.findViewById(R.id.btn_popup_menu).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        menu.performItemClick(null, 0, 0);
+        final USBSDListActivity list = next(controller.get(), USBSDListActivity.class);
+        final RecyclerView songs = list.findViewById(R.id.list_songs);
+        waitFor(() -> !USBSDListActivity.requestAllSong && FolderUSBSDFragment.mAdapter.getItemCount() == UsbSdPlayer.FOLDERS.length
+                && songs.getAdapter().getItemCount() == UsbSdPlayer.FILES.length);
+        return list;
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -98,5 +151,86 @@ public class USBSDNowPlayingTest {
     @Test
     public void sdCardScreenPlaysSkipsAndChangesVolume() throws Exception {
         playSkipAndChangeVolume(open("PMA9310", 1, new USBSDNowPlaying(), DarkModeActivity.FRAGMENT_SD_CARD));
+    }
+
+    @Test
+    public void folderListOpensAFolderAndPlaysAFile() throws Exception {
+        USBSDListActivity list = openFileList();
+        ((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        RecyclerView folders = list.findViewById(R.id.listFolder);
+        clickRow(folders, "Pop");
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, FolderUSBSDFragment.mAdapter.getItemCount());
+        clickRow(folders, "Highway.mp3");
+        waitFor(() -> speaker.usb.current == 3 && speaker.usb.state == 3);
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void searchFindsAFileByNameAndListsAllForAnEmptyTerm() throws Exception {
+        USBSDListActivity list = openFileList();
+        list.findViewById(R.id.btn_search).performClick();
+        SearchUSBSDActivity search = next(list, SearchUSBSDActivity.class);
+        EditText term = search.findViewById(R.id.edit_search);
+        RecyclerView results = search.findViewById(R.id.recyclerview_search_song);
+
+        term.setText("");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1 + UsbSdPlayer.FILES.length, results.getAdapter().getItemCount());
+
+        term.setText("way");
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, results.getAdapter().getItemCount());
+        clickRow(results, "Highway.mp3");
+        waitFor(() -> speaker.usb.current == 3 && speaker.usb.state == 3);
+        assertTrue(search.isFinishing());
+    }
+
+    /** A frame's text part: [?] [charset] [length] bytes, as title, artist and names carry it. */
+    private static byte[] text(int group, int code, int charset, String s, String encoding) {
+        byte[] b = s.getBytes(Charset.forName(encoding));
+        byte[] p = new byte[3 + b.length];
+        p[1] = (byte) charset;
+        p[2] = (byte) b.length;
+        System.arraycopy(b, 0, p, 3, b.length);
+        return UsbSdPlayer.frame(group, code, p);
+    }
+
+    @Test
+    public void titleAndArtistAreReadInTheCharsetTheFrameNames() throws Exception {
+        USBSDNowPlaying screen = new USBSDNowPlaying();
+        View root = open("PMA9310", 2, screen, DarkModeActivity.FRAGMENT_USB);
+        waitFor(() -> ((TextView) root.findViewById(R.id.song_artist)).getText().length() > 0);
+        screen.readMSG(text(0x83, 0x30, 1, "Caf\u00e9 \u266a", "UTF-16LE"));
+        assertEquals("Caf\u00e9 \u266a", ((TextView) root.findViewById(R.id.song_title)).getText().toString());
+        screen.readMSG(text(0x83, 0x31, 2, "Tr\u00edo", "UTF-16BE"));
+        assertEquals("Tr\u00edo", ((TextView) root.findViewById(R.id.song_artist)).getText().toString());
+        screen.readMSG(text(0x83, 0x31, 3, "Ni\u00f1a", "UTF-8"));
+        assertEquals("Ni\u00f1a", ((TextView) root.findViewById(R.id.song_artist)).getText().toString());
+    }
+
+    @Test
+    public void fileListReadsTwoByteNumbersAndUtf16Names() throws Exception {
+        new Speaker().install(false);
+        DarkModeActivity.title = "USB";
+        ActivityController<USBSDListActivity> c = Robolectric.buildActivity(USBSDListActivity.class).setup();
+        started.add(c);
+        USBSDListActivity list = c.get();
+        list.readMSG(UsbSdPlayer.frame(0x82, 0x02, new byte[]{0x01, 0x2C}));
+        byte[] name = "Caf\u00e9.mp3".getBytes(Charset.forName("UTF-16LE"));
+        byte[] p = new byte[18 + name.length];
+        p[0] = 0x01; p[1] = 0x2C; p[4] = 0x01; p[5] = 0x02; p[17] = (byte) name.length;
+        System.arraycopy(name, 0, p, 18, name.length);
+        list.readMSG(UsbSdPlayer.frame(0x82, 0x04, p));
+        list.readMSG(UsbSdPlayer.frame(0x82, 0x05, new byte[]{0x01, 0x02, 3, 'P', 'o', 'p'}));
+
+        file f = new DBHelper(list).getAllDBFile("USB").get(0);
+        assertEquals(300, f.getNumber());
+        assertEquals(0x0102, f.getFoldernumber());
+        assertEquals("Caf\u00e9.mp3", f.getName());
+        assertTrue(((com.google.android.material.tabs.TabLayout) list.findViewById(R.id.tabs)).getTabAt(0).getText().toString().endsWith("(1 / 300)"));
+        assertEquals(0x0102, new DBHelper(list).getAllDBFolder("USB").get(0).getNumber());
+        assertEquals("Pop", new DBHelper(list).getAllDBFolder("USB").get(0).getName());
     }
 }
