@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 import dravoria.polytron.com.polytronaudioconnect.MusicPlayer;
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.adapters.EqualizerListAdapter;
+import dravoria.polytron.com.polytronaudioconnect.fragments.BluetoothMode.BluetoothFragment;
 import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
 import dravoria.polytron.com.polytronaudioconnect.services.BluetoothService;
 import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
@@ -529,6 +530,7 @@ public class DarkModeActivity extends BasicActivity {
                     progressBar.setCancelable(false);
                     progressBar.show();
                 }
+                changeFragment(new BluetoothFragment(), null, FRAGMENT_BLUETOOTH);
             }else{
                 Log.e("main", "bluetooth not valid");
             }
