@@ -80,12 +80,11 @@ public class RadioFragmentTest {
                 .putExtra("device_address", speaker.address).putExtra("IS_SPP", true)).setup();
         waitFor(() -> DarkModeActivity.currentMode == 5);
         // What the mode list does: it keeps the model the speaker reports, and its radio entry opens
-        // the model's screen and asks for the radio status. (Robolectric hands a sticky frame to a
-        // receiver inside registerReceiver, before the screen has its views; Android hands it on
-        // later, so the last frame is cleared first.)
+        // the model's screen and asks for the radio status. (Robolectric hands the last sticky frame
+        // to a receiver inside registerReceiver, before the screen has its views, where Android
+        // hands it on later; so the status is asked for once the screen is open.)
         Constans.DEVICE_NAME = model;
         radio = screen.newInstance();
-        app.removeStickyBroadcast(new Intent("sendingmessage"));
         controller.get().changeFragment(radio, null, DarkModeActivity.FRAGMENT_FM);
         ShadowLooper.idleMainLooper();
         DarkModeActivity.sendmessage(Constants.getcurstatus_radio, "test");
