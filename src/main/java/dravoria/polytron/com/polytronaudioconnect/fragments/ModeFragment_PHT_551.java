@@ -254,7 +254,7 @@ public class ModeFragment_PHT_551 extends Fragment{
             public void onClick(View view) {
                 // Mode 17 is sent both to power on from the turn-on screen and to turn off from
                 // the menu, so the same code toggles power.
-                int powerOnAllMode = ModeActivity.selectMode(17);
+                byte[] powerOnAllMode = ModeActivity.selectMode(17);
                 ModeActivity.sendmessage(powerOnAllMode,CT_MODE_FRAGMENT);
             }
         });
@@ -299,7 +299,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                                 // and hides the menu button. The full turn-on screen is shown only
                                 // when ModeActivity.currentMode reads 17 on the next resume.
                                 case 1:
-                                    int listMode = ModeActivity.selectMode(17);
+                                    byte[] listMode = ModeActivity.selectMode(17);
                                     ModeActivity.sendmessage(listMode, CT_MODE_FRAGMENT);
                                     MusicPlayer.pausePlaySong();
                                     MusicPlayer.pauseRadio();
@@ -364,7 +364,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                 }else{
                     sourceType = 132;
                     PreferencesUtility.setSourceType(sourceType);
-                    int deviceSystemCode = ModeActivity.selectMode(3);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(3);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -382,7 +382,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                 }else{
                     sourceType = 134;
                     PreferencesUtility.setSourceType(sourceType);
-                    int deviceSystemCode = ModeActivity.selectMode(3);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(3);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -401,7 +401,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                     ModeActivity.sendmessage(Constants.set_bazzlight,ModeActivity.FRAGMENT_DVD);
                     ((ModeActivity) mContext).changeFragment(fragment, null, ModeActivity.FRAGMENT_DVD);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(20);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(20);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -417,7 +417,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                     ModeActivity.sendmessage(Constants.set_bazzlight,ModeActivity.FRAGMENT_OPTICAL_IN);
                     ((ModeActivity) mContext).changeFragment(fragment, null, ModeActivity.FRAGMENT_OPTICAL_IN);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(8);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(8);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -435,7 +435,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                     ModeActivity.sendmessage(Constants.getcurstatus_radio,ModeActivity.FRAGMENT_FM);
                     ((ModeActivity) mContext).changeFragment(fragment, null, ModeActivity.FRAGMENT_FM);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(5);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(5);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -450,7 +450,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                     ModeActivity.sendmessage(Constants.set_bazzlight,ModeActivity.FRAGMENT_LINE_IN);
                     ((ModeActivity) mContext).changeFragment(fragment, null, ModeActivity.FRAGMENT_LINE_IN);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(6);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(6);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -465,7 +465,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                     ModeActivity.sendmessage(Constants.set_bazzlight,ModeActivity.FRAGMENT_AUX_IN);
                     ((ModeActivity) mContext).changeFragment(fragment, null, ModeActivity.FRAGMENT_AUX_IN);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(7);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(7);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -490,7 +490,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                 if(ModeActivity.lastMode == 3){
                     ((ModeActivity) mContext).changeFragment(new BluetoothFragment(), null,ModeActivity.FRAGMENT_BLUETOOTH);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(3);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(3);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -507,7 +507,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                         ((ModeActivity) mContext).changeFragment(new InternetRadioFragment(), null,ModeActivity.FRAGMENT_INTERNET_RADIO);
                     }
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(3);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(3);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -523,7 +523,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                     ModeActivity.sendmessage(Constants.get_content_DVD,ModeActivity.FRAGMENT_DVD);
                     ((ModeActivity) mContext).changeFragment(fragment, null, ModeActivity.FRAGMENT_DVD);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(20);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(20);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -539,7 +539,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                     ModeActivity.sendmessage(Constants.set_bazzlight,ModeActivity.FRAGMENT_OPTICAL_IN);
                     ((ModeActivity) mContext).changeFragment(fragment, null, ModeActivity.FRAGMENT_OPTICAL_IN);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(8);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(8);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -555,7 +555,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                     ModeActivity.sendmessage(Constants.getcurstatus_radio,ModeActivity.FRAGMENT_FM);
                     ((ModeActivity) mContext).changeFragment(fragment, null, ModeActivity.FRAGMENT_FM);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(5);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(5);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -570,7 +570,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                     ModeActivity.sendmessage(Constants.set_bazzlight,ModeActivity.FRAGMENT_LINE_IN);
                     ((ModeActivity) mContext).changeFragment(fragment, null, ModeActivity.FRAGMENT_LINE_IN);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(6);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(6);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
@@ -585,7 +585,7 @@ public class ModeFragment_PHT_551 extends Fragment{
                     ModeActivity.sendmessage(Constants.set_bazzlight,ModeActivity.FRAGMENT_AUX_IN);
                     ((ModeActivity) mContext).changeFragment(fragment, null, ModeActivity.FRAGMENT_AUX_IN);
                 }else{
-                    int deviceSystemCode = ModeActivity.selectMode(7);
+                    byte[] deviceSystemCode = ModeActivity.selectMode(7);
                     ModeActivity.sendmessage(deviceSystemCode,TAG);
                 }
             }
