@@ -9,10 +9,12 @@ import android.util.Pair;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity;
 import dravoria.polytron.com.polytronaudioconnect.activities.NowPlayingActivity;
+import dravoria.polytron.com.polytronaudioconnect.activities.NowPlayingInternetRadioActivity;
 import dravoria.polytron.com.polytronaudioconnect.fragments.BluetoothMode.NowPlayingFragment;
 
 public class NavigationUtils {
@@ -38,6 +40,13 @@ public class NavigationUtils {
         // The flag suppresses the system transition. This call, made right after the start, plays
         // only the enter animation, and 0 means no exit animation for the current screen.
         activity.overridePendingTransition( R.anim.fragment_right_to_visible , 0);
+    }
+
+    public static void navigateToNowplayingInternetRadio(FragmentActivity activity, boolean fromNotification) {
+        Intent intentToFragmentDetail = new Intent(activity, NowPlayingInternetRadioActivity.class);
+        intentToFragmentDetail.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        activity.startActivityForResult(intentToFragmentDetail, 1);
+        activity.overridePendingTransition(R.anim.fragment_right_to_visible, 0);
     }
 
     public static Intent getNowPlayingIntent(Context context) {
