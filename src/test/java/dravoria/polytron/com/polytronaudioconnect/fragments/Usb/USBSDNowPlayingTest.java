@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ public class USBSDNowPlayingTest {
     private ActivityController<DarkModeActivity> controller;
     private final List<ActivityController<?>> started = new ArrayList<>();
     private Speaker speaker;
+
+    @Before
+    public void setUp() {
+        Constans.MCU = "-"; // its default: a screen of an earlier test may have connected a "BP" speaker
+    }
 
     @After
     public void tearDown() {
