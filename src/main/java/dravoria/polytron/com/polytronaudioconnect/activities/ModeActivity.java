@@ -454,13 +454,11 @@ public class ModeActivity extends DarkModeActivity implements BluetoothChangeSta
                 Fragment currFrag = manager.findFragmentById(R.id.container_fragment);
                 Log.e(TAG, "setMode-currflag: " + currFrag+" -- "+currentMode);
 
-                // An empty container shows the selection screen only on the first report after
-                // connect, when currentMode is 0.
-                if (currFrag == null) {
-                    if (currentMode == 0) {
-                        loadSelectionModeFragment();
-                    }
-                } else {
+                // The first report after connect, when currentMode is 0, picks the selection
+                // screen again: the model name (asked for before the mode) is known only now.
+                if (currentMode == 0) {
+                    loadSelectionModeFragment();
+                } else if (currFrag != null) {
                     currFrag.onResume();
                 }
 
