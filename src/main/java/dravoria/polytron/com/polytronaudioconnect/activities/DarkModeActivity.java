@@ -33,6 +33,7 @@ import dravoria.polytron.com.polytronaudioconnect.MusicPlayer;
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.adapters.EqualizerListAdapter;
 import dravoria.polytron.com.polytronaudioconnect.fragments.BluetoothMode.BluetoothFragment;
+import dravoria.polytron.com.polytronaudioconnect.fragments.ModeFragmentDark;
 import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
 import dravoria.polytron.com.polytronaudioconnect.services.BluetoothService;
 import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
@@ -93,6 +94,21 @@ public class DarkModeActivity extends BasicActivity {
         setContentView(R.layout.activity_mode);
         loadData();
         makeConnection();
+        loadModeFragment();
+    }
+
+    /**
+     * Shows the mode list. It is not put on the back stack, so changeFragment's screens pop back
+     * to it and back from it closes the activity.
+     */
+    private void loadModeFragment() {
+        Fragment fragment = new ModeFragmentDark();
+        Bundle bundle = new Bundle();
+        bundle.putInt("MODE", currentMode);
+        bundle.putString("DEVICE_MAC", bluetoothMacAddress);
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_fragment, fragment, FRAGMENT_MODE).commit();
     }
 
     @Override

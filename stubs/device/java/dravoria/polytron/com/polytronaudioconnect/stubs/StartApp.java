@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +31,8 @@ import dravoria.polytron.com.polytronaudioconnect.R;
  * and prints the texts each screen shows. Not a test (surefire's default names skip it); run it with
  *   mvn -q test -Dtest=StartApp [-Dpick=true [-Dmode="RADIO"]] [-Dspeaker.model=PAS8E22 ...]
  * pick: scan, tap the speaker in the results and print the speaker's screen once it is connected;
- * mode: then tap the mode row with that text and print what the speaker switched to.
+ * mode: then tap the mode row with that text, print what the speaker switched to, and tap it again
+ * to open that mode's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Speaker.ShadowSpeakerDevice.class)
@@ -72,6 +76,10 @@ public class StartApp {
         tap(speakerScreen, mode);
         settle(300);
         System.out.println("speaker: now in mode " + speaker.mode);
+        print(speakerScreen);
+        // A tap on the mode in use opens its screen.
+        tap(speakerScreen, mode);
+        settle(300);
         Activity top = speakerScreen;
         Intent started = shadowOf(speakerScreen).getNextStartedActivity();
         if (started != null) {
@@ -97,6 +105,11 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2400);
         System.out.println("=== " + activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) System.out.println("  [" + f.getClass().getSimpleName() + "]");
+            }
+        }
         printTexts(root);
     }
 
