@@ -2,10 +2,15 @@ package dravoria.polytron.com.polytronaudioconnect.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -26,8 +32,8 @@ import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
 import dravoria.polytron.com.polytronaudioconnect.stubs.Speaker;
 
 /**
- * The connected speaker's mode list: the rows its model has, the one in use, and a tap that
- * switches the speaker's source.
+ * The connected speaker's mode list: the rows its model has, the one in use, a tap that switches
+ * the speaker's source, and renaming the speaker from its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Speaker.ShadowSpeakerDevice.class)
@@ -52,10 +58,8 @@ public class ModeFragmentDarkTest {
         return v != null && v.getVisibility() == View.VISIBLE;
     }
 
-    @Test
-    public void showsTheModelsModesMarksTheOneInUseAndSwitchesOnATap() throws Exception {
-        // PAS8E28 with software type C, playing from Bluetooth (mode 3)
-        final Speaker speaker = new Speaker();
+    /** DarkModeActivity connected to the stand-in (PAS8E28, software type C, in Bluetooth mode). */
+    private DarkModeActivity connect(Speaker speaker) throws Exception {
         speaker.install(true);
         new DBHelper(RuntimeEnvironment.getApplication()).setBluetoothName(speaker.address, speaker.name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DarkModeActivity.class)
@@ -63,8 +67,14 @@ public class ModeFragmentDarkTest {
                 .putExtra(DeviceListActivity.EXTRA_IS_SPP, true);
         controller = Robolectric.buildActivity(DarkModeActivity.class, intent).setup();
         final DarkModeActivity a = controller.get();
-
         waitFor(() -> shown(a, R.id.mode_auxin) && !shown(a, R.id.mode_usb) && shown(a, R.id.bluetooth_inUse));
+        return a;
+    }
+
+    @Test
+    public void showsTheModelsModesMarksTheOneInUseAndSwitchesOnATap() throws Exception {
+        final Speaker speaker = new Speaker();
+        final DarkModeActivity a = connect(speaker);
         for (int row : new int[]{R.id.mode_bluetooth, R.id.mode_linein, R.id.mode_media}) assertTrue(shown(a, row));
         // the model has no SD card, optical input or DVD; software type C has no radio
         for (int row : new int[]{R.id.mode_sdcard, R.id.mode_opticalin, R.id.mode_dvd, R.id.mode_radio}) {
@@ -73,5 +83,21 @@ public class ModeFragmentDarkTest {
 
         a.findViewById(R.id.mode_auxin).performClick();
         waitFor(() -> speaker.mode == 7 && shown(a, R.id.aux_inUse) && !shown(a, R.id.bluetooth_inUse));
+    }
+
+    @Test
+    public void renamingTheSpeakerKeepsTheNewNameForItsAddress() throws Exception {
+        Speaker speaker = new Speaker();
+        DarkModeActivity a = connect(speaker);
+        a.findViewById(R.id.btn_popup_menu).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(co.ralrozo.framework.R.id.list);
+        shadowOf(menu).performItemClick(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDeviceName)).setText("Kitchen");
+        dialog.findViewById(R.id.ok_button).performClick();
+
+        assertEquals("Kitchen", new DBHelper(a).getNameBluetooth(speaker.address));
+        assertEquals("Kitchen", ((TextView) a.findViewById(R.id.tv_speaker)).getText().toString());
     }
 }
