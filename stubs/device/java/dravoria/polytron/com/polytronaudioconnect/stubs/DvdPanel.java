@@ -24,6 +24,8 @@ public class DvdPanel {
     public final List<Integer> keys = new ArrayList<>();
     /** Light as the LIGHT_ codes of Constans (0 random ... 8 off). */
     public int light = 1, bazzoke, surround, micPriority, recordings = 3;
+    /** The XL2910 has no light: its 0x8B 0x0B report carries the surround switch where others carry the light. */
+    private final boolean surroundInLightReport = "XL2910".equals(System.getProperty("speaker.model"));
 
     /** Returns the frames the speaker sends back for one command, or null if it is none of these. */
     public List<byte[]> answer(byte[] cmd) {
@@ -38,10 +40,10 @@ public class DvdPanel {
         } else if (group == 0x0B && (code == 0x09 || code == 0x0A || code == 0x0B)) {
             if (code == 0x09) light = v == 0 ? 0 : light % 8 + 1;
             if (code == 0x0A) bazzoke = 1 - bazzoke;
-            out.add(FmTuner.frame(0x8B, 0x0B, bazzoke, light));
+            out.add(lightReport());
         } else if ((group == 0x0B && code == 0x0C) || (group == 0x04 && code == 0x29)) {
             if (group == 0x0B) surround = 1 - surround;
-            out.add(FmTuner.frame(0x8B, 0x0C, surround));
+            out.add(surroundInLightReport ? lightReport() : FmTuner.frame(0x8B, 0x0C, surround));
         } else if (group == 0x04 && (code == 0x2A || code == 0x2B)) {
             if (code == 0x2A) micPriority = 1 - micPriority;
             out.add(FmTuner.frame(0x84, 0x2B, micPriority));
@@ -52,6 +54,10 @@ public class DvdPanel {
             return null;
         }
         return out;
+    }
+
+    private byte[] lightReport() {
+        return FmTuner.frame(0x8B, 0x0B, bazzoke, surroundInLightReport ? surround : light);
     }
 
     private void key(int key) {
