@@ -62,9 +62,11 @@ public class ModeActivityTest {
         speaker.install(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModeActivity.class)
                 .putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, speaker.address).putExtra(DeviceListActivity.EXTRA_IS_SPP, true);
-        controller = Robolectric.buildActivity(ModeActivity.class, intent).setup();
-
+        // Resumed once the link is up: on a phone the link comes up after the screen, so
+        // onResume's mode request finds no link; Robolectric's socket connects at once.
+        controller = Robolectric.buildActivity(ModeActivity.class, intent).create().start();
         waitFor(() -> shown() instanceof PAS62_AuxLineInFragment);
+        controller.resume().visible();
         controller.get().onBackPressed();
         waitFor(() -> shown() instanceof ModeFragment_PAS_62);
         View list = shown().getView();
