@@ -101,7 +101,7 @@ public class DarkModeActivity extends BasicActivity {
      * Shows the mode list. It is not put on the back stack, so changeFragment's screens pop back
      * to it and back from it closes the activity.
      */
-    private void loadModeFragment() {
+    protected void loadModeFragment() {
         Fragment fragment = new ModeFragmentDark();
         Bundle bundle = new Bundle();
         bundle.putInt("MODE", currentMode);

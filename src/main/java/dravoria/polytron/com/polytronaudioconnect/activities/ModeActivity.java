@@ -154,6 +154,11 @@ public class ModeActivity extends DarkModeActivity implements BluetoothChangeSta
         loadSelectionModeFragment();
     }
 
+    /** This screen shows the model's own mode list, which onCreate picks, instead of ModeFragmentDark. */
+    @Override
+    protected void loadModeFragment() {
+    }
+
     @Override
     public void onBluetoothChangeState(String status) {
         Log.e(TAG, "onBluetoothChangeState: "+status);
