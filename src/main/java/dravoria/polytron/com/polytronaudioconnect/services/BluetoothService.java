@@ -60,14 +60,7 @@ public class BluetoothService {
      */
     public synchronized void connect(BluetoothDevice device, boolean secure) {
         Log.e(TAG, "connect to: " + device);
-        if (mConnectThread != null) {
-            mConnectThread.cancel();
-            mConnectThread = null;
-        }
-        if (mConnectedThread != null) {
-            mConnectedThread.cancel();
-            mConnectedThread = null;
-        }
+        stop();
         mConnectThread = new ConnectThread(device, secure);
         mConnectThread.start();
         setState(STATE_CONNECTING);
