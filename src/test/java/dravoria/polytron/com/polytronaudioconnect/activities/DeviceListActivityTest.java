@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,14 +35,17 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
+import dravoria.polytron.com.polytronaudioconnect.fragments.ConnectedModeList;
+import dravoria.polytron.com.polytronaudioconnect.fragments.ModeFragmentDark;
 import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
 import dravoria.polytron.com.polytronaudioconnect.stubs.Speaker;
 
 /**
  * The launcher: the saved devices it lists, removing one, a scan's results, a MAC read from a QR
- * code, and a picked device opening the speaker's screen.
+ * code, and a picked device opening the speaker's screen, which connects it again from the paired list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Speaker.ShadowSpeakerDevice.class)
 public class DeviceListActivityTest {
     private static final String OTHER = "00:11:22:33:44:66";
     private final Speaker speaker = new Speaker();
@@ -96,13 +101,22 @@ public class DeviceListActivityTest {
     }
 
     @Test
-    public void tappingASavedDeviceOpensTheSpeakerScreen() {
-        DeviceListActivity a = startWithSavedSpeaker();
-        list(a, R.id.paired_devices).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_layout).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(DarkModeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(SAVED, next.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
-        assertTrue(a.isFinishing());
+    public void tappingASavedDeviceConnectsItAndShowsItsModeListEachTime() throws Exception {
+        // the second time, after the first link has closed, the speaker is reached on a new socket
+        for (int link = 1; link <= 2; link++) {
+            DeviceListActivity a = startWithSavedSpeaker();
+            list(a, R.id.paired_devices).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_layout).performClick();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(DarkModeActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(SAVED, next.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+            assertTrue(a.isFinishing());
+            final int modelRequests = speaker.count(0x0B, 0x01);
+            ActivityController<DarkModeActivity> modes = Robolectric.buildActivity(DarkModeActivity.class, next).setup();
+            ConnectedModeList.waitFor(() -> speaker.count(0x0B, 0x01) > modelRequests
+                    && modes.get().getSupportFragmentManager().findFragmentById(R.id.container_fragment) instanceof ModeFragmentDark
+                    && modes.get().findViewById(R.id.bluetooth_inUse).isShown());
+            modes.pause().stop().destroy();
+        }
     }
 
     @Test

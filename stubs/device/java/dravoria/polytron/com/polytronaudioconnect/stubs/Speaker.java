@@ -210,7 +210,10 @@ public class Speaker {
         return s.toString();
     }
 
-    /** Hands each RFCOMM socket opened to the speaker's address to the speaker; it is bonded from then on. */
+    /**
+     * Hands each RFCOMM socket opened to the speaker's address to the speaker; it is bonded from then
+     * on. Each connect gets a new socket, as on a phone (Robolectric keeps one for every call).
+     */
     @Implements(BluetoothDevice.class)
     public static class ShadowSpeakerDevice extends ShadowBluetoothDevice {
         @RealObject
@@ -221,6 +224,7 @@ public class Speaker {
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
             BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
             if (current != null && current.address.equals(device.getAddress())) {
+                socket = Shadow.newInstanceOf(BluetoothSocket.class);
                 setBonded(device, true);
                 current.attach((ShadowBluetoothSocket) Shadow.extract(socket));
             }

@@ -37,16 +37,15 @@ import java.util.concurrent.Callable;
 import co.ralrozo.framework.FiraPopupMenu;
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity;
+import dravoria.polytron.com.polytronaudioconnect.fragments.ConnectedModeList;
 import dravoria.polytron.com.polytronaudioconnect.activities.ListRadioActivity;
 import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
 import dravoria.polytron.com.polytronaudioconnect.models.radio;
 import dravoria.polytron.com.polytronaudioconnect.stubs.Speaker;
-import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
-import dravoria.polytron.com.polytronaudioconnect.utils.Constants;
 
 /**
- * FM radio, for two models (the generic screen and the PAS8E28's), connected to the speaker
- * stand-in: tuning on the wheel, scanning, saving, listing, renaming and losing a station, going to
+ * FM radio, for two models (the generic screen and the PAS8E28's), opened from the mode list of the
+ * connected speaker stand-in: tuning on the wheel, scanning, saving, listing, renaming and losing a station, going to
  * a station from the list, and frequencies outside the band or empty.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -55,12 +54,13 @@ public class RadioFragmentTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> models() {
-        return Arrays.asList(new Object[][]{{"PMA9310", RadioFragment.class}, {"PAS8E28", PAS_8E28_RadioFragment.class}});
+        return Arrays.asList(new Object[][]{{"PMA9320", RadioFragment.class}, {"PAS8E28", PAS_8E28_RadioFragment.class}});
     }
 
     private final String model;
     private final Class<? extends Fragment> screen;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ConnectedModeList modes;
     private Speaker speaker;
     private ActivityController<DarkModeActivity> controller;
     private Fragment radio;
@@ -72,29 +72,22 @@ public class RadioFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("speaker.model", model);
-        speaker = new Speaker();
-        speaker.mode = 5;
-        speaker.install(true);
-        controller = Robolectric.buildActivity(DarkModeActivity.class, new Intent(app, DarkModeActivity.class)
-                .putExtra("device_address", speaker.address).putExtra("IS_SPP", true)).setup();
-        waitFor(() -> DarkModeActivity.currentMode == 5);
-        // What the mode list does: it keeps the model the speaker reports, and its radio entry opens
-        // the model's screen and asks for the radio status. (Robolectric hands the last sticky frame
-        // to a receiver inside registerReceiver, before the screen has its views, where Android
-        // hands it on later; so the status is asked for once the screen is open.)
-        Constans.DEVICE_NAME = model;
-        radio = screen.newInstance();
-        controller.get().changeFragment(radio, null, DarkModeActivity.FRAGMENT_FM);
-        ShadowLooper.idleMainLooper();
-        DarkModeActivity.sendmessage(Constants.getcurstatus_radio, "test");
-        waitFor(() -> radio.getView() != null && text(R.id.lblFrequency).equals("87.5"));
+        // software type A: the mode list hides the radio row for type C
+        System.setProperty("speaker.type", "A");
+        try {
+            modes = new ConnectedModeList(model);
+        } finally {
+            System.clearProperty("speaker.type");
+        }
+        speaker = modes.speaker;
+        controller = modes.controller;
+        radio = modes.open(R.id.mode_radio, 5, screen);
+        waitFor(() -> text(R.id.lblFrequency).equals("87.5"));
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
-        System.clearProperty("speaker.model");
+        modes.close();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
