@@ -12,7 +12,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,16 +85,12 @@ public class ShadowPhoneContext extends ShadowContextImpl {
         Handler handler = scheduler != null ? scheduler : new Handler(Looper.getMainLooper());
         for (Intent intent : matching) {
             handler.post(() -> {
-                if (isRegistered(receiver)) receiver.onReceive(context, intent);
+                // still registered: Robolectric lists it among the receivers of its action
+                if (shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent).contains(receiver)) {
+                    receiver.onReceive(context, intent);
+                }
             });
         }
         return matching.isEmpty() ? null : matching.get(0);
-    }
-
-    private boolean isRegistered(BroadcastReceiver receiver) {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver == receiver) return true;
-        }
-        return false;
     }
 }
