@@ -1,6 +1,7 @@
 package co.ralrozo.framework;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -411,7 +412,9 @@ public class FiraPopupMenu {
         int     padH = totalHeight / 2;
 
         // CENTER with zero offsets centres the popup on the screen.
-        mPopupWindow.showAtLocation(popupLayout, Gravity.CENTER, 0, 0);
+        View parentView = mContext instanceof Activity
+                ? ((Activity) mContext).getWindow().getDecorView() : popupLayout;
+        mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 
         // get the view that the background has been added to
         View container = (View) mPopupWindow.getContentView().getParent();
