@@ -93,8 +93,8 @@ public class DarkModeActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mode);
         loadData();
-        makeConnection();
         loadModeFragment();
+        makeConnection();
     }
 
     /**
@@ -391,8 +391,8 @@ public class DarkModeActivity extends BasicActivity {
                 // bonded earlier does not trigger it from here.
                 if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
                     connectUsingBluetoothA2dp(getBaseContext(), device);
-                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
-                    // A bond that fell from bonded to none is taken as a failed pairing.
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
+                    // A bond that fell from bonding to none is taken as a failed pairing.
                     progressBar.cancel();
                     Toast.makeText(getBaseContext(), "Cannot pairing", Toast.LENGTH_LONG).show();
                 }
