@@ -25,6 +25,7 @@ import dravoria.polytron.com.polytronaudioconnect.models.DetailBluetooth;
 import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class DeviceListActivity extends AppCompatActivity {
@@ -259,8 +260,9 @@ public class DeviceListActivity extends AppCompatActivity {
                     // assumes data and its extras are non-null.
                     String mac = data.getExtras().getString(ScanBarcodeActivity.EXTRA_DEVICE_ADDRESS);
                     if (macValidate(mac)) {
-                        // getRemoteDevice is only reached after macValidate passes, so the address
-                        // given to it is always in colon- or dash-separated hex form.
+                        // getRemoteDevice is only reached after macValidate passes, and the address
+                        // is put into uppercase colon-separated form before it is given to it.
+                        mac = mac.toUpperCase(Locale.US).replace('-', ':');
                         device = mBluetoothAdapter.getRemoteDevice(mac);
 
                         Intent darkModeActivity = new Intent(DeviceListActivity.this, DarkModeActivity.class);
