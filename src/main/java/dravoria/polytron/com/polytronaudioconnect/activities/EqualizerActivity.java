@@ -65,7 +65,7 @@ public class EqualizerActivity extends AppCompatActivity implements BluetoothCha
                 ".CONNECTION_STATE_CHANGED");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.registerReceiver(getApplicationContext(), broadcastReceiver,
-                    intentFilter, RECEIVER_EXPORTED);
+                    intentFilter, RECEIVER_NOT_EXPORTED);
             ContextCompat.registerReceiver(getApplicationContext(), listener,
                     intentFilterActionS, RECEIVER_EXPORTED);
         } else {
@@ -359,6 +359,8 @@ public class EqualizerActivity extends AppCompatActivity implements BluetoothCha
 
     @Override
     protected void onStop() {
+        getApplicationContext().unregisterReceiver(broadcastReceiver);
+        getApplicationContext().unregisterReceiver(listener);
         super.onStop();
     }
 
