@@ -47,7 +47,7 @@ public class GuitarActivity extends AppCompatActivity implements BluetoothChange
                 ".CONNECTION_STATE_CHANGED");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.registerReceiver(getApplicationContext(), broadcastReceiver,
-                    intentFilter, RECEIVER_EXPORTED);
+                    intentFilter, RECEIVER_NOT_EXPORTED);
             ContextCompat.registerReceiver(getApplicationContext(), listener,
                     intentFilterActionS, RECEIVER_EXPORTED);
         } else {
@@ -134,6 +134,8 @@ public class GuitarActivity extends AppCompatActivity implements BluetoothChange
 
     @Override
     protected void onStop() {
+        getApplicationContext().unregisterReceiver(broadcastReceiver);
+        getApplicationContext().unregisterReceiver(listener);
         super.onStop();
     }
 
