@@ -100,6 +100,8 @@ public class ListRadioActivity extends AppCompatActivity implements BluetoothCha
 
     @Override
     protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(broadcastReceiver);
+        getApplicationContext().unregisterReceiver(listener);
         super.onDestroy();
     }
 
@@ -143,7 +145,7 @@ public class ListRadioActivity extends AppCompatActivity implements BluetoothCha
         filter2.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         listener = new BluetoothChangeStateListener(this);
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(getApplicationContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(getApplicationContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             ContextCompat.registerReceiver(getApplicationContext(), listener, filter2, ContextCompat.RECEIVER_EXPORTED);
         } else {
             getApplicationContext().registerReceiver(broadcastReceiver, filter);
