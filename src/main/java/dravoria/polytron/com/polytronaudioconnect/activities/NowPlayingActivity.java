@@ -324,6 +324,8 @@ public class NowPlayingActivity extends BasicActivity implements BluetoothChange
                 DarkModeActivity.sendmessage(Constants.get_surround, TAG);
                 DarkModeActivity.sendmessage(Constants.get_MicPriority, TAG);
                 fragment = new PAS_8FN29_NowPlayingFragment();
+            } else {
+                fragment = new NowPlayingFragment();
             }
 
             FragmentManager fm = getSupportFragmentManager();
