@@ -47,13 +47,20 @@ public class PPS10L_ToneMicActivity extends AppCompatActivity implements Bluetoo
         listener = new BluetoothChangeStateListener(this);
         IntentFilter filter = new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(getApplicationContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(getApplicationContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             ContextCompat.registerReceiver(getApplicationContext(), listener, filter, ContextCompat.RECEIVER_EXPORTED);
         } else {
             getApplicationContext().registerReceiver(broadcastReceiver, intentFilter);
             getApplicationContext().registerReceiver(listener, filter);
         }
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        getApplicationContext().unregisterReceiver(broadcastReceiver);
+        getApplicationContext().unregisterReceiver(listener);
+        super.onStop();
     }
 
     @Override
