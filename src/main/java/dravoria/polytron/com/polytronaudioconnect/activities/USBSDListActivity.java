@@ -157,6 +157,9 @@ public class USBSDListActivity extends AppCompatActivity implements BluetoothCha
     protected void onStart() {
         Log.e("TAN","mip onStart: usbsdlist");
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
+        if (listener != null) {
+            getApplicationContext().unregisterReceiver(listener);
+        }
         listener = new BluetoothChangeStateListener(this);
         IntentFilter connectionListener = new IntentFilter("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
         // From API 34, context-registered receivers must state whether they are exported. The A2DP
@@ -452,17 +455,18 @@ public class USBSDListActivity extends AppCompatActivity implements BluetoothCha
 
                         Intent keluar = new Intent();
 
-                        if (arah == 0x02 && arah == 0x01){
+                        if (arah == 0x02 || arah == 0x01){
                         } else if (arah == 0x11){
                             keluar.putExtra("turnoffnowplaying",true);
+                            setResult(RESULT_OK,keluar);
                             finish();
                             overridePendingTransition(0, R.anim.fragment_visible_to_right);
                         } else {
                             keluar.putExtra("mode",arah);
+                            setResult(RESULT_OK,keluar);
                             finish();
                             overridePendingTransition(0, R.anim.fragment_visible_to_right);
                         }
-                        setResult(RESULT_OK,keluar);
                     } else if (code == (byte) 0x03) {
                         int arah = DarkModeActivity.hexToInt(buf[5]);
 
