@@ -65,7 +65,7 @@ BluetoothChangeStateListener listener;
 
         IntentFilter intentFilter = new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver( getApplicationContext(),broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver( getApplicationContext(),broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             ContextCompat.registerReceiver( getApplicationContext(),listener, intentFilter, ContextCompat.RECEIVER_EXPORTED);
         }else {
             getApplicationContext().registerReceiver(broadcastReceiver, filter);
@@ -73,6 +73,13 @@ BluetoothChangeStateListener listener;
         }
 
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        getApplicationContext().unregisterReceiver(broadcastReceiver);
+        getApplicationContext().unregisterReceiver(listener);
+        super.onStop();
     }
 
     @Override
