@@ -129,9 +129,9 @@ public class PAS2A15_AuxInFragment_x extends Fragment implements View.OnClickLis
         // stay paired across the fragment's lifetime.
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From API 33 a registered receiver has to declare whether it is exported; the flag
-            // value is passed as a raw constant.
-            ContextCompat.registerReceiver(requireContext(), this.broadcastReceiver, intentFilter, 0x00000002);
+            // From API 33 a registered receiver has to declare whether it is exported; this one
+            // is not exported.
+            ContextCompat.registerReceiver(requireContext(), this.broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(this.broadcastReceiver, intentFilter);
         }
