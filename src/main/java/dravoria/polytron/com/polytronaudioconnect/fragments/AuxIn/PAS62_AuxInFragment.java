@@ -116,9 +116,9 @@ public class PAS62_AuxInFragment extends Fragment implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, filter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         view = inflater.inflate(R.layout.fragment_pas62_nowplaying_linein_auxin,container,false);
