@@ -94,9 +94,9 @@ public class PAS69_AuxInFragment extends Fragment implements View.OnClickListene
 
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver,intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver,intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver,intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver,intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         view = inflater.inflate(R.layout.fragment_pas69_nowplaying_linein_auxin, container, false);
