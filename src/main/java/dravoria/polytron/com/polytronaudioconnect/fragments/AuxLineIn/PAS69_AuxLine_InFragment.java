@@ -113,9 +113,9 @@ public class PAS69_AuxLine_InFragment extends Fragment {
         final IntentFilter intentFilter = new IntentFilter("sendingmessage");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         view =  inflater.inflate(R.layout.fragment_pas69_nowplaying_linein_auxin, container, false);
 
