@@ -73,9 +73,9 @@ public class PAS_8B28_8C28_AuxLineInFragment extends Fragment implements View.On
         // one to one.
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= 33) {
-            // Passing the flag value 2 to ContextCompat.registerReceiver corresponds to
-            // RECEIVER_NOT_EXPORTED, which is required from API 33 when registering a receiver.
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, 2);
+            // Passing ContextCompat.RECEIVER_NOT_EXPORTED keeps the receiver private to this app,
+            // and an export flag is required from API 33 when registering a receiver.
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, filter);
         }
