@@ -160,10 +160,10 @@ public class PAS_8E28_AuxLineInFragment extends Fragment implements View.OnClick
         // Registered in onCreateView but unregistered in onDestroy, so the pair stays balanced
         // only while the view is created once per fragment instance.
         IntentFilter intentFilter= new IntentFilter("sendingmessage");
-        // From API 33 a receiver registered at runtime must state whether it is exported; the flag
-        // value 2 is passed for that.
+        // From API 33 a receiver registered at runtime must state whether it is exported; it is
+        // registered as not exported.
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter,2);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
         }
