@@ -141,11 +141,11 @@ public class PAS_8FN29_AuxLineInFragment extends Fragment implements View.OnClic
         // It is unregistered in onDestroy.
         IntentFilter filter = new IntentFilter("sendingmessage");
         // Newer API levels require an explicit export flag when registering for non-system
-        // broadcasts. The value 2 is ContextCompat.RECEIVER_EXPORTED.
+        // broadcasts. The receiver is registered as not exported, so only this app can reach it.
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, 2);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, filter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_pas_8fn29_aux_line_in, container, false);
