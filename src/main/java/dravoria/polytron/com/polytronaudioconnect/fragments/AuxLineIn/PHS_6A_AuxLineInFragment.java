@@ -138,7 +138,7 @@ public class PHS_6A_AuxLineInFragment extends Fragment implements View.OnClickLi
                 int modePOP = DarkModeActivity.hexToInt(msg[5]);
                 mode = modePOP;
                 Log.e(TAG, "readMSG1: " + mode);
-                if (mode != 0x07 || mode != 0x06 || mode != 0x09) {
+                if (mode != 0x07 && mode != 0x06 && mode != 0x09) {
                     Intent intent = new Intent();
                     intent.putExtra("mode", mode);
                     getActivity().setResult(Activity.RESULT_OK, intent);
@@ -147,7 +147,7 @@ public class PHS_6A_AuxLineInFragment extends Fragment implements View.OnClickLi
                 int modePOP = DarkModeActivity.hexToInt(msg[5]);
                 mode = modePOP;
                 Log.e(TAG, "readMSG2: " + mode);
-                if (mode != 0x07 || mode != 0x06 || mode != 0x09) {
+                if (mode != 0x07 && mode != 0x06 && mode != 0x09) {
                     Intent intent = new Intent();
                     intent.putExtra("mode", mode);
                     getActivity().setResult(Activity.RESULT_OK, intent);
@@ -169,7 +169,7 @@ public class PHS_6A_AuxLineInFragment extends Fragment implements View.OnClickLi
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle data) {
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
         }
