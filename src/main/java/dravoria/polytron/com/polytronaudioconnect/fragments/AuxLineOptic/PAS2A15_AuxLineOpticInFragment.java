@@ -354,9 +354,9 @@ public class PAS2A15_AuxLineOpticInFragment extends Fragment implements View.OnC
             if (category == (byte) 0x81 && command == (byte) 0x02) {
                 int source = hexToInt(data[5]);
                 Log.e(TAG, "readMSG1: " + source);
-                // Source 7 keeps this screen; any other source is stored as the activity result
+                // The current mode's source keeps this screen; any other source is stored as the activity result
                 // under "mode" so the caller can switch screens when this one closes.
-                if (source != 7) {
+                if (source != mode) {
                     Intent intent = new Intent();
                     intent.putExtra("mode", source);
                     getActivity().setResult(Activity.RESULT_OK, intent);
@@ -365,7 +365,7 @@ public class PAS2A15_AuxLineOpticInFragment extends Fragment implements View.OnC
                 int source = hexToInt(data[5]);
                 Log.e(TAG, "readMSG2: " + source);
 
-                if (source != 7) {
+                if (source != mode) {
                     Intent intent = new Intent();
                     intent.putExtra("mode", source);
                     getActivity().setResult(Activity.RESULT_OK, intent);
