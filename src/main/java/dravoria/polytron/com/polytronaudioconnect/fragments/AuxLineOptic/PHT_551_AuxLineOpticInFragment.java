@@ -122,9 +122,9 @@ public class PHT_551_AuxLineOpticInFragment extends Fragment implements View.OnC
 		 */
 		IntentFilter intentFilter = new IntentFilter("sendingmessage");
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-			ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+			ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		} else {
-			requireContext().registerReceiver(broadcastReceiver, intentFilter);
+			ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 
 		view = inflater.inflate(R.layout.fragment_pht_551_nowplaying_linein_auxin_opticalin, container, false);
