@@ -234,7 +234,7 @@ public class PTS2K25_AuxLineOpticInFragment extends Fragment implements View.OnC
                         // This condition must match the one used when building the menu. With
                         // Record present, the positions are 0 change device, 1 mic, 2 record and 3
                         // turn off. Without it, they are 0 change device, 1 mic and 2 turn off.
-                        if(Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF25") || Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF15") || Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KS25") || Constans.DEVICE_NAME.equalsIgnoreCase("PAS12SAF15")){
+                        if((Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF25") || Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF15") || Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KS25") || Constans.DEVICE_NAME.equalsIgnoreCase("PAS12SAF15")) && Constans.MCU.equals("BP")){
                             if(Constans.MCU.equals("BP")){
 
                                 if (position == 0) {
