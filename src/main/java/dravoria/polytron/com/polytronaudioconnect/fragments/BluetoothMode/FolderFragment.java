@@ -140,7 +140,11 @@ public class FolderFragment extends Fragment implements MusicStateListener {
         private ArrayList<Song> getAllSong(String folderPath){
             ArrayList<Song> currentlist = new ArrayList<>();
             File folder = new File(folderPath);
-            for (final File child : folder.listFiles()) {
+            File[] children = folder.listFiles();
+            if (children == null) {
+                return currentlist;
+            }
+            for (final File child : children) {
                 if (!child.isDirectory()) {
 
                     // The lowercased path is used only for the extension check; the song itself is
@@ -205,6 +209,9 @@ public class FolderFragment extends Fragment implements MusicStateListener {
         private void getAllMusicFolder(String path) {
             File folder = new File(path);
             File[] listFiles = folder.listFiles();
+            if (listFiles == null) {
+                return;
+            }
             for (File file : listFiles) {
                 int count = listFiles.length;
                 Log.e("getAllMusicFolder", "" + file.getPath());
