@@ -112,6 +112,7 @@ public class NowPlayingFragment extends Fragment implements MusicStateListener {
     private int overflowcounter = 0;
     private int volumeNow;
     private boolean flagVolume = true;
+    private SettingContentObserver mSettingsContentObserver;
 
     /**
      * Handles one device report delivered by the broadcast receiver. Indices 3 and 4 are read
@@ -341,7 +342,7 @@ public class NowPlayingFragment extends Fragment implements MusicStateListener {
         // In non-SPP mode the volume is the phone's own music stream. The observer keeps the bar
         // in step with volume changes made outside this screen.
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
         return view;
@@ -728,6 +729,15 @@ public class NowPlayingFragment extends Fragment implements MusicStateListener {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
