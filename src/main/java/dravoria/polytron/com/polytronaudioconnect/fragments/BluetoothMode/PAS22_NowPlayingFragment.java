@@ -80,6 +80,7 @@ public class PAS22_NowPlayingFragment extends Fragment implements MusicStateList
     private boolean duetoplaypause = false;
     private int overflowcounter = 0;
     private int eq_now;
+    private SettingContentObserver settingContentObserver;
 
 
     /**
@@ -265,10 +266,10 @@ public class PAS22_NowPlayingFragment extends Fragment implements MusicStateList
 
         DarkModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
 
-        // The settings observer is registered only when not connected over SPP, and it is never
-        // unregistered here.
+        // The settings observer is registered only when not connected over SPP, and it is
+        // unregistered in onDestroyView.
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver settingContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            settingContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingContentObserver);
         }
         return v;
@@ -290,6 +291,15 @@ public class PAS22_NowPlayingFragment extends Fragment implements MusicStateList
         @Override
         public void onChange(boolean selfChange) {
 
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (settingContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(settingContentObserver);
+            settingContentObserver = null;
         }
     }
 
