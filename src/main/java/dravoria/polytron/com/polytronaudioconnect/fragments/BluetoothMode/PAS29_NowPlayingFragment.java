@@ -85,9 +85,9 @@ public class PAS29_NowPlayingFragment extends Fragment implements MusicStateList
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(),broadcastReceiver,intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(),broadcastReceiver,intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }else{
-            requireContext().registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         View view = inflater.inflate(R.layout.fragment_pas29_nowplaying, container, false);
@@ -166,7 +166,7 @@ public class PAS29_NowPlayingFragment extends Fragment implements MusicStateList
         DarkModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
 
         if (!DarkModeActivity.isSPP){
-            SettingContentObserver mSettingContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingContentObserver);
         }
 
@@ -396,6 +396,15 @@ public class PAS29_NowPlayingFragment extends Fragment implements MusicStateList
     }
 
     @Override
+    public void onDestroyView() {
+        if (mSettingContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingContentObserver);
+            mSettingContentObserver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         requireContext().unregisterReceiver(broadcastReceiver);
@@ -430,6 +439,8 @@ public class PAS29_NowPlayingFragment extends Fragment implements MusicStateList
     }
 
     private AudioManager audioManager;
+
+    private SettingContentObserver mSettingContentObserver;
 
     public class SettingContentObserver extends ContentObserver {
         private AudioManager audioManager;
