@@ -261,8 +261,8 @@ public class PAS59_NowPlayingFragment extends Fragment implements MusicStateList
                                 startActivityForResult(intent1, 1);
                                 break;
                             case 2:
-                                // Playback is toggled before the result is set. If nothing is
-                                // playing this starts playback rather than stopping it.
+                                // Playback is paused before the result is set; pausePlaySong
+                                // only pauses, so nothing starts if nothing is playing.
                                 MusicPlayer.pausePlaySong();
                                 intent.putExtra("turnoff", true);
                                 getActivity().setResult(Activity.RESULT_OK, intent);
@@ -335,9 +335,9 @@ public class PAS59_NowPlayingFragment extends Fragment implements MusicStateList
                 view.setVisibility(View.GONE);
             }
         });
-        // The slider range is 0–30. The same progress value is sent to the device or passed
-        // directly as a stream volume index.
-        seekBarVolume.setMax(30);
+        // The slider range is 0–30 in SPP mode, otherwise the music stream's maximum. The same
+        // progress value is sent to the device or passed directly as a stream volume index.
+        seekBarVolume.setMax(DarkModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
