@@ -88,6 +88,8 @@ public class PAS62_NowPlayingFragment extends Fragment implements MusicStateList
     private AudioManager audioManager;
     private boolean flagVolume = true;
 
+    private SettingContentObserver mSettingsContentObserver;
+
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -194,9 +196,9 @@ public class PAS62_NowPlayingFragment extends Fragment implements MusicStateList
 
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         View rootView = inflater.inflate(R.layout.fragment_pas62_nowplaying, container, false);
@@ -285,7 +287,7 @@ public class PAS62_NowPlayingFragment extends Fragment implements MusicStateList
         DarkModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
 
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
 
             getActivity().getContentResolver().
                     registerContentObserver(Settings.System.CONTENT_URI, true,
@@ -577,6 +579,15 @@ public class PAS62_NowPlayingFragment extends Fragment implements MusicStateList
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+    }
 
     @Override
     public void onDestroy() {
