@@ -88,6 +88,7 @@ public class PAS69_NowPlayingFragment extends Fragment implements
 	private int volumeNow;
 	private AudioManager audioManager;
 	private boolean flagVolume = true;
+	private SettingContentObserver mSettingContentObserver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -100,9 +101,9 @@ public class PAS69_NowPlayingFragment extends Fragment implements
 		intentFilter.addAction("sendingmessage");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-			ContextCompat.registerReceiver(requireContext(), broadcastReceiver,intentFilter, ContextCompat.RECEIVER_EXPORTED);
+			ContextCompat.registerReceiver(requireContext(), broadcastReceiver,intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		} else {
-			requireContext().registerReceiver(broadcastReceiver,intentFilter);
+			ContextCompat.registerReceiver(requireContext(), broadcastReceiver,intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 
 
@@ -166,7 +167,7 @@ public class PAS69_NowPlayingFragment extends Fragment implements
 		DarkModeActivity.sendmessage(Constants.volstatus, CT_NOW_PLAYING);
 		DarkModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
 		if (!DarkModeActivity.isSPP){
-			SettingContentObserver mSettingContentObserver = new SettingContentObserver(getActivity(), new Handler());
+			mSettingContentObserver = new SettingContentObserver(getActivity(), new Handler());
 			getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingContentObserver );
 		}
 
@@ -533,6 +534,15 @@ public class PAS69_NowPlayingFragment extends Fragment implements
 						}
 					});
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mSettingContentObserver != null) {
+			requireContext().getContentResolver().unregisterContentObserver(mSettingContentObserver);
+			mSettingContentObserver = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
