@@ -275,7 +275,7 @@ public class PAS8E10_NowPlayingFragment extends Fragment implements MusicStateLi
         // The settings observer is registered only when the connection is not SPP. Its onChange
         // does nothing.
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
 
@@ -536,6 +536,15 @@ public class PAS8E10_NowPlayingFragment extends Fragment implements MusicStateLi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         fragmentPaused = false;
@@ -546,6 +555,8 @@ public class PAS8E10_NowPlayingFragment extends Fragment implements MusicStateLi
     }
 
     private boolean flagVolume=true;
+
+    private SettingContentObserver mSettingsContentObserver;
 
     public class SettingContentObserver extends ContentObserver {
         private AudioManager audioManager;
