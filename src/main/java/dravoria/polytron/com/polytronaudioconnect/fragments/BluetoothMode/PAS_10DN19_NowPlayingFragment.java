@@ -78,6 +78,8 @@ public class PAS_10DN19_NowPlayingFragment extends Fragment implements MusicStat
 
     private AudioManager am;
 
+    private SettingContentObserver mSettingsContentObserver;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -180,7 +182,7 @@ public class PAS_10DN19_NowPlayingFragment extends Fragment implements MusicStat
 
         //Register volumechanges
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
 
@@ -630,6 +632,15 @@ public class PAS_10DN19_NowPlayingFragment extends Fragment implements MusicStat
 
                 }
             });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
     }
 
     @Override
