@@ -76,6 +76,7 @@ public class PAS_8B22_NowPlayingFragment extends Fragment implements MusicStateL
     CircularSeekBar circularSeekBarProgress;
     RelativeLayout ptmInfo;
     FiraPopupMenu firaPopupMenu;
+    private SettingContentObserver mSettingsContentObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -178,7 +179,7 @@ public class PAS_8B22_NowPlayingFragment extends Fragment implements MusicStateL
         DarkModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
 
         if(!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
         return view;
@@ -342,8 +343,8 @@ public class PAS_8B22_NowPlayingFragment extends Fragment implements MusicStateL
         });
 
         // The device volume range is 0..30; SPP volume commands carry this progress value as a
-        // char.
-        seekBarVolume.setMax(30);
+        // char. Otherwise the bar follows the phone's music stream range.
+        seekBarVolume.setMax(DarkModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, MotionEvent event) {
@@ -631,6 +632,15 @@ public class PAS_8B22_NowPlayingFragment extends Fragment implements MusicStateL
             });
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
