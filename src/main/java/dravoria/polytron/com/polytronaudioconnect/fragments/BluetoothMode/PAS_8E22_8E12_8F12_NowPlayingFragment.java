@@ -74,6 +74,7 @@ public class PAS_8E22_8E12_8F12_NowPlayingFragment extends Fragment implements M
     private boolean fragmentPaused = false, duetoplaypause = false;
     private int overflowcounter = 0;
     private boolean flagVolume = true;
+    private SettingContentObserver settingContentObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -250,6 +251,8 @@ public class PAS_8E22_8E12_8F12_NowPlayingFragment extends Fragment implements M
                                     getActivity().finish();
                                     getActivity().overridePendingTransition(R.anim.fragment_visible_to_right, 0);
                                 } else if (position == 1) {
+                                    DarkModeActivity.sendmessage(Constants.set_MicPriority, CT_NOW_PLAYING);
+                                } else if (position == 2) {
                                     MusicPlayer.pausePlaySong();
                                     output.putExtra("turnoff", true);
                                     getActivity().setResult(Activity.RESULT_OK, output);
@@ -290,10 +293,10 @@ public class PAS_8E22_8E12_8F12_NowPlayingFragment extends Fragment implements M
         // 0x8B/0x05 message.
         DarkModeActivity.sendmessage(Constants.volstatus, CT_NOW_PLAYING);
         // Without SPP the volume is the phone's stream, so system setting changes are watched to
-        // keep the bar in step with the hardware keys. This observer is never unregistered in the
-        // shown code.
+        // keep the bar in step with the hardware keys. This observer is unregistered in
+        // onDestroyView.
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver settingContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            settingContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingContentObserver);
         }
         return layoutView;
@@ -361,7 +364,7 @@ public class PAS_8E22_8E12_8F12_NowPlayingFragment extends Fragment implements M
             }
         });
         // The bar range is 0 to 30. The same value is sent as a char to the device in SPP mode,
-        // and otherwise is used as the raw STREAM_MUSIC index.
+        // and otherwise is scaled to the STREAM_MUSIC range.
         seekBarVolume.setMax(30);
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -393,7 +396,7 @@ public class PAS_8E22_8E12_8F12_NowPlayingFragment extends Fragment implements M
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) volumeNow), CT_NOW_PLAYING);
                             }
                         } else
-                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar) view).getProgress(), 0);
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(((SeekBar) view).getProgress() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 30f), 0);
                 }
                 // Returning false lets SeekBar still handle the touch and move its thumb.
                 return false;
@@ -424,7 +427,7 @@ public class PAS_8E22_8E12_8F12_NowPlayingFragment extends Fragment implements M
                     audioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
                     // After a system volume step the bar is re-read from STREAM_MUSIC, so it
                     // always shows the value actually applied.
-                    seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                    seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 30 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                     Log.e(CT_NOW_PLAYING, "onClickDown: " + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 }
             }
@@ -436,7 +439,7 @@ public class PAS_8E22_8E12_8F12_NowPlayingFragment extends Fragment implements M
                     DarkModeActivity.sendmessage(Constants.volup, CT_NOW_PLAYING);
                 } else {
                     audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
-                    seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                    seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 30 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                     Log.e(CT_NOW_PLAYING, "onClickUp: " + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 }
             }
@@ -632,6 +635,15 @@ public class PAS_8E22_8E12_8F12_NowPlayingFragment extends Fragment implements M
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (settingContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(settingContentObserver);
+            settingContentObserver = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // This pairs with the registration in onCreateView. A second view creation before destroy
@@ -796,10 +808,9 @@ public class PAS_8E22_8E12_8F12_NowPlayingFragment extends Fragment implements M
         @Override
         public void onChange(boolean selfChange) {
 
-            // The bar is set from the raw stream index with no scaling, so the range of 30 only
-            // matches when the stream's maximum is 30.
+            // The stream index is scaled to the bar range of 30.
             int valueNow = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            seekBarVolume.setProgress(valueNow);
+            seekBarVolume.setProgress(valueNow * 30 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         }
     }
 }
