@@ -98,6 +98,7 @@ public class PAS_8E28_NowPlayingFragment extends Fragment implements MusicStateL
     }
 
     private boolean flagVolume = true;
+    private SettingContentObserver mSettingsContentObserver;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -190,9 +191,9 @@ public class PAS_8E28_NowPlayingFragment extends Fragment implements MusicStateL
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
 
         if(Build.VERSION.SDK_INT >= 33){
-            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }else{
-            requireContext().registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         View rootView = inflater.inflate(R.layout.fragment_pas_8e28_nowplaying, container, false);
@@ -285,7 +286,7 @@ public class PAS_8E28_NowPlayingFragment extends Fragment implements MusicStateL
         DarkModeActivity.sendmessage(Constants.volstatus, CT_NOW_PLAYING);
         DarkModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
 
@@ -338,7 +339,7 @@ public class PAS_8E28_NowPlayingFragment extends Fragment implements MusicStateL
         });
 
         //Volume Start
-        seekBarVolume.setMax(30);
+        seekBarVolume.setMax(DarkModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -625,6 +626,15 @@ public class PAS_8E28_NowPlayingFragment extends Fragment implements MusicStateL
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+    }
 
     @Override
     public void onDestroy() {
