@@ -72,6 +72,7 @@ public class PAS_8EF28_NowPlayingFragment extends Fragment implements MusicState
     private int volumeNow;
     private boolean flagVolume = true;
     private LinearLayout layoutSurround;
+    private SettingContentObserver mSettingsContentObserver;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Hardware volume keys adjust the music stream while this screen is shown.
@@ -192,7 +193,7 @@ public class PAS_8EF28_NowPlayingFragment extends Fragment implements MusicState
         // Without SPP, volume is the local music stream. An observer on all system settings
         // (descendants included) refreshes the volume bar whenever one of them changes.
         if(!DarkModeActivity.isSPP){
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(),new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(),new Handler());
             getActivity().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver );
 
         }
@@ -354,8 +355,8 @@ public class PAS_8EF28_NowPlayingFragment extends Fragment implements MusicState
 
 
         // Gives the volume bar a range of 0..30. Device volume reports and SPP volume commands use
-        // the same scale.
-        seekBarVolume.setMax(30);
+        // the same scale. Without SPP the bar uses the music stream's own range.
+        seekBarVolume.setMax(DarkModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
 
 
@@ -390,6 +391,9 @@ public class PAS_8EF28_NowPlayingFragment extends Fragment implements MusicState
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar) v).getProgress(), 0);
+                                }
                                 byte[] hasil = DarkModeActivity.setVolume((char)((SeekBar) v).getProgress());
                                 DarkModeActivity.sendmessage(hasil, CT_NOW_PLAYING);
 
@@ -665,6 +669,15 @@ public class PAS_8EF28_NowPlayingFragment extends Fragment implements MusicState
 
                 }
             });
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
