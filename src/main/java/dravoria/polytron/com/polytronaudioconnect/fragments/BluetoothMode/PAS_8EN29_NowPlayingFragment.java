@@ -85,6 +85,7 @@ public class PAS_8EN29_NowPlayingFragment extends Fragment implements MusicState
     ImageButton btnVolumeUp;
     LinearLayout layoutSurround;
     private AudioManager audioManager;
+    private SettingContentObserver mSettingsContentObserver;
     String MicPrior;
     private boolean
             fragmentPaused = false,
@@ -326,10 +327,9 @@ public class PAS_8EN29_NowPlayingFragment extends Fragment implements MusicState
         DarkModeActivity.sendmessage(Constants.volstatus, CT_NOW_PLAYING);
 
         // Without SPP, the volume lives on the phone, so system setting changes drive the bar.
-        // With SPP, the device reports drive it. This observer is never unregistered in the shown
-        // code.
+        // With SPP, the device reports drive it. This observer is unregistered in onDestroyView.
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
 
@@ -394,8 +394,8 @@ public class PAS_8EN29_NowPlayingFragment extends Fragment implements MusicState
             }
         });
 
-        // The device levels run from 0 to 30. In phone mode, the stream index is used directly, so
-        // it is bounded by the same range.
+        // The device levels run from 0 to 30. In phone mode, the stream index is scaled to and from
+        // the same range.
         seekBarVolume.setMax(30);
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -413,9 +413,9 @@ public class PAS_8EN29_NowPlayingFragment extends Fragment implements MusicState
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) volumeNow),CT_NOW_PLAYING);
                             }
                         } else {
-                            // The progress is passed as a stream index without scaling, so it
-                            // assumes the stream maximum matches 30.
-                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar)view).getProgress(), 0);
+                            // The progress is scaled from the 0 to 30 bar to the stream's own
+                            // maximum.
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar)view).getProgress() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 30, 0);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -462,7 +462,7 @@ public class PAS_8EN29_NowPlayingFragment extends Fragment implements MusicState
                     DarkModeActivity.sendmessage(Constants.voldown,CT_NOW_PLAYING);
                 } else {
                     audioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
-                    seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                    seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 30 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                     Log.e(CT_NOW_PLAYING, "onClickDown: " + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 }
             }
@@ -475,7 +475,7 @@ public class PAS_8EN29_NowPlayingFragment extends Fragment implements MusicState
                     DarkModeActivity.sendmessage(Constants.volup,CT_NOW_PLAYING);
                 }else {
                     audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
-                    seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                    seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 30 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                     Log.e(CT_NOW_PLAYING, "onClickUp: " + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 }
             }
@@ -713,7 +713,7 @@ public class PAS_8EN29_NowPlayingFragment extends Fragment implements MusicState
         public void onChange(boolean selfChange) {
             int currentVolume = audioManager
                     .getStreamVolume(AudioManager.STREAM_MUSIC);
-            seekBarVolume.setProgress(currentVolume);
+            seekBarVolume.setProgress(currentVolume * 30 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         }
     }
 
@@ -770,6 +770,15 @@ public class PAS_8EN29_NowPlayingFragment extends Fragment implements MusicState
         requireContext().unregisterReceiver(broadcastReceiver);
         if (firaPopupMenu != null)
             firaPopupMenu.dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
     }
 
 
