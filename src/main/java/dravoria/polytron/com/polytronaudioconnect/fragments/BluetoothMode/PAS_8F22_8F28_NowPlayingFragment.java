@@ -87,6 +87,7 @@ public class PAS_8F22_8F28_NowPlayingFragment extends Fragment implements MusicS
     private boolean flagVolume = true;
     private static boolean isPlayPauseAnimating = false;
     private int volumeNow;
+    private SettingContentObserver mSettingsContentObserver;
 
     private AudioManager audioManager;
     LinearLayout layoutSurround;
@@ -369,7 +370,7 @@ public class PAS_8F22_8F28_NowPlayingFragment extends Fragment implements MusicS
         // With a classic Bluetooth link (not SPP), the volume is the phone's music stream. The
         // system settings are watched so that volume key presses also move the slider.
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
 
@@ -445,9 +446,9 @@ public class PAS_8F22_8F28_NowPlayingFragment extends Fragment implements MusicS
             }
         });
 
-        // The slider range is 0 to 30. That same value is sent to the device over SPP and used as
-        // the music stream index otherwise.
-        seekBarVolume.setMax(30);
+        // The slider range is 0 to 30 over SPP, where the value is sent to the device, and the
+        // music stream's own range otherwise, where it is used as the stream index.
+        seekBarVolume.setMax(DarkModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -727,6 +728,15 @@ public class PAS_8F22_8F28_NowPlayingFragment extends Fragment implements MusicS
                     MusicPlayer.playOrPause();
                 }
             }, 300);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
