@@ -73,6 +73,7 @@ public class PAS_8SCA22_NowPlayingFragment extends Fragment implements
     private AudioManager audioManager;
     private int volumeNow;
     private boolean flagVolume = true;
+    private SettingContentObserver mSettingsContentObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class PAS_8SCA22_NowPlayingFragment extends Fragment implements
 
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
         }
@@ -153,7 +154,7 @@ public class PAS_8SCA22_NowPlayingFragment extends Fragment implements
         DarkModeActivity.sendmessage(Constants.volstatus, CT_NOW_PLAYING);
         DarkModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(
                     Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
@@ -210,7 +211,7 @@ public class PAS_8SCA22_NowPlayingFragment extends Fragment implements
                 v.setVisibility(View.GONE);
             }
         });
-        seekBarVolume.setMax(30);
+        seekBarVolume.setMax(DarkModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, MotionEvent event) {
@@ -459,6 +460,15 @@ public class PAS_8SCA22_NowPlayingFragment extends Fragment implements
                 }
             };
             handler.postDelayed(handlerRunnable, 300);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
