@@ -86,6 +86,7 @@ public class PHS5B_NowPlayingFragment extends Fragment implements MusicStateList
     private boolean flagVolume = true;
     String MicPrior;
     private AudioManager audioManager;
+    private SettingContentObserver mSettingsContentObserver;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -132,9 +133,9 @@ public class PHS5B_NowPlayingFragment extends Fragment implements MusicStateList
 
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            requireContext().registerReceiver(broadcastReceiver, filter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         View view = inflater.inflate(R.layout.fragment_phs_5b_nowplaying, container, false);
@@ -217,7 +218,7 @@ public class PHS5B_NowPlayingFragment extends Fragment implements MusicStateList
         sendmessage(Constants.volstatus,CT_NOW_PLAYING);
 
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
 
@@ -308,7 +309,7 @@ public class PHS5B_NowPlayingFragment extends Fragment implements MusicStateList
             }
         });
 
-        seekBarVolume.setMax(30);
+        seekBarVolume.setMax(isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -586,6 +587,15 @@ public class PHS5B_NowPlayingFragment extends Fragment implements MusicStateList
         requireContext().unregisterReceiver(broadcastReceiver);
         if (firaPopupMenu!=null) {
             firaPopupMenu.dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
