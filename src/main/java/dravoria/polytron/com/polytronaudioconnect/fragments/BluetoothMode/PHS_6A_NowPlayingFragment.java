@@ -75,6 +75,7 @@ public class PHS_6A_NowPlayingFragment extends Fragment implements MusicStateLis
     private boolean flagVolume = true;
     private AudioManager audioManager;
     private int volumeNow;
+    private SettingContentObserver mSettingsContentObserver;
 
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -322,7 +323,7 @@ public class PHS_6A_NowPlayingFragment extends Fragment implements MusicStateLis
         // In non-SPP mode the bar follows the system music volume. Any change under
         // Settings.System, including descendants, triggers a re-read of the stream volume.
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(
                     android.provider.Settings.System.CONTENT_URI, true,
                     mSettingsContentObserver);
@@ -410,8 +411,9 @@ public class PHS_6A_NowPlayingFragment extends Fragment implements MusicStateLis
                 view.setVisibility(View.GONE);
             }
         });
-        // 30 is the top of the volume scale used both for device reports and for setVolume.
-        seekBarVolume.setMax(30);
+        // In SPP mode 30 is the top of the volume scale used both for device reports and for
+        // setVolume. Otherwise the bar uses the range of the system music stream.
+        seekBarVolume.setMax(DarkModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -732,6 +734,15 @@ public class PHS_6A_NowPlayingFragment extends Fragment implements MusicStateLis
 
                 }
             });
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
