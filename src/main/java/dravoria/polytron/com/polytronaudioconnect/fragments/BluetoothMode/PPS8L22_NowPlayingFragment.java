@@ -342,9 +342,8 @@ public class PPS8L22_NowPlayingFragment extends Fragment implements MusicStateLi
                                     break;
                             }
                         } else {
-                            // Other models get four items, so position 4 is Turn off; Record
-                            // appears only because position 3 launches it, even though this menu
-                            // build added no Record item for these models.
+                            // Other models get four items, so position 4 is Turn off; position 3
+                            // is Mic Level / Effect, which opens the karaoke screen.
                             if (position == 0) {
                                 Constans.FROMCHANGEDEVICE=true;
                                 data.putExtra("changedevice", true);
@@ -357,8 +356,9 @@ public class PPS8L22_NowPlayingFragment extends Fragment implements MusicStateLi
                                 Intent i = new Intent(rootView.getContext(), WirelessMicActivity.class);
                                 startActivityForResult(i, 99);
                             } else if (position == 3) {
-                                Intent i = new Intent(getContext(), RecordActivity.class);
-                                startActivityForResult(i, 99);
+                                Intent i = new Intent(getContext(), KaraokeActivity.class);
+                                startActivityForResult(i, 1);
+                                getActivity().overridePendingTransition(R.anim.fragment_right_to_visible, 0);
                             } else if (position == 4) {
                                 MusicPlayer.pausePlaySong();
                                 data.putExtra("turnoff", true);
