@@ -164,10 +164,10 @@ public class XPAS_PRO15_NowPlayingFragment extends Fragment implements MusicStat
                     requireContext(),
                     broadcastReceiver,
                     intentFilter,
-                    ContextCompat.RECEIVER_EXPORTED
+                    ContextCompat.RECEIVER_NOT_EXPORTED
             );
         } else {
-            requireContext().registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         View view = inflater.inflate(R.layout.fragment_xpas_pro15_nowplaying, container, false);
