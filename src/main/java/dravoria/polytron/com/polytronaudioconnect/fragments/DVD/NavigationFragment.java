@@ -40,14 +40,20 @@ public class NavigationFragment extends Fragment {
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From Android 13 on, a runtime-registered receiver must declare whether other apps
-            // may reach it; this one is marked exported, so any app can send the "sendingmessage"
-            // action here.
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            // may reach it; this one is not exported, so only this app's "sendingmessage" frames
+            // arrive here.
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             // Older platforms take no export flag, so the plain registration is used.
             requireContext().registerReceiver(broadcastReceiver, filter);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
     }
 
     /**
