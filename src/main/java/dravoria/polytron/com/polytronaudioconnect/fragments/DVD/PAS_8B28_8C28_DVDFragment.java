@@ -579,7 +579,7 @@ public class PAS_8B28_8C28_DVDFragment extends Fragment {
                                 // the list's result arrives at the activity.
                                 DarkModeActivity.currentMode = 0;
                                 intent = new Intent(getContext(), DeviceListActivity.class);
-                                startActivityForResult(intent, 99);
+                                getActivity().startActivityForResult(intent, 99);
                                 Constans.FROMCHANGEDEVICE = true;
                                 getFragmentManager().popBackStack();
                                 getActivity().overridePendingTransition(0, R.anim.fragment_visible_to_right);
