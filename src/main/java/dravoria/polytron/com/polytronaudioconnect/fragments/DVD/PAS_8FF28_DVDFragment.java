@@ -281,9 +281,9 @@ public class PAS_8FF28_DVDFragment extends Fragment {
         
         IntentFilter mFilter = new IntentFilter("sendingmessage");
         if (android.os.Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, mFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, mFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, mFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, mFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         initComponents(view);
         return view;
