@@ -222,10 +222,13 @@ public class Dark_ScanDevice_ScanningFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Any scan still running when the screen resumes is cancelled; a new scan starts only from
-        // onCreateView or the refresh button.
+        // Any scan still running when the screen resumes is cancelled and started again with a
+        // cleared list.
         if (mBtAdapter.isDiscovering()) {
             mBtAdapter.cancelDiscovery();
+            scanDevice.clear();
+            mSearchingDeviceAdapter.notifyDataSetChanged();
+            mBtAdapter.startDiscovery();
             Log.e(TAG, "discovery :true ");
         } else {
             Log.e(TAG, "discovery :false ");
