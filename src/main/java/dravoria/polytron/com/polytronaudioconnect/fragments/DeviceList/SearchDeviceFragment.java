@@ -72,6 +72,8 @@ public class SearchDeviceFragment extends Fragment{
 
     ArrayList<DetailBluetooth> scanDevice = new ArrayList<>();
     public boolean isScanning = false;
+    private boolean mDiscoveryStartedInView = false;
+    private boolean mRippleCanceled = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -134,6 +136,7 @@ public class SearchDeviceFragment extends Fragment{
 
         //start scanning
         mBtAdapter.startDiscovery();
+        mDiscoveryStartedInView = true;
 
 
         //main view return
@@ -297,15 +300,16 @@ public class SearchDeviceFragment extends Fragment{
 
     @Override
     public void onResume() {
-        // Any discovery that is running is canceled whenever the fragment resumes, including the
-        // one started in onCreateView. The list only fills again once the user taps refresh.
-        if (mBtAdapter.isDiscovering()){
+        // Any discovery that is running is canceled whenever the fragment resumes, except the
+        // one just started in onCreateView. The list then only fills again once the user taps refresh.
+        if (mBtAdapter.isDiscovering() && !mDiscoveryStartedInView){
             mBtAdapter.cancelDiscovery();
             Log.e(TAG, "discovery :true ");
 
         }else {
             Log.e(TAG, "discovery :false ");
         }
+        mDiscoveryStartedInView = false;
         Log.e(TAG, "onResume: pass");
         super.onResume();
 
@@ -415,17 +419,20 @@ public class SearchDeviceFragment extends Fragment{
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // Because a canceled AnimatorSet also gets onAnimationEnd after onAnimationCancel,
-                // this restart fires even after animatePairingRipple(false) cancels the set. The
-                // loop therefore keeps running until something else stops it, and the 500 ms delay
-                // set here overrides the initial ANIM_PAIRING_DELAY for every later round.
+                // A canceled AnimatorSet also gets onAnimationEnd after onAnimationCancel, so the
+                // restart is skipped when animatePairingRipple(false) has canceled the set. The
+                // 500 ms delay set here overrides the initial ANIM_PAIRING_DELAY for every later round.
+                if (mRippleCanceled) {
+                    mRippleCanceled = false;
+                    return;
+                }
                 mASet0.setStartDelay(500);
                 mASet0.start();
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-
+                mRippleCanceled = true;
             }
 
             @Override
