@@ -95,7 +95,7 @@ public class InternetRadioBottomControl extends Fragment {
                     } else {
                         Log.e("IRbottom", PreferencesUtility.getLastStationUrl());
                         // Starting a stream first downloads the stored station URL; the response
-                        // body is then handed to the player in onPostExecute.
+                        // body's first line is then handed to the player in onPostExecute.
                         if (!isLoadOPML) {
                             new ReadOPML().execute(PreferencesUtility.getLastStationUrl());
                         }
@@ -137,7 +137,7 @@ public class InternetRadioBottomControl extends Fragment {
     }
 
     /**
-     * Line breaks are dropped, so a multi-line body comes back as one concatenated string. The
+     * Each line is followed by a line break, so a multi-line body keeps one entry per line. The
      * reader uses the platform default charset.
      */
     public static String convertInputStreamToString(InputStream inputStream) throws IOException {
@@ -145,7 +145,7 @@ public class InternetRadioBottomControl extends Fragment {
         try (BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String inputStr;
             while ((inputStr = streamReader.readLine()) != null)
-                result.append(inputStr);
+                result.append(inputStr).append('\n');
         }
         return result.toString();
     }
@@ -230,7 +230,7 @@ public class InternetRadioBottomControl extends Fragment {
                 }
                 // A failed download returns null, and onPostExecute then skips streaming.
                 if (content != null) {
-                    return content;
+                    return content.trim().split("\n")[0].trim();
                 }
             }
 
