@@ -73,6 +73,18 @@ public class InternetRadioFragment extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            if (position == 0) {
+                browseStationFragment = (BrowseStationFragment) fragment;
+            } else if (position == 1) {
+                favoriteStationFragment = (FavoriteStationFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mFragmentList.size();
         }
