@@ -77,6 +77,7 @@ public class InternetRadioPlayingFragment extends Fragment {
     boolean fragmentPaused = false;
     private boolean duetoplaypause = false;
     private boolean flagVolume=true;
+    private SettingContentObserver mSettingsContentObserver;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -257,12 +258,12 @@ public class InternetRadioPlayingFragment extends Fragment {
                                 break;
                             case 1:
                                 Log.e("BLST", "onMenuItemClick: " + PreferencesUtility.getSourceType());
-                                // Mode 0x11 is the same as the 17 put in the intent below. That
-                                // intent is never passed to setResult, so the caller receives no
-                                // mode from this path.
+                                // Mode 0x11 is the same as the 17 put in the intent below, which
+                                // is returned to the caller as the result.
                                 ModeActivity.sendmessage(ModeActivity.selectMode(0x11), CT_NOW_PLAYING);
                                 MusicPlayer.pauseRadio();
                                 intent.putExtra("mode", 17);
+                                getActivity().setResult(-1, intent);
                                 getActivity().finish();
                                 break;
                         }
@@ -284,7 +285,7 @@ public class InternetRadioPlayingFragment extends Fragment {
         // Without SPP, the seekbar tracks the phone's music stream. The observer watches all
         // system settings so that volume changes made elsewhere move the bar.
         if (!ModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
 
         }
@@ -482,8 +483,8 @@ public class InternetRadioPlayingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // With no last station nothing happens. An unsaved station is inserted, and a
-                // saved one brings up the delete confirmation. Inserting does not change the icon
-                // here.
+                // saved one brings up the delete confirmation. Inserting switches the icon to its
+                // on state.
                 if(PreferencesUtility.getLastStationName()!=null) {
                     String stationName = (PreferencesUtility.getLastStationName() != null) ? PreferencesUtility.getLastStationName() : null;
                     if (!dbhelper.isStationSaved(stationName)) {
@@ -491,6 +492,7 @@ public class InternetRadioPlayingFragment extends Fragment {
                         String stationThumb = (PreferencesUtility.getLastStationName() != null) ? PreferencesUtility.getLastStationThumb() : null;
                         String stationUrl = (PreferencesUtility.getLastStationName() != null) ? PreferencesUtility.getLastStationUrl() : null;
                         dbhelper.insertIRStation(new Station("audio", stationName, stationUrl, stationThumb, stationDesc));
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         openDialog(stationName);
                     }
@@ -610,10 +612,19 @@ public class InternetRadioPlayingFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // This undoes the registration done in onCreateView. The content observer, by contrast, is
-        // never unregistered here.
+        // This undoes the registration done in onCreateView. The content observer is unregistered
+        // in onDestroyView.
         requireContext().unregisterReceiver(broadcastReceiver);
         if (overflowMenu != null) {
             overflowMenu.dismiss();
