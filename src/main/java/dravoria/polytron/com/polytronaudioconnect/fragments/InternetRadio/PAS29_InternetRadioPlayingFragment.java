@@ -83,6 +83,7 @@ public class PAS29_InternetRadioPlayingFragment extends Fragment {
     private AnimatedVectorDrawable drawablePlaytoPauseEnd;
     private AudioManager audioManager;
     private boolean flagVolume = true;
+    private SettingContentObserver mSettingsContentObserver;
 
     public void readMSG(byte[] buffer) {
         // Frames shorter than 5 bytes are dropped because the command byte sits at index 3 and the
@@ -251,10 +252,10 @@ public class PAS29_InternetRadioPlayingFragment extends Fragment {
         // overwrites the local stream volume read there.
         ModeActivity.sendmessage(Constants.volstatus, CT_NOW_PLAYING);
         ModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
-        // A settings observer is registered only when the link is not SPP. It is never
-        // unregistered, and its onChange does nothing.
+        // A settings observer is registered only when the link is not SPP. It is unregistered
+        // when the view is destroyed, and its onChange does nothing.
         if (!ModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new android.os.Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new android.os.Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
         return view;
@@ -364,8 +365,8 @@ public class PAS29_InternetRadioPlayingFragment extends Fragment {
         }
         /**FAVORITE*/
         String stationname = PreferencesUtility.getLastStationName()!=null?PreferencesUtility.getLastStationName():null;
-        // The button keeps its layout icon when the station is saved. The icon is only switched to
-        // off here, never back to on.
+        // The button keeps its layout icon when the station is saved. The icon is switched to
+        // off here, and to the on icon after an insert.
         if (!dbhelper.isStationSaved(stationname)) {
             butFav.setImageResource(R.drawable.ic_fav_off);
         }
@@ -384,9 +385,9 @@ public class PAS29_InternetRadioPlayingFragment extends Fragment {
                         stationUrl=PreferencesUtility.getLastStationName()!=null?PreferencesUtility.getLastStationUrl():null;
                         /**insert station to db**/
                         Station station = new Station("audio", stationName, stationUrl, stationThumb, stationDesc);
-                        // The favorite icon is not changed after an insert. It stays in the off
-                        // state until the view is rebuilt.
+                        // The favorite icon is switched back to its on state after an insert.
                         dbhelper.insertIRStation(station);
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         // This is the private overload taking a name, which opens the delete
                         // confirmation, not the equalizer dialog.
@@ -513,6 +514,15 @@ public class PAS29_InternetRadioPlayingFragment extends Fragment {
                     new InternetRadioBottomControl.ReadOPML().execute(PreferencesUtility.getLastStationUrl());
                 }
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
