@@ -84,6 +84,7 @@ public class PAS2A15_InternetRadioPlayingFragment extends Fragment {
     private FiraPopupMenu overflowMenu;
     private RelativeLayout ptmInfo;
     private boolean flagVolume = true;
+    private SettingContentObserver mSettingsContentObserver;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -250,13 +251,13 @@ public class PAS2A15_InternetRadioPlayingFragment extends Fragment {
                                 Intent karaokeIntent = new Intent(getContext(), ListKaraokeActivity.class);
                                 startActivityForResult(karaokeIntent, 1);
                                 break;
-                            // Turn off sends mode 17 to the device and pauses the radio. It puts
-                            // 17 in the intent but never calls setResult, so the caller does not
-                            // receive that intent.
+                            // Turn off sends mode 17 to the device, pauses the radio and returns
+                            // mode 17 to the caller.
                             case 3:
                                 ModeActivity.sendmessage(ModeActivity.selectMode(17), CT_NOW_PLAYING);
                                 MusicPlayer.pauseRadio();
                                 intent.putExtra("mode", 17);
+                                getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                                 break;
                         }
@@ -278,8 +279,8 @@ public class PAS2A15_InternetRadioPlayingFragment extends Fragment {
         ModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
         // keep the volume bar in sync with system volume changes when not on SPP
         if (!ModeActivity.isSPP) {
-            // The observer is not kept in a field and is never unregistered.
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            // The observer is kept in a field and unregistered in onDestroyView.
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(
                     Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
@@ -471,6 +472,7 @@ public class PAS2A15_InternetRadioPlayingFragment extends Fragment {
                                 PreferencesUtility.getLastStationUrl() : null;
                         dbhelper.insertIRStation(new Station("audio",
                                 stationName, oportalURL, thumbURL, stationDesc));
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         openDialog(stationName);
                     }
@@ -607,6 +609,15 @@ public class PAS2A15_InternetRadioPlayingFragment extends Fragment {
         } else {
             mPlayPauseView.setImageDrawable(drawablePlaytoPauseEnd);
             drawablePlaytoPauseEnd.start();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
