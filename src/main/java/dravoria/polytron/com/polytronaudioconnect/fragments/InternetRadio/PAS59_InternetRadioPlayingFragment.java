@@ -90,6 +90,7 @@ public class PAS59_InternetRadioPlayingFragment extends Fragment {
     private int mute;
     public static boolean isPlayPauseAnimating = false;
     private boolean flagVolume = true;
+    private SettingContentObserver mSettingsContentObserver;
 
     public PAS59_InternetRadioPlayingFragment() {
     }
@@ -273,7 +274,7 @@ public class PAS59_InternetRadioPlayingFragment extends Fragment {
         // Without SPP, volume follows the phone's music stream, so system setting changes are
         // watched to keep the slider in sync.
         if (!ModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(
                     android.provider.Settings.System.CONTENT_URI, true,
                     mSettingsContentObserver);
@@ -461,9 +462,9 @@ public class PAS59_InternetRadioPlayingFragment extends Fragment {
 
                         Station station = new Station("audio", pName, url, thumb, desc);
 
-                        // The icon is not changed after inserting, so it keeps its previous look
-                        // until the screen is rebuilt.
+                        // The icon is switched to on after inserting.
                         dbhelper.insertIRStation(station);
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     }
                 }
             }
@@ -579,6 +580,15 @@ public class PAS59_InternetRadioPlayingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The receiver is registered in onCreateView but removed here in onDestroy. Recreating the
@@ -624,7 +634,7 @@ public class PAS59_InternetRadioPlayingFragment extends Fragment {
 
     /**
      * Watches system settings and copies the music stream volume to the slider. Only used when not
-     * on SPP. It is never unregistered.
+     * on SPP. It is unregistered when the view is destroyed.
      */
     public class SettingContentObserver extends ContentObserver {
         private AudioManager audioManager;
