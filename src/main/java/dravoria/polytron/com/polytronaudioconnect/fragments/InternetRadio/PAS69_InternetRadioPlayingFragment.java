@@ -96,6 +96,8 @@ public class PAS69_InternetRadioPlayingFragment extends Fragment {
 
     private int eq_now, mute, volumeNow;
 
+    private SettingContentObserver mSettingsContentObserver;
+
 
     /**
      * Parses a device frame where byte 3 is the message type and byte 4 the command. Both are read
@@ -270,6 +272,7 @@ public class PAS69_InternetRadioPlayingFragment extends Fragment {
             getActivity().getContentResolver().registerContentObserver(
                     Settings.System.CONTENT_URI, true,
                     mSettingsContentObserverX);
+            mSettingsContentObserver = mSettingsContentObserverX;
         }
         return root;
     }
@@ -405,6 +408,7 @@ public class PAS69_InternetRadioPlayingFragment extends Fragment {
                         // The saved station is built from the name, url, thumbnail and description
                         // stored in preferences.
                         dbhelper.insertIRStation(new Station("audio", loc, url, img, desc));
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         openDialog(loc);
                     }
@@ -534,6 +538,15 @@ public class PAS69_InternetRadioPlayingFragment extends Fragment {
         } else {
             mPlayPauseView.setImageDrawable(drawablePlaytoPauseEnd);
             drawablePlaytoPauseEnd.start();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
