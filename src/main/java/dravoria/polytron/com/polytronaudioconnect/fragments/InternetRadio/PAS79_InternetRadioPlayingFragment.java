@@ -231,9 +231,9 @@ public class PAS79_InternetRadioPlayingFragment extends Fragment {
             }
         });
 
-        // The volume bar works on a 0..30 scale. In SPP mode its progress is sent as a char to the
-        // device. Otherwise it is passed straight to STREAM_MUSIC, which has its own maximum.
-        seekbar_volume.setMax(30);
+        // In SPP mode the volume bar works on the device's 0..30 scale and its progress is sent as
+        // a char to the device. Otherwise it spans STREAM_MUSIC's range and is passed straight to it.
+        seekbar_volume.setMax(ModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekbar_volume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -344,6 +344,7 @@ public class PAS79_InternetRadioPlayingFragment extends Fragment {
                                 stationUrl,
                                 stationThumb,
                                 stationDesc));
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         openDialog(stationName);
                     }
