@@ -86,6 +86,7 @@ public class PAS_8B22_InternetRadioPlayingFragment extends Fragment {
     int overflowcounter = 0;
 
     private boolean flagVolume = true;
+    private SettingContentObserver mSettingsContentObserver;
 
 
     /**
@@ -245,11 +246,12 @@ public class PAS_8B22_InternetRadioPlayingFragment extends Fragment {
                                 break;
                             case 3:
                                 // Mode 17 is sent to the device to turn it off. The local radio
-                                // stream is then paused. No result is set before finishing here.
+                                // stream is then paused and mode 17 is returned as the result.
                                 ModeActivity.sendmessage(ModeActivity.selectMode(17), CT_NOW_PLAYING);
                                 MusicPlayer.pauseRadio();
                                 intent = new Intent();
                                 intent.putExtra("mode", 17);
+                                getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                                 break;
                         }
@@ -272,7 +274,7 @@ public class PAS_8B22_InternetRadioPlayingFragment extends Fragment {
         // Outside SPP the slider follows the phone's music stream. Volume changes made elsewhere
         // reach it through this system settings observer.
         if(!ModeActivity.isSPP){
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
         return rootView;
@@ -333,9 +335,10 @@ public class PAS_8B22_InternetRadioPlayingFragment extends Fragment {
             }
         });
 
-        // Slider range is 0 to 30. In SPP mode the progress value is sent as-is as the device
-        // volume. Otherwise it is passed directly to setStreamVolume.
-        seekbar_volume.setMax(30);
+        // In SPP mode the slider range is 0 to 30 and the progress value is sent as-is as the
+        // device volume. Otherwise it spans the music stream's range and is passed directly to
+        // setStreamVolume.
+        seekbar_volume.setMax(ModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekbar_volume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -428,6 +431,7 @@ public class PAS_8B22_InternetRadioPlayingFragment extends Fragment {
                         String stationURL = PreferencesUtility.getLastStationName()!=null?PreferencesUtility.getLastStationUrl():null;
 
                         dbhelper.insertIRStation(new Station("audio", entryTitle, stationURL, stationThumb, stationDesc));
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         openDialog(entryTitle);
                     }
@@ -552,10 +556,19 @@ public class PAS_8B22_InternetRadioPlayingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregisters the settings observer registered in onCreateView.
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregisters the receiver registered in onCreateView. The settings observer registered
-        // there is never unregistered in this class.
+        // Unregisters the receiver registered in onCreateView.
         requireContext().unregisterReceiver(broadcastReceiver);
         if (overflowMenu != null) overflowMenu.dismiss();
     }
