@@ -88,6 +88,7 @@ public class PAS_8E22_InternetRadioPlayingFragment extends Fragment {
     private RelativeLayout ptmInfo;
 
     private AudioManager audioManager;
+    private SettingContentObserver mSettingsContentObserver;
     public class SettingContentObserver extends ContentObserver {
 
         private AudioManager audioManager;
@@ -124,7 +125,7 @@ public class PAS_8E22_InternetRadioPlayingFragment extends Fragment {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (currentapiVersion >= 33) //if >= tiramisu
         {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         else
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
@@ -184,6 +185,7 @@ public class PAS_8E22_InternetRadioPlayingFragment extends Fragment {
                                 MusicPlayer.pauseRadio();
                                 intent1 = new Intent();
                                 intent1.putExtra("mode", 17);
+                                getActivity().setResult(Activity.RESULT_OK, intent1);
                                 getActivity().finish();
                                 break;
                             case 4:
@@ -207,7 +209,7 @@ public class PAS_8E22_InternetRadioPlayingFragment extends Fragment {
         initComponents(view);
         ModeActivity.sendmessage(Constants.volstatus,TAG);
         if(!ModeActivity.isSPP){
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
         return view;
@@ -266,7 +268,7 @@ public class PAS_8E22_InternetRadioPlayingFragment extends Fragment {
             }
         });
 
-        seekbar_volume.setMax(30);
+        seekbar_volume.setMax(ModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
         seekbar_volume.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -350,6 +352,7 @@ public class PAS_8E22_InternetRadioPlayingFragment extends Fragment {
                         String albumUri = PreferencesUtility.getLastStationName() != null? PreferencesUtility.getLastStationUrl(): null;
                         Station station = new Station("audio", stationName, albumUri, albumArt, description);
                         dbhelper.insertIRStation(station);
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         openDialog(stationName);
                     } }
@@ -458,6 +461,15 @@ public class PAS_8E22_InternetRadioPlayingFragment extends Fragment {
             }
 
 
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
