@@ -99,6 +99,7 @@ public class PAS_PROF2_InternetRadioPlayingFragment extends Fragment {
     private Button mNavigation;
     private RelativeLayout ptmInfo;
     int overflowcounter = 0;
+    private SettingContentObserver mSettingsContentObserver;
 
     public void readMSG(byte[] data) {
         // Frames shorter than six bytes are dropped, because indices 3, 4 and 5 are read
@@ -220,13 +221,13 @@ public class PAS_PROF2_InternetRadioPlayingFragment extends Fragment {
                                 getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                                 break;
-                            // Item 1 (turn off) sends mode 17 to the device. No result is set
-                            // before finishing, so the "mode" extra put on the intent never
-                            // reaches the caller.
+                            // Item 1 (turn off) sends mode 17 to the device and returns mode 17
+                            // to the caller.
                             case 1:
                                 ModeActivity.sendmessage(ModeActivity.selectMode(17), TAG);
                                 MusicPlayer.pauseRadio();
                                 intent.putExtra("mode", 17);
+                                getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
 
                                 break;
@@ -248,10 +249,10 @@ public class PAS_PROF2_InternetRadioPlayingFragment extends Fragment {
 
         });
         initComponents(view);
-        // The settings observer is registered only when not on the SPP link. It is never
-        // unregistered here, and its onChange does nothing.
+        // The settings observer is registered only when not on the SPP link. It is
+        // unregistered in onDestroyView, and its onChange does nothing.
         if (!ModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(
                     android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
@@ -359,7 +360,7 @@ public class PAS_PROF2_InternetRadioPlayingFragment extends Fragment {
             public void onClick(View v) {
                 // Tapping favourite saves an unsaved station from the stored name, description,
                 // thumbnail and URL. For a station already saved, it asks for confirmation before
-                // deleting. The icon is not changed after an insert.
+                // deleting. The icon is switched to on after an insert.
                 if (PreferencesUtility.getLastStationName() != null) {
 
                     String name = null;
@@ -382,6 +383,7 @@ public class PAS_PROF2_InternetRadioPlayingFragment extends Fragment {
 
                         Station station = new Station("audio", name, stationUrl, thumbURL, descText);
                         dbhelper.insertIRStation(station);
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         openDialog(name);
 
@@ -502,6 +504,15 @@ public class PAS_PROF2_InternetRadioPlayingFragment extends Fragment {
 
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
     }
 
     @Override
