@@ -62,6 +62,7 @@ public class PHT551_InternetRadioPlayingFragment extends Fragment {
     ImageButton playPauseFloating, repeat, btnMute, volume_down, volume_up;
     private ImageButton butFav, butLight, butBazz;
     private DBHelper dbhelper;
+    private SettingContentObserver mSettingsContentObserver;
     boolean fragmentPaused = false;
     private boolean duetoplaypause = false;
     private AudioManager audioManager;
@@ -257,13 +258,13 @@ public class PHT551_InternetRadioPlayingFragment extends Fragment {
                             case 1:
                                 ModeActivity.sendmessage(Constants.surround,CT_NOW_PLAYING);
                                 break;
-                            // Speaker mode: the device is switched to mode 17 and radio paused.
-                            // The intent is filled but never passed to setResult, so the caller
-                            // gets no mode extra here.
+                            // Turn off: the device is switched to mode 17 and radio paused, and
+                            // mode 17 is returned to the caller.
                             case 2:
                                 ModeActivity.sendmessage(ModeActivity.selectMode(17), CT_NOW_PLAYING);
                                 MusicPlayer.pauseRadio();
                                 intent.putExtra("mode", 17);
+                                getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                                 break;
                         }
@@ -286,9 +287,9 @@ public class PHT551_InternetRadioPlayingFragment extends Fragment {
         ModeActivity.sendmessage(Constants.volstatus,CT_NOW_PLAYING);
         ModeActivity.sendmessage(Constants.set_bazzlight,CT_NOW_PLAYING);
         // Without SPP, track system setting changes so the bar follows volume changes made outside
-        // this screen. The observer is never unregistered.
+        // this screen. The observer is unregistered in onDestroyView.
         if (!ModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
         return view;
@@ -489,7 +490,7 @@ public class PHT551_InternetRadioPlayingFragment extends Fragment {
 
         boolean isStationSaved = dbhelper.isStationSaved(urlStringRadio);
 
-        // The icon is only ever switched to off here; the saved state is left as the layout
+        // The icon is only switched to off here; the saved state is left as the layout
         // default.
         if (!isStationSaved) {
             butFav.setImageResource(R.drawable.ic_fav_off);
@@ -509,7 +510,7 @@ public class PHT551_InternetRadioPlayingFragment extends Fragment {
                     boolean isStationSaved = dbhelper.isStationSaved(urlStringRadio);
 
                     // Not saved yet: store it with description, thumbnail and stream URL from
-                    // preferences. The icon is not changed after inserting.
+                    // preferences, then show the icon as saved.
                     if (!isStationSaved) {
 
                         String stationName = null;
@@ -530,6 +531,7 @@ public class PHT551_InternetRadioPlayingFragment extends Fragment {
                         Station station = new Station("audio", urlStringRadio, stationLink, stationType,
                                 stationName);
                         dbhelper.insertIRStation(station);
+                        butFav.setImageResource(R.drawable.ic_fav_on);
 
                     } else {
                         // Already saved: ask before deleting.
@@ -701,6 +703,15 @@ public class PHT551_InternetRadioPlayingFragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+    }
 
     @Override
     public void onDestroy() {
