@@ -243,12 +243,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 startActivityForResult(EQintent, 1);
                                 break;
                             case 2:
-                                // Position 2 only sets the mode extra on the intent and never
-                                // passes it to setResult, so the caller receives no result intent
-                                // from this item.
+                                // Position 2 switches the device off, pauses the radio and returns
+                                // mode 17 to the caller through the result intent.
                                 ModeActivity.sendmessage(ModeActivity.selectMode(17), TAG);
                                 MusicPlayer.pauseRadio();
                                 intent.putExtra("mode",17);
+                                getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                         }
                     }
@@ -440,6 +440,7 @@ public void initComponents(View root) {
                     // The first Station argument is the fixed type "audio", followed by the name,
                     // url, logo and description.
                     dbhelper.insertIRStation(new Station("audio",stationName1,stationurl,stationlogo,stationdesc));
+                    butFav.setImageResource(R.drawable.ic_fav_on);
                 } else {
                     openDialog(stationName1);
                 }
