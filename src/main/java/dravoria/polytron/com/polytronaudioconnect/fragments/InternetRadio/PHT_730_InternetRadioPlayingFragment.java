@@ -71,6 +71,7 @@ public class PHT_730_InternetRadioPlayingFragment extends Fragment {
     private int mute;
     private int volumeNow;
     private AudioManager audioManager;
+    private SettingContentObserver settingContentObserver;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -185,13 +186,13 @@ public class PHT_730_InternetRadioPlayingFragment extends Fragment {
                                 startActivityForResult(k, 1);
                                 break;
                             case 4:
-                                // Power off sends the mode-17 command to the device and pauses
-                                // playback; the intent carrying mode 17 is not set as a result
-                                // here.
+                                // Power off sends the mode-17 command to the device, pauses
+                                // playback and returns mode 17 to the caller.
                                 byte[] off = ModeActivity.selectMode(17);
                                 ModeActivity.sendmessage(off, TAG);
                                 MusicPlayer.pausePlaySong();
                                 intent.putExtra("mode", 17);
+                                getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                                 break;
                         }
@@ -213,7 +214,7 @@ public class PHT_730_InternetRadioPlayingFragment extends Fragment {
         // Outside SPP mode the slider mirrors the phone's own music volume, so system setting
         // changes are observed to keep it in step.
         if (! ModeActivity.isSPP) {
-            SettingContentObserver settingContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            settingContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingContentObserver);
         }
         return view;
@@ -271,9 +272,9 @@ public class PHT_730_InternetRadioPlayingFragment extends Fragment {
                 isPlayPauseAnimating = false;
             }
         });
-        // The slider runs from 0 to 30, the same scale used for the device volume step and,
-        // outside SPP mode, passed straight to the phone's music stream.
-        seekbar_volume.setMax(30);
+        // In SPP mode the slider runs from 0 to 30, the device volume step scale; outside SPP
+        // mode it spans the phone's music stream range and is passed straight to that stream.
+        seekbar_volume.setMax(ModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekbar_volume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -370,6 +371,7 @@ public class PHT_730_InternetRadioPlayingFragment extends Fragment {
                         if(PreferencesUtility.getLastStationName() != null) img = PreferencesUtility.getLastStationThumb();
                         if(PreferencesUtility.getLastStationName() != null) url = PreferencesUtility.getLastStationUrl();
                         dbhelper.insertIRStation(new Station("audio",name, url, img, desc));
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else openDialog(name);
                 }
             }
@@ -535,6 +537,14 @@ public class PHT_730_InternetRadioPlayingFragment extends Fragment {
         requireContext().unregisterReceiver(broadcastReceiver);
         if (overflowMenu != null) {
             overflowMenu.dismiss();
+        }
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (settingContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(settingContentObserver);
+            settingContentObserver = null;
         }
     }
     @Override
