@@ -84,6 +84,8 @@ public class PTS2K25_InternetRadioPlayingFragment extends Fragment {
 
     private DBHelper dbhelper;
 
+    private SettingContentObserver mSettingsContentObserver;
+
     private FiraPopupMenu overflowMenu;
     boolean fragmentPaused = false;
 
@@ -191,12 +193,12 @@ public class PTS2K25_InternetRadioPlayingFragment extends Fragment {
                                 break;
                             case 2: // Turn Off
                                 // The power-off command goes to the device before local playback
-                                // is paused. The intent extra is set, but it is not passed to
-                                // setResult here.
+                                // is paused, and mode 17 is returned to the caller.
                                 ModeActivity.sendmessage(ModeActivity.selectMode(17), CT_NOW_PLAYING);
                                 MusicPlayer.pauseRadio();
                                 //device off
                                 data.putExtra("mode", 17);
+                                getActivity().setResult(Activity.RESULT_OK, data);
                                 getActivity().finish();
                                 break;
                         }
@@ -221,7 +223,7 @@ public class PTS2K25_InternetRadioPlayingFragment extends Fragment {
         // When not on SPP, volume follows the phone's music stream, so system settings changes are
         // observed to keep the seek bar in step.
         if (!ModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(),
+            mSettingsContentObserver = new SettingContentObserver(getActivity(),
                     new Handler());
             getActivity().getContentResolver()
                     .registerContentObserver(
@@ -528,8 +530,8 @@ public class PTS2K25_InternetRadioPlayingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A tap adds the last station to favorites if it is not already saved. If it is
-                // saved, the tap offers to delete it instead. The icon is not set to on after an
-                // insert here.
+                // saved, the tap offers to delete it instead. The icon switches to on after an
+                // insert.
                 if (PreferencesUtility.getLastStationName() != null) {
                     String title = null;
                     String sourceUrl = null;
@@ -552,6 +554,7 @@ public class PTS2K25_InternetRadioPlayingFragment extends Fragment {
                             sourceUrl = PreferencesUtility.getLastStationUrl();
                         }
                         dbhelper.insertIRStation(new Station("audio", title, sourceUrl, thumb, desc));
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         openDialog(title);
                     }
@@ -708,6 +711,15 @@ public class PTS2K25_InternetRadioPlayingFragment extends Fragment {
             seekbar_volume.setProgress(currentVolume);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
     }
 
     @Override
