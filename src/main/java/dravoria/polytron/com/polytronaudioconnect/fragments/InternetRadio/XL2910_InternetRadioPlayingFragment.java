@@ -278,6 +278,7 @@ public class XL2910_InternetRadioPlayingFragment extends Fragment {
                                 ModeActivity.sendmessage(ModeActivity.selectMode(17), CT_NOW_PLAYING);
                                 MusicPlayer.pauseRadio();
                                 intent.putExtra("mode", 17);
+                                getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                                 break;
                         }
@@ -492,6 +493,7 @@ public class XL2910_InternetRadioPlayingFragment extends Fragment {
                             tempStationUrl = PreferencesUtility.getLastStationUrl();
                         dbhelper.insertIRStation(new Station("audio", stationName, tempStationUrl,
                                 tempStationLogo, tempStationDesc));
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         openDialog(stationName);
                     }
