@@ -175,10 +175,10 @@ public class LineInFragment extends Fragment implements View.OnClickListener, Vi
 
 
             view = inflater.inflate(R.layout.fragment_nowplaying_linein_auxin, container, false);
-            // Each field is bound to the opposite id (volume_up and volume_down), so the listeners
+            // Each field is bound to its matching id (volume_up and volume_down), so the listeners
             // below send the command that matches the pressed view.
-            btnVolDown = view.findViewById(R.id.volume_up);
-            btnVolUp = view.findViewById(R.id.volume_down);
+            btnVolDown = view.findViewById(R.id.volume_down);
+            btnVolUp = view.findViewById(R.id.volume_up);
             btnMute = view.findViewById(R.id.mute);
             seekBarVol = view.findViewById(R.id.seekbar_volume);
             btnBazzoke = view.findViewById(R.id.bazzoke);
