@@ -135,9 +135,9 @@ public class PAS2A15_LineInFragment_x extends Fragment implements View.OnClickLi
     {
         IntentFilter filter = new IntentFilter( "sendingmessage" );
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-            ContextCompat.registerReceiver( requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED );
+            ContextCompat.registerReceiver( requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED );
         }else {
-            requireContext().registerReceiver( broadcastReceiver, filter);
+            ContextCompat.registerReceiver( requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED );
         }
         // Inflate the layout for this fragment
         view = inflater.inflate( R.layout.fragment_pas2a15_nowplaying_linein_auxin, container, false );
