@@ -55,9 +55,9 @@ public class XL2910_LineInFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, filter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         view= inflater.inflate(R.layout.fragment_xl2910_nowplaying_linein_tape, container, false);
 
