@@ -299,7 +299,7 @@ public class ModeFragmentDark extends Fragment implements BannerNotifier.BannerL
     /**
      * Checked for the letters "C", "D" and "E" after the model rules are applied.
      */
-    private String software_type;
+    private String software_type = "";
     private Dialog dialog;
 
 
@@ -601,6 +601,7 @@ public class ModeFragmentDark extends Fragment implements BannerNotifier.BannerL
 
                 } else {
                     Constans.DEVICE_NAME = deviceName;
+                    software_type = "";
                     PreferencesUtility.setDeviceName(deviceName);
                 }
 
@@ -2220,7 +2221,7 @@ public class ModeFragmentDark extends Fragment implements BannerNotifier.BannerL
                     // Logs the mode code at error level on each line-in click that passes the
                     // overlay check.
                     Log.e(TAG, "Line : " + selectedMode);
-                    if (selectedMode != 6) {
+                    if (selectedMode != 6 && !(selectedMode == 7 && PreferencesUtility.getDeviceName().equals("XL2910"))) {
                         DarkModeActivity.sendmessage(DarkModeActivity.selectMode(6), TAG);
                     } else {
                         if (Constans.DEVICE_NAME.substring(0, 3).equals("PMA")) {
