@@ -146,6 +146,7 @@ public class ModeFragment_PAS_22 extends Fragment {
                             // sent either way.
                             if ((mCmdRelaylink & Constans.USBLink) != Constans.USBLink)
                                 Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
+                            usbMode = false;
                             ModeActivity.sendmessage(ModeActivity.selectMode(2), TAG);
 
                         } else if (sdcardMode) {
@@ -153,6 +154,7 @@ public class ModeFragment_PAS_22 extends Fragment {
                             // requested.
                             if ((mCmdRelaylink & Constans.SDLink) != Constans.SDLink)
                                 Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
+                            sdcardMode = false;
                             ModeActivity.sendmessage(ModeActivity.selectMode(1), TAG);
 
                         }
@@ -172,12 +174,12 @@ public class ModeFragment_PAS_22 extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= 33) {
-            // From API 33 a receiver must declare whether it is exported; the flag value 2 is
-            // passed for that here. The receiver is unregistered in onDestroy, so register and
+            // From API 33 a receiver must declare whether it is exported; it is registered as not
+            // exported here. The receiver is unregistered in onDestroy, so register and
             // unregister must stay paired with this view's lifetime.
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, 2);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         dbHelper = new DBHelper(mContext);
         // getArguments() must carry "DEVICE_MAC"; without arguments this line throws.
