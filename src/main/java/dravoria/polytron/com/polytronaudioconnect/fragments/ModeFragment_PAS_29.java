@@ -119,6 +119,7 @@ public class ModeFragment_PAS_29 extends Fragment {
 						}
 						// USB flow, mode 2. Matches the mode sent by the USB "selected" view and
 						// checked against lastMode.
+						usbMode = false;
 						ModeActivity.sendmessage(ModeActivity.selectMode(2), TAG);
 					} else if ((sdcardMode)) {
 						if ((links & Constans.SDLink) != Constans.SDLink) {
@@ -140,11 +141,11 @@ public class ModeFragment_PAS_29 extends Fragment {
 		view = inflater.inflate(R.layout.fragment_mode_pas_29, container, false);
 		IntentFilter intentFilter = new IntentFilter("sendingmessage");
 		// On API 33 and above a receiver registered at runtime must state whether it is exported.
-		// The flag 2 is ContextCompat.RECEIVER_EXPORTED. Older versions take no flag.
+		// The receiver is registered as not exported, so only this app can deliver to it.
 		if(Build.VERSION.SDK_INT >= 33) {
-			ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, 2);
+			ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		} else {
-			requireContext().registerReceiver(broadcastReceiver, intentFilter);
+			ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		dbHelper = new DBHelper(mContext);
 
