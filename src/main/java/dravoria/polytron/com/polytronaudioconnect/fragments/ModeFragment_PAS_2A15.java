@@ -121,6 +121,7 @@ public class ModeFragment_PAS_2A15 extends Fragment {
                     Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
                 }
                 // Ubah mode ke USB di ModeActivity
+                usbMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(2), TAG);
             } else if (sdcardMode) { // jika mode SD Card aktif
                 // Jika data tidak mengindikasikan link SD Card aktif
@@ -128,6 +129,7 @@ public class ModeFragment_PAS_2A15 extends Fragment {
                     Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
                 }
                 // Ubah mode ke SD Card di ModeActivity
+                sdcardMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(1), TAG);
             }
         }
@@ -143,9 +145,9 @@ public class ModeFragment_PAS_2A15 extends Fragment {
 // Mendaftarkan broadcast receiver untuk menerima pesan broadcast
         if (Build.VERSION.SDK_INT >= 33) {
             // On API 33 and above a runtime-registered receiver must declare whether it is
-            // exported; the flag value 2 is passed as given, and the older call is used below that
+            // exported; it is registered as not exported, and the older call is used below that
             // level.
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver,intentFilter,2);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver,intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
         }else {
             requireContext().registerReceiver(broadcastReceiver,intentFilter);
         }
@@ -457,10 +459,10 @@ public class ModeFragment_PAS_2A15 extends Fragment {
             public void onClick(View view) {
                 Log.e(TAG, "onClick: " + 1);
                 if (ModeActivity.lastMode == 8) {
-                    // PMA devices have no optical screen here, so fragment keeps whatever an
-                    // earlier tap left in it.
+                    // PMA devices have no optical screen here, so the tap opens nothing.
                     if (Constans.DEVICE_NAME.substring(0,3).equals("PMA")) {
                         Log.e(TAG, "onClick: " +2);
+                        return;
                     }else if (Constans.DEVICE_NAME.substring(0,3).equals("PAS")) {
                         Log.e(TAG, "onClick: " + 3);
                         fragment = new PAS2A15_OpticalInFragment_x();
@@ -598,6 +600,7 @@ public class ModeFragment_PAS_2A15 extends Fragment {
                 if (ModeActivity.lastMode == 8) {
                     if (Constans.DEVICE_NAME.substring(0,3).equals("PMA")) {
                         Log.e(TAG, "onClick: " + 22);
+                        return;
                     }else if (Constans.DEVICE_NAME.substring(0,3).equals("PAS")) {
                         Log.e(TAG, "onClick: " + 33);
                         fragment = new PAS2A15_OpticalInFragment_x();
