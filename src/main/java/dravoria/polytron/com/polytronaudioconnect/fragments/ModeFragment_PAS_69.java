@@ -138,6 +138,19 @@ public class ModeFragment_PAS_69 extends Fragment {
 		mContext = context;
 		super.onAttach(context);
 	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		IntentFilter mIntentFilter = new IntentFilter("sendingmessage");
+		// On API 33 and up a runtime receiver has to declare whether it is exported; this one is
+		// registered as not exported. The matching unregister happens in onDestroy, not
+		// onDestroyView, so it spans the whole fragment lifetime.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			ContextCompat.registerReceiver(requireContext(), broadcastReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		} else {
+			requireContext().registerReceiver(broadcastReceiver, mIntentFilter);
+		}
+	}
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -166,6 +179,7 @@ public class ModeFragment_PAS_69 extends Fragment {
 				if ((device_link & Constans.USBLink) != Constans.USBLink) {
 					Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
 				}
+				usbMode = false;
 				ModeActivity.sendmessage(ModeActivity.selectMode(2), TAG);
 			}else if(sdcardMode){
 				if ((device_link & Constans.SDLink) != Constans.SDLink){
@@ -181,15 +195,6 @@ public class ModeFragment_PAS_69 extends Fragment {
 
 		Log.e(TAG, "onCreateView: ");
 		view = inflater.inflate(R.layout.fragment_mode_pas_69, container, false);
-		IntentFilter mIntentFilter = new IntentFilter("sendingmessage");
-		// On API 33 and up a runtime receiver has to declare whether it is exported; this one is
-		// registered as not exported. The matching unregister happens in onDestroy, not
-		// onDestroyView, so it spans the whole fragment lifetime.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			ContextCompat.registerReceiver(requireContext(), broadcastReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-		} else {
-			requireContext().registerReceiver(broadcastReceiver, mIntentFilter);
-		}
 		dbHelper = new DBHelper(mContext);
 		// getArguments() must carry DEVICE_MAC; without arguments this line throws. The name is
 		// stored in a static field so it outlives this instance.
@@ -537,8 +542,7 @@ public class ModeFragment_PAS_69 extends Fragment {
 		if (overflowMenu != null) {
 			overflowMenu.dismiss();
 		}
-		// This must pair with the registration in onCreateView. If onCreateView never ran, the
-		// receiver was never registered, and this call throws.
+		// This must pair with the registration in onCreate.
 		requireContext().unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 	}
