@@ -142,6 +142,7 @@ public class ModeFragment_PAS_PROF2 extends Fragment {
                     Toast.makeText(mContext,getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
                 }
                 // Mode 2 is the value the USB row and the USB switch in onCreateView use.
+                usbMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(2), TAG);
             } else {
                 if (sdcardMode) {
@@ -150,6 +151,7 @@ public class ModeFragment_PAS_PROF2 extends Fragment {
                     }
                     // Mode 1 is the value the SD card row and the SD card switch in onCreateView
                     // use.
+                    sdcardMode = false;
                     ModeActivity.sendmessage(ModeActivity.selectMode(1), TAG);
                 }
             }
