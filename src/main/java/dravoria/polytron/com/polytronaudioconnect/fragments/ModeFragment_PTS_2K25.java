@@ -132,6 +132,8 @@ public class ModeFragment_PTS_2K25 extends Fragment {
                         }
                         ModeActivity.sendmessage(ModeActivity.selectMode(1), TAG);
                     }
+                    usbMode = false;
+                    sdcardMode = false;
                     break;
             }
 
