@@ -104,13 +104,11 @@ public class ModeFragment_XL_2910 extends Fragment {
         // A signed Java byte of -127 is 0x81 on the wire; only the 0x81/0x04 pair is handled here,
         // every other frame is silently dropped.
         if (commandtype == -127 && subcommand == 4) {
-            // Integer.toBinaryString drops leading zeros, so the string length depends on the
-            // value: 0x05 gives "101" (three chars) while 0x01 gives "1". Character positions are
-            // counted from the most significant set bit, not from bit 0.
-            String status = Integer.toBinaryString(ModeActivity.hexToInt(buff[5]));
+            // The low three bits are kept and padded to exactly three characters, so index 2 is
+            // bit 0 and index 1 is bit 1 for every status value.
+            String status = Integer.toBinaryString((ModeActivity.hexToInt(buff[5]) & 0x07) | 0x08).substring(1);
             char[] statusinchar = status.toCharArray();
-            // Guards the indexing below; a status below 4 yields fewer than three characters and
-            // the frame is skipped without switching mode.
+            // Guards the indexing below.
             if (statusinchar.length < 3) {
                 return;
             }
@@ -128,12 +126,14 @@ public class ModeFragment_XL_2910 extends Fragment {
                 // The switch is sent whether or not media was found; the toast is informational
                 // only.
                 ModeActivity.sendmessage(ModeActivity.selectMode(2), TAG);
+                usbMode = false;
             } else if (sdcardMode) {
                 if (statusinchar[1] == '0') {
                     Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
 
                 }
                 ModeActivity.sendmessage(ModeActivity.selectMode(1), TAG);
+                sdcardMode = false;
 
             }
 
