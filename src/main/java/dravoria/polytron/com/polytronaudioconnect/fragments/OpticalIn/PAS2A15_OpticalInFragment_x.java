@@ -120,11 +120,11 @@ public class PAS2A15_OpticalInFragment_x extends Fragment implements View.OnClic
                              Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView: ");
         IntentFilter f = new IntentFilter("sendingmessage");
-        // From API 33 a receiver flag is passed, 2 being the value of Context.RECEIVER_EXPORTED.
+        // The receiver is registered as not exported, so only this app's broadcasts reach it.
         // Registration happens on every onCreateView, but unregistering happens only in onDestroy.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ ContextCompat.registerReceiver(requireContext(), broadcastReceiver, f,2);}else{
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ ContextCompat.registerReceiver(requireContext(), broadcastReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);}else{
             // Android versions below T
-            requireContext().registerReceiver(broadcastReceiver, f);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         view = inflater.inflate(R.layout.fragment_pas2a15_nowplaying_opticalin, container, false);
         VolDown = view.findViewById(R.id.volume_down);
