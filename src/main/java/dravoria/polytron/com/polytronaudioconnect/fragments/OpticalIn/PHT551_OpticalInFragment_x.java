@@ -122,11 +122,11 @@ public class PHT551_OpticalInFragment_x extends Fragment implements View.OnClick
                              Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView: ");
         IntentFilter f = new IntentFilter("sendingmessage");
-        // On API 33 and later a receiver flag is required, and 2 is Context.RECEIVER_EXPORTED.
+        // On API 33 and later a receiver flag is required; the receiver is not exported.
         // Registration happens per onCreateView, while unregistering happens only in onDestroy.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ ContextCompat.registerReceiver(requireContext(), broadcastReceiver, f,2);}else{
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ ContextCompat.registerReceiver(requireContext(), broadcastReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);}else{
             // Android versions below T
-            requireContext().registerReceiver(broadcastReceiver, f);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         view = inflater.inflate(R.layout.fragment_pht551_nowplaying_opticalin, container, false);
         VolDown = view.findViewById(R.id.volume_down);
