@@ -149,9 +149,9 @@ public class PAS2A15_RadioFragment extends Fragment {
 
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, filter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         btnPrev = view.findViewById(R.id.butPrevStation);
@@ -338,7 +338,7 @@ public class PAS2A15_RadioFragment extends Fragment {
         btnFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double freq = Float.parseFloat(lblFreq.getText() + "") * 100;
+                double freq = Float.parseFloat(lblFreq.getText().toString().replace(" FM", "").trim()) * 100;
                 dbhelper.getRadioWhereFreq(String.valueOf((int) freq));
                 if (!flagRadioSave) {
                     openDialog((int) freq);
