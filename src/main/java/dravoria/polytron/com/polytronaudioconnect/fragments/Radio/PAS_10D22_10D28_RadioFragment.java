@@ -469,7 +469,7 @@ public class PAS_10D22_10D28_RadioFragment extends Fragment {
             public void onClick(View v) {
                 // The lookup result is discarded. Whether the dialog opens depends on
                 // flagRadioSave, which setProg set from the last status frame.
-                double freq = Float.parseFloat(lblFreq.getText() + "") * 100;
+                double freq = Float.parseFloat(lblFreq.getText().toString().replace(" FM", "")) * 100;
                 dbhelper.getRadioWhereFreq(String.valueOf((int) freq));
 
                 if (!flagRadioSave) {
