@@ -182,7 +182,7 @@ public class PAS_10DF22_RadioFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_pas_10df22_radio, container, false);
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, filter);
         }
@@ -374,7 +374,7 @@ public class PAS_10DF22_RadioFragment extends Fragment {
 
         mWheelView.setItems(items);
         mWheelView.selectIndex(0);
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onWheelItemSelected(WheelView wheelView, int position) {
