@@ -438,7 +438,7 @@ public class PAS_10DF38_RadioFragment extends Fragment {
         btnFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float frq1 = Float.parseFloat(lblFreq.getText() + "") * 100;
+                float frq1 = Float.parseFloat(lblFreq.getText().toString().replace(" FM", "").trim()) * 100;
                 // The lookup result is discarded. The save dialog opens only when setProg last
                 // marked this frequency as not saved.
                 dbhelper.getRadioWhereFreq(String.valueOf(( int ) frq1));
