@@ -93,9 +93,9 @@ public class PAS_12AF15_RadioFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         btnPrev = view.findViewById(R.id.butPrevStation);
@@ -325,7 +325,7 @@ public class PAS_12AF15_RadioFragment extends Fragment {
         btnFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float s = Float.parseFloat(lblFreq.getText() + "");
+                float s = Float.parseFloat(lblFreq.getText().toString().replace(" FM", "").trim());
                 float a = s * 100;
                 dbhelper.getRadioWhereFreq(String.valueOf((int) a));
 
