@@ -335,7 +335,7 @@ public class PAS_79_RadioFragment extends Fragment {
         mWheelView.selectIndex(0);
         // The label starts at the first item, 87.5, until the device reports its current
         // frequency.
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
 
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
