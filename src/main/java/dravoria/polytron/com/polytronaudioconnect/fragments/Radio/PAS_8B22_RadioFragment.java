@@ -129,7 +129,7 @@ public class PAS_8B22_RadioFragment extends Fragment {
         // Register Message
         IntentFilter localBroadcastReceiver = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, localBroadcastReceiver, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, localBroadcastReceiver, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, localBroadcastReceiver);
         }
@@ -311,7 +311,7 @@ public class PAS_8B22_RadioFragment extends Fragment {
         btnFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double f = (Float.parseFloat("" + lblFreq.getText())) * 100;
+                double f = (Float.parseFloat(lblFreq.getText().toString().replace(" FM", "").trim())) * 100;
                 int radiosave = (int) f;
                 dbhelper.getRadioWhereFreq(String.valueOf(radiosave));
                 if (!flagRadioSave) {
