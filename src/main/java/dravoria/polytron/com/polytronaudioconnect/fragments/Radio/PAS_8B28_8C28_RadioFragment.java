@@ -379,7 +379,7 @@ public class PAS_8B28_8C28_RadioFragment extends Fragment {
 
         mWheelView.setItems(items);
         mWheelView.selectIndex(0);
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 
             @Override
