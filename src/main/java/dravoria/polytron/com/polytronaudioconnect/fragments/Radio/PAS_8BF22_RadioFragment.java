@@ -459,7 +459,7 @@ public class PAS_8BF22_RadioFragment extends Fragment {
         // The first label is shown before any status arrives. Selecting it here does not send a
         // tune command.
         mWheelView.selectIndex(0);
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
 
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
