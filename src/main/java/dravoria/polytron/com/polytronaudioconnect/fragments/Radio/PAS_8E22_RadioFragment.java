@@ -277,6 +277,7 @@ public class PAS_8E22_RadioFragment extends Fragment {
                 firaPopupMenu.addMenuItem(getString(R.string.change_device));
                 firaPopupMenu.addMenuItem(getString(R.string.karaoke_lower));
 
+                final int recordOffset = (Constans.DEVICE_NAME.equalsIgnoreCase("PAS8EF22")||(Constans.DEVICE_NAME.equalsIgnoreCase("PAS8EX22"))) ? 1 : 0;
                 if (Constans.DEVICE_NAME.equalsIgnoreCase("PAS8EF22")||(Constans.DEVICE_NAME.equalsIgnoreCase("PAS8EX22"))){
                    firaPopupMenu.addMenuItem("Record");
                 }
@@ -322,7 +323,7 @@ public class PAS_8E22_RadioFragment extends Fragment {
                             } else if (position == 4) {
                                 Intent intent = new Intent(getContext(), KaraokeActivity.class);
                                 startActivityForResult(intent, 1);
-                            } else if (position == 5) {
+                            } else if (position == 5 + recordOffset) {
                                 // Mode 17 is sent to the device, and then the screen is closed.
                                 DarkModeActivity.sendmessage(DarkModeActivity.selectMode(17), CT_RADIO);
                                 getFragmentManager().popBackStack();
@@ -351,7 +352,7 @@ public class PAS_8E22_RadioFragment extends Fragment {
                             } else if (position == 3) {
                                 Intent intent = new Intent(getContext(), KaraokeActivity.class);
                                 startActivityForResult(intent, 1);
-                            }  else if (position == 4) {
+                            }  else if (position == 4 + recordOffset) {
                                 DarkModeActivity.sendmessage(DarkModeActivity.selectMode(17), CT_RADIO);
                                 getFragmentManager().popBackStack();
 
@@ -410,7 +411,7 @@ public class PAS_8E22_RadioFragment extends Fragment {
 
         // The wheel starts at index 0, so the label reads 87.5 until the device reports its
         // current frequency.
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
 
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
