@@ -191,7 +191,7 @@ public class PAS_8EF22_RadioFragment extends Fragment {
 
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver,filter);
         }
@@ -378,7 +378,7 @@ public class PAS_8EF22_RadioFragment extends Fragment {
 
         mWheelView.setItems(items);
         mWheelView.selectIndex(0); // sama dengan default selected
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
 
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
