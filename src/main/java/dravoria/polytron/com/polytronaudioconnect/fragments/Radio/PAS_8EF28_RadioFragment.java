@@ -92,7 +92,7 @@ public class PAS_8EF28_RadioFragment extends Fragment {
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.registerReceiver(
-                    requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+                    requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, filter);
         }
@@ -281,7 +281,7 @@ public class PAS_8EF28_RadioFragment extends Fragment {
         mWheelView.setItems(items);
         mWheelView.selectIndex(0);
         String angka = items.get(0);
-        lblFreq.setText(angka + " FM");
+        lblFreq.setText(angka);
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onWheelItemSelected(WheelView view, int position) {
