@@ -215,9 +215,9 @@ public class PAS_8EN29_RadioFragment extends Fragment {
         IntentFilter filter = new IntentFilter(
                 "sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, filter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         butPrevStation = (ImageButton) view.findViewById(R.id.butPrevStation);
         butNextStation = (ImageButton) view.findViewById(R.id.butNextStation);
@@ -405,7 +405,7 @@ public class PAS_8EN29_RadioFragment extends Fragment {
 
         mWheelView.setItems(items);
         mWheelView.selectIndex(0);
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
 
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             public void onWheelItemSelected(WheelView parent, int position) {
