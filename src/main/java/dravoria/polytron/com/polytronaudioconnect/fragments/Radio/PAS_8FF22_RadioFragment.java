@@ -87,12 +87,12 @@ public class PAS_8FF22_RadioFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
 
-        // From Android 13 a receiver must declare its export state. Flag 2 is
-        // ContextCompat.RECEIVER_EXPORTED. The registration is undone in onDestroy.
+        // From Android 13 a receiver must declare its export state. This one is
+        // ContextCompat.RECEIVER_NOT_EXPORTED. The registration is undone in onDestroy.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(),broadcastReceiver,intentFilter,2);
+            ContextCompat.registerReceiver(requireContext(),broadcastReceiver,intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver,intentFilter);
+            ContextCompat.registerReceiver(requireContext(),broadcastReceiver,intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         butPrevStation = (ImageButton) view.findViewById(R.id.butPrevStation);
@@ -323,7 +323,7 @@ public class PAS_8FF22_RadioFragment extends Fragment {
         // must use the same String.valueOf form for the wheel to move.
         mWheelView.setItems(items);
         mWheelView.selectIndex(0);
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
 
 
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
