@@ -152,7 +152,7 @@ public class PAS_8SCA22_RadioFragment extends Fragment {
 
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, filter);
         }
@@ -346,7 +346,7 @@ public class PAS_8SCA22_RadioFragment extends Fragment {
         btnFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double s = Float.parseFloat(lblFreq.getText() + "") * 100;
+                double s = Float.parseFloat(lblFreq.getText().toString().replace(" FM", "")) * 100;
                 dbhelper.getRadioWhereFreq(String.valueOf((int) s));
                 if (!flagRadioSave) {
                     openDialog((int) s);
