@@ -91,7 +91,7 @@ public class PAS_PRO15GP3_RadioFragment extends Fragment {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, filter);
         }
@@ -381,7 +381,7 @@ public class PAS_PRO15GP3_RadioFragment extends Fragment {
         btnFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double freq = Float.parseFloat(lblFreq.getText() + "") * 100;
+                double freq = Float.parseFloat(lblFreq.getText().toString().replace(" FM", "")) * 100;
                 dbhelper.getRadioWhereFreq(String.valueOf((int) freq));
                 if (!flagRadioSave) {
                     openDialog((int) freq);
