@@ -208,10 +208,10 @@ public class PAS_PROF7_RadioFragment extends Fragment {
                     requireContext(),
                     broadcastReceiver,
                     intentFilter,
-                    ContextCompat.RECEIVER_EXPORTED);
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         else {
-            requireContext().registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -438,6 +438,10 @@ public class PAS_PROF7_RadioFragment extends Fragment {
                                         DarkModeActivity.sendmessage(Constants.set_MicPriority, TAG);
                                         break;
                                     case 6:
+                                        Intent intent3 = new Intent(PAS_PROF7_RadioFragment.this.view.getContext(), WirelessMicActivity.class);
+                                        startActivityForResult(intent3, 99);
+                                        break;
+                                    case 7:
                                         DarkModeActivity.sendmessage(DarkModeActivity.selectMode(17), TAG);
                                         getActivity().overridePendingTransition(0, R.anim.fragment_visible_to_right);
                                         break;
@@ -500,6 +504,9 @@ public class PAS_PROF7_RadioFragment extends Fragment {
                                 } else if (position == 4) {
                                     DarkModeActivity.sendmessage(Constants.set_MicPriority, TAG);
                                 } else if (position == 5) {
+                                    Intent intent3 = new Intent(PAS_PROF7_RadioFragment.this.view.getContext(), WirelessMicActivity.class);
+                                    startActivityForResult(intent3, 99);
+                                } else if (position == 6) {
                                     DarkModeActivity.sendmessage(DarkModeActivity.selectMode(17), TAG);
                                     getActivity().overridePendingTransition(0, R.anim.fragment_visible_to_right);
                                 }
@@ -541,7 +548,7 @@ public class PAS_PROF7_RadioFragment extends Fragment {
 
         mWheelView.setItems(items);
         mWheelView.selectIndex(0);
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onWheelItemSelected(WheelView view, int position) {
