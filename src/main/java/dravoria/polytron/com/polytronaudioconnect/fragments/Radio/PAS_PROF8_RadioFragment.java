@@ -477,7 +477,7 @@ public class PAS_PROF8_RadioFragment extends Fragment {
         btnFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int freq = (int) (100*Float.parseFloat(lblFreq.getText()+""));
+                int freq = (int) (100*Float.parseFloat(lblFreq.getText().toString().replace(" FM", "")));
                 dbhelper.getRadioWhereFreq(String.valueOf(freq));
                 if (!flagRadioSave) {
                     openDialog(freq);
