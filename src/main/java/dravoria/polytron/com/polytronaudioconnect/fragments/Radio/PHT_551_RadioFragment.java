@@ -83,13 +83,15 @@ public class PHT_551_RadioFragment extends Fragment {
                     requireContext(),                // Context
                     broadcastReceiver,          // BroadcastReceiver
                     filterListmusic,                 // IntentFilter
-                    ContextCompat.RECEIVER_EXPORTED // Flag
+                    ContextCompat.RECEIVER_NOT_EXPORTED // Flag
             );
         } else {
-            // Older versions: register without the flag
-            requireContext().registerReceiver(
+            // Older versions: register through ContextCompat so the receiver stays app-private
+            ContextCompat.registerReceiver(
+                    requireContext(),                // Context
                     broadcastReceiver,          // BroadcastReceiver
-                    filterListmusic                 // IntentFilter
+                    filterListmusic,                 // IntentFilter
+                    ContextCompat.RECEIVER_NOT_EXPORTED // Flag
             );
         }
         btnPrev             = view.findViewById(R.id.butPrevStation);
@@ -281,7 +283,7 @@ public class PHT_551_RadioFragment extends Fragment {
         btnFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double freq = Float.parseFloat(lblFreq.getText()+"") * 100.0F;
+                double freq = Float.parseFloat((lblFreq.getText()+"").replace(" FM", "")) * 100.0F;
                 dbhelper.getRadioWhereFreq(String.valueOf((int) freq));
                 if (!flagRadioSave){
                     openDialog((int) freq);
