@@ -189,7 +189,7 @@ public class PHT_730_RadioFragment extends Fragment {
         // USB
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
         }
@@ -368,7 +368,7 @@ public class PHT_730_RadioFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                double f = (Float.parseFloat("" + lblFreq.getText())) *100;
+                double f = (Float.parseFloat(lblFreq.getText().toString().replace(" FM", ""))) *100;
                 if (dbhelper.getRadioWhereFreq(String.valueOf((int) f)).equalsIgnoreCase("RADIO")) {
                     openDialog((int) f);
                 }
