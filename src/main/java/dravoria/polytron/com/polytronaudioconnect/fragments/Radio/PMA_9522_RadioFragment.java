@@ -355,7 +355,7 @@ public class PMA_9522_RadioFragment extends Fragment {
                 firaPopupMenu.addMenuItem(getString(R.string.scan_radio));
                 // The menu items move when "Edit name" is present, so the position mapping in the
                 // listener below depends on flagRadioSave. The "Karaoke" item added for PMA9526
-                // also shifts every later position by one, and the listener has no case for it.
+                // also shifts every later position by one, so the listener shifts them back.
                 if (flagRadioSave) {
                     firaPopupMenu.addMenuItem(getString(R.string.edit_name));
                 }
@@ -370,6 +370,14 @@ public class PMA_9522_RadioFragment extends Fragment {
                     public void onMenuItemClick(int menuPosition, long menuId) {
                         // The positions here must match the order in which items were added above.
                         // Changing that order or adding an item means changing both branches.
+                        if (Constans.DEVICE_NAME.equalsIgnoreCase("PMA9526")) {
+                            int karaokePosition = flagRadioSave ? 3 : 2;
+                            if (menuPosition == karaokePosition) {
+                                return;
+                            } else if (menuPosition > karaokePosition) {
+                                menuPosition--;
+                            }
+                        }
                         if (flagRadioSave) {
                             if (menuPosition == 0) {
                                 mWheelView.setEnabled(false);
@@ -493,7 +501,7 @@ public class PMA_9522_RadioFragment extends Fragment {
 
         // The wheel's listener is attached after selectIndex(0), so this initial selection sends
         // no tune command to the device.
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onWheelItemSelected(WheelView wheelView, int position) {
