@@ -454,7 +454,7 @@ public class PPS_8L22_RadioFragment extends Fragment {
 
         mWheelView.setItems(items);
         mWheelView.selectIndex(0);
-        lblFreq.setText(items.get(0)+" FM");
+        lblFreq.setText(items.get(0));
 
         // Selecting an item tunes the device. Scrolling past items only updates the label, so the
         // device gets one command per settled selection.
