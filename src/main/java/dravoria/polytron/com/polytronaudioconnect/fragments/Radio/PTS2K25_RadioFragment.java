@@ -177,9 +177,9 @@ public class PTS2K25_RadioFragment extends Fragment  {
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
 
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         btnPrev = view.findViewById(R.id.butPrevStation);
@@ -270,7 +270,7 @@ public class PTS2K25_RadioFragment extends Fragment  {
                     public void onMenuItemClick(int i, long l) {
                         if (flagRadioSave) {
 
-                        if (Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF25") ||  Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF15") || Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KS25") || Constans.DEVICE_NAME.equalsIgnoreCase("PAS12SAF15") ) {
+                        if ((Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF25") ||  Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF15") || Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KS25") || Constans.DEVICE_NAME.equalsIgnoreCase("PAS12SAF15")) && Constans.MCU.equals("BP")) {
                             switch (i) {
                                 case 0: {
                                     mWheelView.setEnabled(false);
@@ -378,7 +378,7 @@ public class PTS2K25_RadioFragment extends Fragment  {
 
                             }
                         }else {
-                            if (Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF25") ||  Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF15") || Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KS25") || Constans.DEVICE_NAME.equalsIgnoreCase("PAS12SAF15") ) {
+                            if ((Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF25") ||  Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF15") || Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KS25") || Constans.DEVICE_NAME.equalsIgnoreCase("PAS12SAF15")) && Constans.MCU.equals("BP")) {
                   switch (i) {
                       case 0: {
                           mWheelView.setEnabled(false);
@@ -503,7 +503,7 @@ public class PTS2K25_RadioFragment extends Fragment  {
         }
         mWheelView.setItems(items);
         mWheelView.selectIndex(0);
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onWheelItemSelected(WheelView view, int position) {
