@@ -583,7 +583,7 @@ public class RadioFragment extends Fragment {
         mWheelView.setItems(items);
         // The wheel starts at 87.5 until the device reports its real frequency through setProg.
         mWheelView.selectIndex(0);
-        lblFreq.setText(items.get(0) + " FM");
+        lblFreq.setText(items.get(0));
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onWheelItemSelected(WheelView parent, int position) {
