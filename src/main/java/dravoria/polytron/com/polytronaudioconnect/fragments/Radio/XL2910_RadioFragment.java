@@ -282,7 +282,7 @@ public class XL2910_RadioFragment extends Fragment {
 
 		mWheelView.setItems(items);
 		mWheelView.selectIndex(0);
-		lblFreq.setText(items.get(0)+" FM");
+		lblFreq.setText(items.get(0));
 		mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 			@Override
 			public void onWheelItemSelected(WheelView view, int position) {
