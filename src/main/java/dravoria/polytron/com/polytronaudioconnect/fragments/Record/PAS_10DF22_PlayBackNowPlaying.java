@@ -394,6 +394,12 @@ public class PAS_10DF22_PlayBackNowPlaying extends Fragment
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
     /**
      * Builds a 10-byte frame asking for info on the file whose two-byte index was last stored in
      * curFile. It is sent after a change of track and after a record is removed.
