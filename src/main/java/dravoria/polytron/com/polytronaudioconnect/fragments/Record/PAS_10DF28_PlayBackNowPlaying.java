@@ -718,6 +718,12 @@ public class PAS_10DF28_PlayBackNowPlaying extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * This builds a 10-byte request for the file in curFile. Bytes 0..1 are the 55 AA header and
      * byte 9 is the checksum.
