@@ -75,7 +75,7 @@ public class PAS_10DF38_PlayBackNowPlaying extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        // The receiver is registered on every onCreateView and is never unregistered.
+        // The receiver is registered on every onCreateView and unregistered in onDestroyView.
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
         IntentFilter iff = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -347,6 +347,12 @@ public class PAS_10DF38_PlayBackNowPlaying extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
     }
 
     /**
