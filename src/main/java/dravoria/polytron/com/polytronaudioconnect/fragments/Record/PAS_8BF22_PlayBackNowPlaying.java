@@ -623,6 +623,12 @@ public class PAS_8BF22_PlayBackNowPlaying extends Fragment{
         });
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
     /**
      * Only states 0, 2 and 3 change the icon; any other value leaves the previous icon showing.
      * The early return keeps it safe before the view exists or after detach.
