@@ -625,6 +625,12 @@ public class PAS_8E28_PlayBackNowPlaying extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     // Builds the file info request for the current file; last byte is the negated sum of bytes 2..8.
     public byte[] getInfoFile() {
         byte[] dummy = new byte[]{(byte) 0x55, (byte) 0xAA, (byte) 0x04, (byte) 0x02, (byte) 0x04, (byte) 0x00, (byte) 0x00, curFile[0], curFile[1], (byte) 0};
