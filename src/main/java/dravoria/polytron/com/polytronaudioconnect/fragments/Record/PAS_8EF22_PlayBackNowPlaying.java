@@ -342,6 +342,12 @@ public class PAS_8EF22_PlayBackNowPlaying extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(broadcastReceiver);
+    }
+
     /**
      * Parses one frame from the device. Byte 3 selects the reply family and byte 4 the command.
      * Field offsets differ per command, so each branch reads its own indices. Any exception,
