@@ -470,10 +470,10 @@ public class PAS_8F12_PlayBackNowPlaying extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         IntentFilter filter = new IntentFilter("sendingmessage");
-        // Android 13 (Tiramisu) and later require an export flag. The value 2 is
-        // ContextCompat.RECEIVER_EXPORTED.
+        // Android 13 (Tiramisu) and later require an export flag. The receiver only takes
+        // broadcasts from this app.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, 2);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }else{
             requireContext().registerReceiver(broadcastReceiver, filter);
         }
@@ -764,6 +764,12 @@ public class PAS_8F12_PlayBackNowPlaying extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
     }
 
     /**
