@@ -55,7 +55,7 @@ public class PAS_8F12_RecordNowPlaying extends Fragment {
         IntentFilter file = new IntentFilter("sendingmessage");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, file,ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, file,ContextCompat.RECEIVER_NOT_EXPORTED);
         }else{
             requireContext().registerReceiver(broadcastReceiver,file);
         }
@@ -126,6 +126,12 @@ public class PAS_8F12_RecordNowPlaying extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
     }
 
     public void readMSG(byte []datapacket){
