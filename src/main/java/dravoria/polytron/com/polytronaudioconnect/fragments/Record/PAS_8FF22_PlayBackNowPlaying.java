@@ -661,6 +661,12 @@ public class PAS_8FF22_PlayBackNowPlaying extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * The result is a 10-byte request for the info of file curFile. Byte 9 is chosen so that bytes
      * 2 to 9 add up to 0 mod 256. For example, with curFile = {0x00, 0x05} the sum of bytes 2 to 8
