@@ -375,6 +375,12 @@ public class PAS_8FF28_PlayBackNowPlaying extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireContext().unregisterReceiver(broadcastReceiver);
+    }
+
     // Builds the file info request for the current file; the last byte is the checksum.
     public byte[] getInfoFile(){
         byte[] data = new byte[10];
