@@ -84,12 +84,12 @@ public class PAS_8FN29_PlayBackNowPlaying extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // From API 33, receivers registered at runtime must pass an export flag. The value 2
-        // matches Context.RECEIVER_EXPORTED. Older releases use the plain call.
+        // From API 33, receivers registered at runtime must pass an export flag. The receiver is
+        // registered as not exported, so only this app's broadcasts reach it.
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, new IntentFilter("sendingmessage"), 2);
+            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, new IntentFilter("sendingmessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }else {
-            requireContext().registerReceiver(broadcastReceiver, new IntentFilter("sendingmessage"));
+            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, new IntentFilter("sendingmessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         context = getActivity().getApplicationContext();
         view = inflater.inflate(R.layout.fragment_pas_8fn29_playback_nowplaying, container, false);
@@ -357,6 +357,12 @@ public class PAS_8FN29_PlayBackNowPlaying extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
     }
 
     /**
