@@ -708,6 +708,12 @@ public class PMA_9522_PlayBackNowPlaying extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Builds the 10-byte file-info request for the file id stored in curFile. The id is in bytes 7
      * and 8, and byte 9 is the checksum.
