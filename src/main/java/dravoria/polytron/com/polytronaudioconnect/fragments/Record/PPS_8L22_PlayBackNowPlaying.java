@@ -705,6 +705,12 @@ public class PPS_8L22_PlayBackNowPlaying extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Parses the bytes as one big-endian hex number into an int.
      */
