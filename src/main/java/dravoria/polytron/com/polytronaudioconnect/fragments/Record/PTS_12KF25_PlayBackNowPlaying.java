@@ -375,6 +375,12 @@ public class PTS_12KF25_PlayBackNowPlaying extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
