@@ -95,12 +95,12 @@ public class PAS2A15_USBSDNowPlaying extends Fragment {
         view = inflater.inflate(R.layout.fragment_pas2a15_nowplaying_usbsd, container, false);
         initComponents(view);
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
-        // From API 33 an export flag must be given when registering. The value 2 is
-        // ContextCompat.RECEIVER_EXPORTED.
+        // From API 33 an export flag must be given when registering. The receiver only accepts
+        // broadcasts from this app.
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, 2);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            requireContext().registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         return view;
     }
