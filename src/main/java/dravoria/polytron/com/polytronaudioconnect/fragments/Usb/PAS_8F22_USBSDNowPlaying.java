@@ -122,11 +122,16 @@ public class PAS_8F22_USBSDNowPlaying extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver is registered in onCreateView and unregistered here, so each view holds
+        // exactly one registration.
+        requireContext().unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver is registered in onCreateView and unregistered here. If the view is
-        // recreated without onDestroy running, it is registered a second time.
-        requireContext().unregisterReceiver(broadcastReceiver);
         if (firaPopupMenu != null) {
             Log.e(getActivity().getLocalClassName(), "onDestroy: PASS");
             firaPopupMenu.dismiss();
