@@ -119,6 +119,7 @@ public class PAS_PRO15GP3_USBSDNowPlaying extends Fragment {
     @Override
     public void onStop() {
         Log.e("TAN", "mip onStop: USBNowPlaying");
+        requireContext().unregisterReceiver(broadcastReceiver);
         super.onStop();
     }
 
