@@ -102,7 +102,7 @@ public class PAS_PROF7_USBSDNowPlaying extends Fragment {
     public void onStart() {
         Log.e("TAN", "mip onStart: USBNowPlaying" );
 
-        // Registered on every onStart and never unregistered in the lifecycle methods shown.
+        // Registered on every onStart and unregistered in onStop.
         IntentFilter i = new IntentFilter("sendingmessage");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -137,6 +137,8 @@ public class PAS_PROF7_USBSDNowPlaying extends Fragment {
     @Override
     public void onStop() {
         Log.e("TAN", "mip onStop: USBNowPlaying" );
+
+        requireContext().unregisterReceiver(broadcastReceiver);
 
         super.onStop();
     }
@@ -370,6 +372,9 @@ public class PAS_PROF7_USBSDNowPlaying extends Fragment {
                             } else if (position == 3) {
                                 DarkModeActivity.sendmessage(Constants.set_MicPriority,TAG);
                             } else if (position == 4) {
+                                Intent i = new Intent(view.getContext(), WirelessMicActivity.class);
+                                startActivityForResult(i, 99);
+                            } else if (position == 5) {
                                 DarkModeActivity.sendmessage(DarkModeActivity.selectMode(17),TAG);
                                 getActivity().overridePendingTransition(0, R.anim.fragment_visible_to_right);
                             }
