@@ -108,6 +108,7 @@ public class PAS_PROF8_USBSDNowPlaying extends Fragment {
   @Override
   public void onStop() {
     Log.e("Lifecycle", "mip onStop: USBNowPlaying" );
+    requireContext().unregisterReceiver(broadcastReceiver);
     super.onStop();
   }
 
