@@ -233,12 +233,13 @@ public class PTS2K25_USBSDNowPlaying extends Fragment {
                 firaPopupMenu.setOnFiraPopupMenuItemClickListener(new FiraPopupMenu.OnFiraPopupMenuItemClickListener() {
                     @Override
                     public void onMenuItemClick(int position, long id) {
-                        // For the four listed models the handler reads position 3 as Record and 4
-                        // as turn off. For all other models, position 3 is turn off.
+                        // For the four listed models with MCU "BP" the handler reads position 3 as
+                        // Record and 4 as turn off. For all other cases, position 3 is turn off.
                         if (!Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF25") &&
                                 !Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KF15") &&
                                 !Constans.DEVICE_NAME.equalsIgnoreCase("PTS12KS25") &&
-                                !Constans.DEVICE_NAME.equalsIgnoreCase("PAS12SAF15")) {
+                                !Constans.DEVICE_NAME.equalsIgnoreCase("PAS12SAF15") ||
+                                !Constans.MCU.equals("BP")) {
                             if (position == 0) {
                                 // handle menu1 click
                                 DarkModeActivity.sendmessage(Constants.stop_ptm, TAG);
