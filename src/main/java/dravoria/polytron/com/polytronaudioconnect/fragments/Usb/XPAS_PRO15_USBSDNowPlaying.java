@@ -214,6 +214,7 @@ public class XPAS_PRO15_USBSDNowPlaying extends Fragment {
                                 Intent intent = new Intent(getActivity(), USBSDListActivity.class);
                                 startActivityForResult(intent, 1);
                                 getActivity().overridePendingTransition(R.anim.fragment_right_to_visible, 0);
+                                break;
                             case 1:
                                 DarkModeActivity.currentMode = 0;
 
