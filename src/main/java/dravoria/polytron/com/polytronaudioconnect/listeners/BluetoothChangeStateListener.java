@@ -38,7 +38,13 @@ public class BluetoothChangeStateListener extends BroadcastReceiver {
 		Log.e(TAG, action);
 		  if(action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED") ||
 				  action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
-			  final int state = intent.getIntExtra("android.bluetooth.adapter.action.STATE_CHANGED", 0);
+			  // The adapter's states are not connection states: the adapter turning or being off
+			  // counts as disconnected, turning or being on as connected.
+			  final int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+			  final int state = action.equals("android.bluetooth.adapter.action.STATE_CHANGED")
+					  ? (adapterState == BluetoothAdapter.STATE_OFF || adapterState == BluetoothAdapter.STATE_TURNING_OFF
+							  ? BluetoothAdapter.STATE_DISCONNECTED : BluetoothAdapter.STATE_CONNECTED)
+					  : intent.getIntExtra(BluetoothA2dp.EXTRA_STATE, 0);
             Log.e(TAG, ""+state);
 
             switch (state){
