@@ -154,9 +154,9 @@ public class PushMessagingService extends FirebaseMessagingService {
             return;
         //Link to website
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
-        // The tap target is the push's link; a null link gives a null Uri, and the view intent
+        // The tap target is the push's link; a null link is not parsed, and the view intent
         // then carries no data.
-        notificationIntent.setData(Uri.parse(pushMessageModel.linkUrl()));
+        notificationIntent.setData(pushMessageModel.linkUrl() != null ? Uri.parse(pushMessageModel.linkUrl()) : null);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and FLAG_ONE_SHOT mean every notification shares one PendingIntent slot,
         // usable once.
