@@ -50,6 +50,10 @@ public class ImageUtils {
         // Copying back over blurTemplate is what puts the blurred pixels into the returned
         // drawable.
         output.copyTo(blurTemplate);
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
 
         return new BitmapDrawable(context.getResources(), blurTemplate);
     }
