@@ -144,7 +144,7 @@ public class AuxInFragment extends Fragment implements View.OnClickListener, Vie
         IntentFilter filter = new IntentFilter();
         filter.addAction("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, filter);
         }
