@@ -116,7 +116,7 @@ public class PHT_551_AuxInFragment extends Fragment implements View.OnClickListe
 
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver,intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver,intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver,intentFilter);
         }
