@@ -103,7 +103,7 @@ public class PAS62_AuxLineInFragment extends Fragment implements View.OnClickLis
         final IntentFilter intentFilter = new IntentFilter("sendingmessage");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
         }
