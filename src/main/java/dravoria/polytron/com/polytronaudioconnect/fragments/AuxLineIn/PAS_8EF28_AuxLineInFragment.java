@@ -63,7 +63,7 @@ public class PAS_8EF28_AuxLineInFragment extends Fragment implements View.OnClic
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13+ membutuhkan flag ekspor saat mendaftarkan receiver
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, 2);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, filter);
         }
