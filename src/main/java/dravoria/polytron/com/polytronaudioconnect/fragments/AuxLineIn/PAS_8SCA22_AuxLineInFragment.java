@@ -119,7 +119,7 @@ public class PAS_8SCA22_AuxLineInFragment extends Fragment implements View.OnCli
                     requireContext(),
                     broadcastReceiver,
                     intentFilter,
-                    ContextCompat.RECEIVER_EXPORTED);
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
         }
