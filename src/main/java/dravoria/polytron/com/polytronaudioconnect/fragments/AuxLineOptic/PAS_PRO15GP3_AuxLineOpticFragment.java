@@ -61,7 +61,7 @@ public class PAS_PRO15GP3_AuxLineOpticFragment extends Fragment
         super.onStart();
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter,ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
         }
