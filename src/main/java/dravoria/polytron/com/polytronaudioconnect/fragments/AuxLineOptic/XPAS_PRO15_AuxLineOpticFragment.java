@@ -116,9 +116,9 @@ public class XPAS_PRO15_AuxLineOpticFragment extends Fragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         IntentFilter filter = new IntentFilter("sendingmessage");
         // From Android 13 (TIRAMISU) a runtime receiver must declare whether it is exported; it is
-        // exported here so broadcasts from other senders reach it.
+        // not exported here, so only this app's broadcasts reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(broadcastReceiver, filter);
         }
