@@ -152,9 +152,9 @@ public class PHT_250_AuxOpticInFragment extends Fragment implements View.OnClick
         // Registered on every view creation and unregistered only in onDestroy.
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-           // From Android 13 a receiver must declare its export flag. This one is exported, so
-           // other apps can also deliver "sendingmessage" broadcasts to it.
-           ContextCompat.registerReceiver(requireContext(),broadcastReceiver,intentFilter,ContextCompat.RECEIVER_EXPORTED);
+           // From Android 13 a receiver must declare its export flag. This one is not exported, so
+           // only this app can deliver "sendingmessage" broadcasts to it.
+           ContextCompat.registerReceiver(requireContext(),broadcastReceiver,intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         else{
             requireContext().registerReceiver(broadcastReceiver,intentFilter);
