@@ -234,12 +234,12 @@ public class PAS_12AF15_NowPlayingFragment extends Fragment implements MusicStat
         IntentFilter filter =
                 new IntentFilter("sendingmessage");
 
-        // From API 33 on, a runtime receiver must declare whether it is exported. The flag value 2
-        // is passed to ContextCompat for that. The receiver is registered in onCreateView and
+        // From API 33 on, a runtime receiver must declare whether it is exported. It is registered
+        // as not exported. The receiver is registered in onCreateView and
         // unregistered in onDestroy, so recreating the view without destroying the fragment
         // registers it again.
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, 2);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         } else {
             requireContext().registerReceiver(broadcastReceiver,filter);
