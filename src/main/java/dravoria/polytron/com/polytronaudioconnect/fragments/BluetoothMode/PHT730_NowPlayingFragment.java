@@ -148,7 +148,7 @@ public class PHT730_NowPlayingFragment extends Fragment implements MusicStateLis
 
         IntentFilter filter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else
             requireContext().registerReceiver(broadcastReceiver, filter);
 
