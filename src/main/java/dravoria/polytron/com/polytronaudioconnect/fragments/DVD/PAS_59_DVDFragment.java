@@ -221,7 +221,7 @@ public class PAS_59_DVDFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_pas_59_dvd, container, false);
         IntentFilter intentFilter=new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, intentFilter,ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
         }else{
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
         }
