@@ -48,9 +48,9 @@ public class PHT551_NavigationFragment extends Fragment {
         IntentFilter filter = new IntentFilter ("sendingmessage");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             // From Android 13 on, a dynamically registered receiver must declare whether it is
-            // exported; this one is registered as exported so broadcasts from outside the app can
-            // also reach it.
-            ContextCompat.registerReceiver (requireContext (), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            // exported; this one is registered as not exported, so only broadcasts from this app
+            // reach it.
+            ContextCompat.registerReceiver (requireContext (), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             // Before Android 13 the plain registerReceiver call is used, since the export flag is
             // not required there.
