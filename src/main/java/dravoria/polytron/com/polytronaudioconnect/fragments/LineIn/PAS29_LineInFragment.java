@@ -113,7 +113,7 @@ public class PAS29_LineInFragment extends Fragment implements View.OnClickListen
     {
         IntentFilter filter = new IntentFilter( "sendingmessage" );
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-            ContextCompat.registerReceiver( requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED );
+            ContextCompat.registerReceiver( requireContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED );
         }else {
             requireContext().registerReceiver( broadcastReceiver, filter);
         }
