@@ -98,7 +98,7 @@ public class PHT_551_LineInFragment extends Fragment implements View.OnClickList
 
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= 33)
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         else
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
 
