@@ -96,7 +96,7 @@ public class PHT_730_LineIn_OpticalIn_Fragment extends Fragment implements View.
                              Bundle savedInstanceState) {
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= 33)
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         else
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
 
