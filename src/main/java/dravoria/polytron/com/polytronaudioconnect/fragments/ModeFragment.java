@@ -147,7 +147,7 @@ public class ModeFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_mode, container, false);
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         else
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
         dbHelper = new DBHelper(mContext);
