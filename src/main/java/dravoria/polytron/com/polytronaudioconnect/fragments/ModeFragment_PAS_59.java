@@ -145,7 +145,7 @@ public class ModeFragment_PAS_59 extends Fragment {
         IntentFilter intentFilter = new IntentFilter("sendingmessage");
         if (Build.VERSION.SDK_INT >= 33){
             ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter,
-                    ContextCompat.RECEIVER_EXPORTED);
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
         }else {
             requireContext().registerReceiver(broadcastReceiver, intentFilter);
         }
