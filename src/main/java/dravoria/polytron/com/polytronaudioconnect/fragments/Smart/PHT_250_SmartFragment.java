@@ -123,7 +123,7 @@ public class PHT_250_SmartFragment extends Fragment {
         IntentFilter file = new IntentFilter("sendingmessage");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, file,ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(requireContext(),broadcastReceiver, file,ContextCompat.RECEIVER_NOT_EXPORTED);
         }else{
             requireContext().registerReceiver(broadcastReceiver,file);
         }
