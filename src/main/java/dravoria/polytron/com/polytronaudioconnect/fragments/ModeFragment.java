@@ -129,10 +129,12 @@ public class ModeFragment extends Fragment {
             if (usbMode) {
                 if ((link & Constans.USBLink) != Constans.USBLink)
                     Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
+                usbMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(2), TAG);
             } else if (sdcardMode) {
                 if ((link & Constans.SDLink) != Constans.SDLink)
                     Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
+                sdcardMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(1), TAG);
             }
         }
