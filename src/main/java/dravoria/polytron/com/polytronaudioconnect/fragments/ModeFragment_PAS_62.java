@@ -142,6 +142,7 @@ public class ModeFragment_PAS_62 extends Fragment {
                     Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
                 // Mode 2 is requested after a USB link reply, matching the USB entry in the
                 // selection switch in onCreateView.
+                usbMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(2), fromFragment);
             } else if (sdcardMode) {
                 // Same test as the USB branch, but against the SD link bit; the no-song toast does
