@@ -150,6 +150,7 @@ public class ModeFragment_PAS_8B22 extends Fragment {
                 if ((linkstate & Constans.USBLink) != Constans.USBLink) {
                     Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
                 }
+                usbMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(2), TAG);
             } else if (sdcardMode) {
                 // The SD card branch mirrors the USB branch: it warns when the SD link flag is
@@ -157,6 +158,7 @@ public class ModeFragment_PAS_8B22 extends Fragment {
                 if ((linkstate & Constans.SDLink) != Constans.SDLink) {
                     Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
                 }
+                sdcardMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(1), TAG);
             }
         }
