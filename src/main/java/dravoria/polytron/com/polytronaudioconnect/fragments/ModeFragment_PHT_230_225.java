@@ -148,6 +148,7 @@ public class ModeFragment_PHT_230_225 extends Fragment {
 
                 // USB switches with selectMode(2) and SD with selectMode(1); these numbers match
                 // the selectedMode cases used for highlighting in onCreateView.
+                usbMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(2), TAG);
             }
             else if(sdcardMode){
