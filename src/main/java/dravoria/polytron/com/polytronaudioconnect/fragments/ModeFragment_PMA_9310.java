@@ -153,12 +153,14 @@ public class ModeFragment_PMA_9310 extends Fragment {
                 }
                 // The USB branch selects mode 2 and the SD card branch selects mode 1. These are
                 // the same numbers the selectedMode switch in onCreateView uses for those sources.
+                usbMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(2),TAG);
             }else if (sdcardMode){
                 if ((deviceStatus & Constans.SDLink) == Constans.SDLink){
                 }else {
                     Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
                 }
+                sdcardMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(1),TAG);
             }
         }
