@@ -137,6 +137,7 @@ public class ModeFragment_XPAS_PRO15 extends Fragment{
                     Toast.makeText(mContext, getResources().getString(R.string.no_song), Toast.LENGTH_LONG).show();
                 }
                 // Mode 2 is USB, the same number the selectedMode switch and the USB tiles use.
+                usbMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(2), TAG);
             } else if (sdcardMode) {
                 if ((devLink & Constans.SDLink) != Constans.SDLink) {
@@ -144,6 +145,7 @@ public class ModeFragment_XPAS_PRO15 extends Fragment{
                 }
                 // Mode 1 is SD card, matching case 1 of the selectedMode switch and the SD card
                 // tiles.
+                sdcardMode = false;
                 ModeActivity.sendmessage(ModeActivity.selectMode(1), TAG);
             }
         }
