@@ -187,4 +187,14 @@ public class DeviceListActivityTest {
         assertEquals(null, shadowOf(a).getNextStartedActivity());
         assertEquals("BT Address not valid", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aQrCodeWithALowercaseMacOpensTheSpeaker() {
+        shadowOf(adapter.getRemoteDevice("00:11:22:AA:BB:CC")).setName("PAS 8E22");
+        DeviceListActivity a = scanQr("00:11:22:aa:bb:cc");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(DarkModeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("00:11:22:AA:BB:CC", next.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+        assertEquals("PAS 8E22", db.getNameBluetooth("00:11:22:AA:BB:CC"));
+    }
 }
