@@ -116,6 +116,19 @@ public class PushMessagingServiceTest {
     }
 
     @Test
+    public void messageWithoutALinkStillNotifiesInTheBackground() throws Exception {
+        File image = new File(context.getCacheDir(), "pushed.png");
+        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", image);
+        Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage.Builder("host@test")
+                .addData("id", "7")
+                .addData("title", "New speaker")
+                .addData("notif_title", "Something new")
+                .addData("notif_message", "Tap to read more")
+                .addData("notif_picture", image.toURI().toString()).build());
+        waitFor(() -> shadowOf(notifications).size() == 1);
+    }
+
+    @Test
     public void messageWithoutImageIsDropped() throws Exception {
         Robolectric.setupService(PushMessagingService.class).onMessageReceived(message().build());
         Thread.sleep(100);
