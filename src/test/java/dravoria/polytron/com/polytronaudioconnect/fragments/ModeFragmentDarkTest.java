@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity;
 import dravoria.polytron.com.polytronaudioconnect.activities.DeviceListActivity;
+import dravoria.polytron.com.polytronaudioconnect.fragments.LineTapeIn.XL2910_TapeLineInFragment;
 import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
 import dravoria.polytron.com.polytronaudioconnect.stubs.Speaker;
 
@@ -83,6 +84,25 @@ public class ModeFragmentDarkTest {
 
         a.findViewById(R.id.mode_auxin).performClick();
         waitFor(() -> speaker.mode == 7 && shown(a, R.id.aux_inUse) && !shown(a, R.id.bluetooth_inUse));
+    }
+
+    @Test
+    public void theXL2910sLineRowOpensItsScreenWhileTheSpeakerIsInItsLineInput() throws Exception {
+        // the XL2910 reports its line input as mode 7
+        System.setProperty("speaker.mode", "7");
+        ConnectedModeList app;
+        try {
+            app = new ConnectedModeList("XL2910");
+        } finally {
+            System.clearProperty("speaker.mode");
+        }
+        controller = app.controller;
+        final DarkModeActivity a = controller.get();
+        waitFor(() -> DarkModeActivity.currentMode == 7 && shown(a, R.id.mode_linein) && shown(a, R.id.line_inUse));
+
+        app.click(a.findViewById(R.id.mode_linein));
+        waitFor(() -> app.screen() instanceof XL2910_TapeLineInFragment);
+        assertEquals(0, app.speaker.count(0x01, 0x02));
     }
 
     @Test
