@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Set;
 import java.util.UUID;
 
@@ -69,7 +70,7 @@ public class Speaker {
     public final SoundSettings sound = new SoundSettings();
     public final DvdPanel dvd = new DvdPanel();
     /** The command handlers, asked in order; the first that answers a frame wins. */
-    public final List<Part> parts = new ArrayList<>();
+    public final List<Part> parts = new CopyOnWriteArrayList<>();
 
     /** Every frame the app has written, in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());

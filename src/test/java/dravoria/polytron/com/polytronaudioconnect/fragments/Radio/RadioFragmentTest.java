@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -38,6 +39,7 @@ import co.ralrozo.framework.FiraPopupMenu;
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity;
 import dravoria.polytron.com.polytronaudioconnect.fragments.ConnectedModeList;
+import dravoria.polytron.com.polytronaudioconnect.fragments.ModeFragmentDark;
 import dravoria.polytron.com.polytronaudioconnect.activities.ListRadioActivity;
 import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
 import dravoria.polytron.com.polytronaudioconnect.models.radio;
@@ -46,7 +48,8 @@ import dravoria.polytron.com.polytronaudioconnect.stubs.Speaker;
 /**
  * FM radio, for two models (the generic screen and the PAS8E28's), opened from the mode list of the
  * connected speaker stand-in: tuning on the wheel, scanning, saving, listing, renaming and losing a station, going to
- * a station from the list, and frequencies outside the band or empty.
+ * a station from the list, frequencies outside the band or empty, and saving before the speaker has
+ * reported its frequency.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = Speaker.ShadowSpeakerDevice.class)
@@ -72,6 +75,12 @@ public class RadioFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        connect(model);
+        radio = modes.open(R.id.mode_radio, 5, screen);
+        waitFor(() -> text(R.id.lblFrequency).equals("87.5"));
+    }
+
+    private void connect(String model) {
         // software type A: the mode list hides the radio row for type C
         System.setProperty("speaker.type", "A");
         try {
@@ -81,8 +90,6 @@ public class RadioFragmentTest {
         }
         speaker = modes.speaker;
         controller = modes.controller;
-        radio = modes.open(R.id.mode_radio, 5, screen);
-        waitFor(() -> text(R.id.lblFrequency).equals("87.5"));
     }
 
     @After
@@ -250,5 +257,19 @@ public class RadioFragmentTest {
         fromSpeaker(0x55, 0xAA, 2, 0x8B, 0x06, 0x2A, 0xF8, 0);
         assertEquals(radio instanceof RadioFragment ? "87.5" : "110.0", text(R.id.lblFrequency));
         assertEquals("RADIO", text(R.id.lblradiostation));
+    }
+
+    @Test
+    public void savesTheFirstFrequencyWhenFavouriteIsTappedRightAfterOpening() throws Exception {
+        modes.close();
+        connect(model);
+        waitFor(() -> modes.screen() instanceof ModeFragmentDark && modes.screen().getView() != null);
+        // The tuner has not answered the radio status yet, so the screen still shows its first text.
+        speaker.parts.add(0, cmd -> cmd[3] == 0x0A && cmd[4] == 0x0C ? Collections.<byte[]>emptyList() : null);
+        radio = modes.open(R.id.mode_radio, 5, screen);
+        radio.getView().findViewById(R.id.btnFav).performClick();
+        answerDialog("Kiss FM");
+        assertEquals(1, stations("FAV").size());
+        assertEquals(8750, stations("FAV").get(0).getFreq());
     }
 }
