@@ -1,6 +1,7 @@
 package dravoria.polytron.com.polytronaudioconnect.fragments.Radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,12 +45,13 @@ import dravoria.polytron.com.polytronaudioconnect.activities.ListRadioActivity;
 import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
 import dravoria.polytron.com.polytronaudioconnect.models.radio;
 import dravoria.polytron.com.polytronaudioconnect.stubs.Speaker;
+import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
 
 /**
  * FM radio, for two models (the generic screen and the PAS8E28's), opened from the mode list of the
  * connected speaker stand-in: tuning on the wheel, scanning, saving, listing, renaming and losing a station, going to
- * a station from the list, frequencies outside the band or empty, and saving before the speaker has
- * reported its frequency.
+ * a station from the list, frequencies outside the band or empty, saving before the speaker has reported
+ * its frequency, and turning off a PTS12KF25 from its radio menu.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = Speaker.ShadowSpeakerDevice.class)
@@ -114,7 +116,7 @@ public class RadioFragmentTest {
         ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
         String wanted = app.getString(item);
         for (int i = 0; i < list.getCount(); i++) {
-            if (((FiraPopupMenu.ItemMenuModel) list.getAdapter().getItem(i)).getText().equals(wanted)) {
+            if (wanted.equals(((FiraPopupMenu.ItemMenuModel) list.getAdapter().getItem(i)).getText())) {
                 list.performItemClick(null, i, i);
                 return;
             }
@@ -271,5 +273,18 @@ public class RadioFragmentTest {
         answerDialog("Kiss FM");
         assertEquals(1, stations("FAV").size());
         assertEquals(8750, stations("FAV").get(0).getFreq());
+    }
+
+    @Test
+    public void turnOffTurnsOffAModelWithoutTheRecordItem() throws Exception {
+        // PTS12KF25 whose MCU is not the record type: its radio menu has no Record item.
+        modes.close();
+        // the app's value before a speaker reports an MCU; this one reports none
+        Constans.MCU = "-";
+        connect("PTS12KF25");
+        radio = modes.open(R.id.mode_radio, 5, PTS2K25_RadioFragment.class);
+        menu(R.string.turn_off);
+        waitFor(() -> speaker.mode == 0x11);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
