@@ -74,6 +74,7 @@ public class PAS22_InternetRadioPlayingFragment extends Fragment {
     private RelativeLayout ptmInfo;
     private int mute, volumeNow, eq_now;
     private AudioManager audioManager;
+    private SettingContentObserver mSettingsContentObserver;
     private static String CT_NOW_PLAYING = "NowPlayingFragment";
     ImageButton btnMute;
     private DBHelper dbhelper;
@@ -195,9 +196,9 @@ public class PAS22_InternetRadioPlayingFragment extends Fragment {
         ModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
 
         // The observer is only registered when not connected over SPP. Its onChange does nothing,
-        // and it is never unregistered.
+        // and it is unregistered in onDestroyView.
         if(!ModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(),
+            mSettingsContentObserver = new SettingContentObserver(getActivity(),
                     new Handler());
             getActivity().getContentResolver().registerContentObserver(
                     Settings.System.CONTENT_URI, true,
@@ -440,6 +441,7 @@ public class PAS22_InternetRadioPlayingFragment extends Fragment {
                           url = PreferencesUtility.getLastStationUrl();
                       }
                       dbhelper.insertIRStation(new Station("audio", name1, url, iconuri, catg));
+                      butFav.setImageResource(R.drawable.ic_fav_on);
                   } else{
                       openDialog(name1);
                   }
@@ -610,6 +612,15 @@ public class PAS22_InternetRadioPlayingFragment extends Fragment {
 
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+    }
 
     @Override
     public void onDestroy() {
