@@ -86,6 +86,7 @@ public class PAS_8B28_8C28_InternetRadioPlayingFragment extends Fragment {
     ImageButton butLight;
     RelativeLayout layButLight;
     private AudioManager audioManager;
+    private SettingContentObserver mSettingsContentObserver;
     private int mute;
     private int volumeNow;
     boolean fragmentPaused = false;
@@ -292,11 +293,12 @@ public class PAS_8B28_8C28_InternetRadioPlayingFragment extends Fragment {
                                 startActivityForResult(i2, 1);
                                 break;
                             case 3:
-                                // The turn-off item sends mode 17 to the device. Unlike case 0, it
-                                // sets no activity result before finishing.
+                                // The turn-off item sends mode 17 to the device and, like case 0,
+                                // returns the mode to the caller.
                                 ModeActivity.sendmessage(ModeActivity.selectMode(17), CT_NOW_PLAYING);
                                 MusicPlayer.pauseRadio();
                                 returnIntent.putExtra("mode", 17);
+                                getActivity().setResult(Activity.RESULT_OK, returnIntent);
                                 getActivity().finish();
                                 break;
 
@@ -322,7 +324,7 @@ public class PAS_8B28_8C28_InternetRadioPlayingFragment extends Fragment {
         // Without SPP, volume is the phone's own music stream. Watching system settings keeps the
         // seek bar in step with changes made outside this screen.
         if (!ModeActivity.isSPP) {
-            PAS_8B28_8C28_InternetRadioPlayingFragment.SettingContentObserver mSettingsContentObserver = new PAS_8B28_8C28_InternetRadioPlayingFragment.SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new PAS_8B28_8C28_InternetRadioPlayingFragment.SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
         return rootView;
@@ -403,9 +405,9 @@ public class PAS_8B28_8C28_InternetRadioPlayingFragment extends Fragment {
                 });
             }
         }
-        // The volume range is 0 to 30. In SPP mode the progress value is sent to the device
-        // unchanged, as a char.
-        seekbar_volume.setMax(30);
+        // In SPP mode the volume range is 0 to 30 and the progress value is sent to the device
+        // unchanged, as a char. Otherwise it spans the music stream's range.
+        seekbar_volume.setMax(ModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekbar_volume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, MotionEvent event) {
@@ -513,6 +515,7 @@ public class PAS_8B28_8C28_InternetRadioPlayingFragment extends Fragment {
                         // The station is rebuilt from the last-played values kept in preferences,
                         // with the type "audio".
                         dbhelper.insertIRStation(new Station("audio", name, url, thumb, desc));
+                        butFav.setImageResource(R.drawable.ic_fav_on);
                     } else {
                         openDialog(name);
                     }
@@ -626,10 +629,19 @@ public class PAS_8B28_8C28_InternetRadioPlayingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver that onCreateView registered. The settings observer registered
-        // there is not unregistered here.
+        // there is unregistered in onDestroyView.
         requireContext().unregisterReceiver(broadcastReceiver);
 
         if (overflowMenu != null) {
