@@ -78,6 +78,7 @@ public class XPAS_PRO15_InternetRadioPlayingFragment extends Fragment {
     private boolean duetoplaypause = false;
     private RelativeLayout ptmInfo;
     private AudioManager audioManager;
+    private SettingContentObserver mSettingsContentObserver;
     private SeekBar seekbar_volume;
     ImageButton volume_down;
     ImageButton volume_up;
@@ -265,12 +266,13 @@ public class XPAS_PRO15_InternetRadioPlayingFragment extends Fragment {
                                 Intent intentEQ = new Intent(getContext(), ListEqualizerActivity.class);
                                 startActivityForResult(intentEQ, 1 /* identifier */);
                                 break;
-                            // Sends the mode-17 command to the speaker and stops the stream. No
-                            // result is set before finish, so the caller receives no "mode" extra.
+                            // Sends the mode-17 command to the speaker, stops the stream and
+                            // returns mode 17 to the caller.
                             case 2:
                                 ModeActivity.sendmessage(ModeActivity.selectMode(17), CT_NOW_PLAYING);
                                 MusicPlayer.pauseRadio();
                                 i.putExtra("mode", 17);
+                                getActivity().setResult(getActivity().RESULT_OK, i);
                                 getActivity().finish();
                                 break;
                             default:
@@ -297,9 +299,9 @@ public class XPAS_PRO15_InternetRadioPlayingFragment extends Fragment {
         ModeActivity.sendmessage(Constants.set_bazzlight,CT_NOW_PLAYING);
 
         // Without SPP, this watches system settings so that volume changes made outside the app
-        // move the seek bar. The observer is never unregistered.
+        // move the seek bar. The observer is unregistered in onDestroyView.
         if(!ModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
 
@@ -469,8 +471,8 @@ public class XPAS_PRO15_InternetRadioPlayingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Tapping the favourite button toggles it. An unsaved station is added, and a
-                // saved one asks for confirmation before deletion. The icon is not switched to
-                // "on" after an insert.
+                // saved one asks for confirmation before deletion. The icon is switched to "on"
+                // after an insert.
                 if (PreferencesUtility.getLastStationName() != null) {
                     String stationName = PreferencesUtility.getLastStationName() != null ? PreferencesUtility.getLastStationName() : null;
 
@@ -480,6 +482,7 @@ public class XPAS_PRO15_InternetRadioPlayingFragment extends Fragment {
                         String stationUrl = PreferencesUtility.getLastStationName() != null ? PreferencesUtility.getLastStationUrl() : null;
 
                         dbhelper.insertIRStation(new Station("audio", stationName, stationUrl, stationThumb, stationDesc));
+                        butFav.setImageResource(R.drawable.ic_fav_on);
 
                     }
                     else
@@ -618,6 +621,15 @@ public class XPAS_PRO15_InternetRadioPlayingFragment extends Fragment {
         } else {
             mPlayPauseView.setImageDrawable(drawablePlaytoPauseEnd);
             drawablePlaytoPauseEnd.start();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
