@@ -222,9 +222,11 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationH
 
     @Override
     public void readOPML(String result) {
-        // A .pls result is read again through ReadOPML, and its output comes back to this method.
-        // Any other non-null result is streamed directly.
+        // Only the first line of the result is used, as an answer may list several stream
+        // addresses, one per line. A .pls result is read again through ReadOPML, and its output
+        // comes back to this method. Any other non-null result is streamed directly.
         if (result != null) {
+            result = result.trim().split("\n")[0].trim();
             if (!isPlaylistFile(result)) {
                 Log.e(TAG, "result : " + result);
                 MusicPlayer.streamRadio(result);
