@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,10 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import dravoria.polytron.com.polytronaudioconnect.MusicPlayer;
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.activities.NowPlayingInternetRadioActivity;
+import dravoria.polytron.com.polytronaudioconnect.models.Station;
 import dravoria.polytron.com.polytronaudioconnect.services.MusicService2;
 import dravoria.polytron.com.polytronaudioconnect.stubs.DirectoryServer;
 import dravoria.polytron.com.polytronaudioconnect.utils.PreferencesUtility;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The internet radio screen as the mode list opens it, against the directory stand-in: browsing,
- * playing a station, favourites, and empty or failed directory answers.
+ * playing a station, favourites, turning the speaker off, and empty or failed directory answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InternetRadioFragmentTest {
@@ -108,6 +117,11 @@ public class InternetRadioFragmentTest {
 
     /** Plays "Tone One" from the Music section and opens the PAS62 playing screen from the bar. */
     private NowPlayingInternetRadioActivity playToneOne() throws InterruptedException {
+        return playToneOne("PAS62");
+    }
+
+    /** Plays "Tone One" from the Music section and opens this model's playing screen from the bar. */
+    private NowPlayingInternetRadioActivity playToneOne(String model) throws InterruptedException {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(root + "stream/1.wav"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         RecyclerView browse = list(BrowseStationFragment.class);
@@ -127,7 +141,7 @@ public class InternetRadioFragmentTest {
         bar.performClick();
         Intent playing = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(NowPlayingInternetRadioActivity.class.getName(), playing.getComponent().getClassName());
-        PreferencesUtility.setDeviceName("PAS62");
+        PreferencesUtility.setDeviceName(model);
         return Robolectric.buildActivity(NowPlayingInternetRadioActivity.class, playing).setup().get();
     }
 
@@ -168,6 +182,57 @@ public class InternetRadioFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_delete_button).performClick();
         host.pause().resume();
         shows(favourites);
+    }
+
+    @Test
+    public void aTuneAnswerListingSeveralStreamsPlaysTheFirstFromTheBar() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(root + "stream/1.wav"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        byte[] answer = (root + "stream/1.wav\n" + root + "stream/3.wav\n").getBytes(StandardCharsets.UTF_8);
+        HttpServer tune = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tune.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        tune.start();
+        try {
+            PreferencesUtility.saveLastStation(new Station("audio", "Two Streams", "http://"
+                    + tune.getAddress().getAddress().getHostAddress() + ":" + tune.getAddress().getPort() + "/tune", null, null));
+            View bar = radio.getChildFragmentManager().findFragmentById(R.id.fragmentbottomcontrol).getView();
+            bar.findViewById(R.id.play_pause_wrapper).performClick();
+            for (int i = 0; i < 250 && !MusicPlayer.isStreamingStation(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(MusicPlayer.isStreamingStation());
+        } finally {
+            tune.stop(0);
+        }
+    }
+
+    @Test
+    public void savingAStationTurnsTheFavouriteIconOn() throws Exception {
+        View screen = playToneOne("XL2910").getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ImageButton fav = screen.findViewById(R.id.btnFav);
+        assertEquals(R.drawable.ic_fav_off, shadowOf(fav.getDrawable()).getCreatedFromResId());
+        fav.performClick();
+        assertEquals(R.drawable.ic_fav_on, shadowOf(fav.getDrawable()).getCreatedFromResId());
+        fav.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_delete_button).performClick();
+        assertEquals(R.drawable.ic_fav_off, shadowOf(fav.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void turnOffReturnsMode17ToTheCaller() throws Exception {
+        NowPlayingInternetRadioActivity playing = playToneOne();
+        playing.findViewById(R.id.btn_popup_menu).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        menu.performItemClick(null, 3, 3);
+        assertTrue(playing.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(playing).getResultCode());
+        assertEquals(17, shadowOf(playing).getResultIntent().getIntExtra("mode", 0));
+        assertFalse(MusicPlayer.isStreamingStation());
     }
 
     @Test
