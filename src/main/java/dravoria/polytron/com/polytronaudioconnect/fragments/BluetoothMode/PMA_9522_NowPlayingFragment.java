@@ -64,6 +64,7 @@ public class PMA_9522_NowPlayingFragment extends Fragment implements MusicStateL
     private AudioManager audioManager;
     private boolean flagVolume = true;
     private int volumeNow;
+    private SettingContentObserver mSettingsContentObserver;
     FiraPopupMenu firaPopupMenu;
     ImageView imvAlbumArt;
     ImageButton btnHome;
@@ -324,7 +325,7 @@ public class PMA_9522_NowPlayingFragment extends Fragment implements MusicStateL
         // Without SPP, system settings changes are watched so that changing the phone volume
         // elsewhere moves the bar.
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
         return rootView;
@@ -699,6 +700,15 @@ public class PMA_9522_NowPlayingFragment extends Fragment implements MusicStateL
 
                 }
             });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
     }
 
     @Override
