@@ -76,6 +76,7 @@ public class PHT730_NowPlayingFragment extends Fragment implements MusicStateLis
     private int mute, volumeNow;
     public static boolean isPlayPauseAnimating;
     private boolean flagVolume = true;
+    private SettingContentObserver mSettingsContentObserver;
     private FiraPopupMenu overflowMenu;
     private static String TAG = "NowPlayingFragment123";
     private int eq_now;
@@ -223,7 +224,7 @@ public class PHT730_NowPlayingFragment extends Fragment implements MusicStateLis
         DarkModeActivity.sendmessage(Constants.volstatus, TAG);
         DarkModeActivity.sendmessage(Constants.set_bazzlight, TAG);
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
         return rootView;
@@ -320,7 +321,7 @@ public class PHT730_NowPlayingFragment extends Fragment implements MusicStateLis
             }
         });
 
-        seekbar_volume.setMax(30);
+        seekbar_volume.setMax(DarkModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekbar_volume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -634,6 +635,15 @@ public class PHT730_NowPlayingFragment extends Fragment implements MusicStateLis
                 public void onStartTrackingTouch(CircularSeekBar seekBar) {
                 }
             });
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
         }
     }
 
