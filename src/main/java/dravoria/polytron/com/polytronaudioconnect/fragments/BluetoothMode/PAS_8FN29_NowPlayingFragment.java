@@ -74,6 +74,7 @@ public class PAS_8FN29_NowPlayingFragment extends Fragment implements MusicState
     private AudioManager audioManager;
     private int volumeNow;
     private boolean flagVolume = true;
+    private SettingContentObserver mSettingsContentObserver;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -185,13 +186,23 @@ public class PAS_8FN29_NowPlayingFragment extends Fragment implements MusicState
         DarkModeActivity.sendmessage(Constants.set_bazzlight, CT_NOW_PLAYING);
 
         // Without SPP, volume is the phone's music stream. System setting changes are observed to
-        // keep the bar in step with the hardware keys. This observer is never unregistered.
+        // keep the bar in step with the hardware keys. This observer is unregistered in
+        // onDestroyView.
         if (!DarkModeActivity.isSPP) {
-            SettingContentObserver mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
+            mSettingsContentObserver = new SettingContentObserver(getActivity(), new Handler());
             getActivity().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
     }
 
     @Override
@@ -267,9 +278,9 @@ public class PAS_8FN29_NowPlayingFragment extends Fragment implements MusicState
             }
         });
 
-        // The volume bar spans 0 to 30. Device volume levels and the local music-stream levels are
-        // both written into this range unchanged.
-        seekBarVolume.setMax(30);
+        // The volume bar spans 0 to 30 for device volume levels. Otherwise it spans the local
+        // music stream's own range.
+        seekBarVolume.setMax(DarkModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
