@@ -201,7 +201,7 @@ public class PAS79_NowPlayingFragment extends Fragment implements MusicStateList
             }
         });
 
-        seekBarVolume.setMax(30);
+        seekBarVolume.setMax(DarkModeActivity.isSPP ? 30 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, MotionEvent event) {
