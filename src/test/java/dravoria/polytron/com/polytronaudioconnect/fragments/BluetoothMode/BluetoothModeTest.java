@@ -52,6 +52,7 @@ import dravoria.polytron.com.polytronaudioconnect.activities.NowPlayingActivity;
 import dravoria.polytron.com.polytronaudioconnect.services.MusicService2;
 import dravoria.polytron.com.polytronaudioconnect.stubs.PhoneMediaStore;
 import dravoria.polytron.com.polytronaudioconnect.stubs.Speaker;
+import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
 import dravoria.polytron.com.polytronaudioconnect.utils.PreferencesUtility;
 import dravoria.polytron.com.polytronaudioconnect.widgets.CircularSeekBar;
 
@@ -259,6 +260,18 @@ public class BluetoothModeTest {
             Thread.sleep(10);
         }
         assertEquals(21, speaker.volume);
+    }
+
+    @Test
+    public void foldersTabOpensWhenTheSavedFolderIsGone() throws Exception {
+        addSongs();
+        // The last song was played from a folder that has since been deleted.
+        PreferencesUtility.saveLastSong(1, 0, Constans.TYPE_FOLDERS, new File(music, "Gone").getPath());
+        View root = openBluetoothMode(null).findViewById(android.R.id.content);
+        ((TabLayout) root.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle(0);
+        assertEquals(0, list(root, R.id.listFolder).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.folderUp).getVisibility());
     }
 
     @Test
