@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -260,6 +261,38 @@ public class BluetoothModeTest {
             Thread.sleep(10);
         }
         assertEquals(21, speaker.volume);
+    }
+
+    /** Opens the screen's menu and taps the item at this position. */
+    private void tapMenuItem(NowPlayingActivity screen, int position) {
+        screen.findViewById(R.id.btn_popup_menu).performClick();
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        menu.performItemClick(null, position, 0);
+        idle(0);
+    }
+
+    @Test
+    public void pas8e12MenuSendsMicPriorityAndTurnsOffAtItsOwnItems() throws Exception {
+        addSongs();
+        Speaker speaker = new Speaker();
+        speaker.install(false);
+        NowPlayingActivity screen = playFirstAndOpenNowPlaying("PAS8E12", new Intent(app, DarkModeActivity.class)
+                .putExtra("device_address", speaker.address).putExtra("IS_SPP", true));
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PAS_8E22_8E12_8F12_NowPlayingFragment);
+        // A PAS8E12 whose MCU is not BP: change device, mic priority, turn off.
+        Constans.DEVICE_NAME = "PAS8E12";
+        Constans.MCU = "-";
+
+        tapMenuItem(screen, 1);
+        for (int i = 0; i < 300 && speaker.count(0x04, 0x2A) == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, speaker.count(0x04, 0x2A));
+        assertFalse(screen.isFinishing());
+
+        tapMenuItem(screen, 2);
+        assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("turnoff", false));
     }
 
     @Test
