@@ -43,8 +43,7 @@ public class PHT551_NavigationFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_pht_551_navigation, container, false);
         initComponents(view);
 
-        // The receiver is registered here but this class never unregisters it, so it stays bound
-        // to the context past this view's lifetime.
+        // The receiver is registered here and unregistered in onDestroyView.
         IntentFilter filter = new IntentFilter ("sendingmessage");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             // From Android 13 on, a dynamically registered receiver must declare whether it is
@@ -58,6 +57,12 @@ public class PHT551_NavigationFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireContext ().unregisterReceiver (broadcastReceiver);
+        super.onDestroyView();
     }
 
     /**
