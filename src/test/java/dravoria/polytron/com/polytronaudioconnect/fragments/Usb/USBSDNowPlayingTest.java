@@ -1,6 +1,7 @@
 package dravoria.polytron.com.polytronaudioconnect.fragments.Usb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,18 @@ public class USBSDNowPlayingTest {
     @Test
     public void sdCardScreenPlaysSkipsAndChangesVolume() throws Exception {
         playSkipAndChangeVolume(open("PMA9310", 1, new USBSDNowPlaying(), DarkModeActivity.FRAGMENT_SD_CARD));
+    }
+
+    @Test
+    public void pts12kf25MenuTurnOffTurnsTheSpeakerOffWhenTheMenuHasNoRecord() throws Exception {
+        // MCU "-": the menu is file list, change device, mic priority, turn off (no "Record")
+        View root = open("PTS12KF25", 2, new PTS2K25_USBSDNowPlaying(), DarkModeActivity.FRAGMENT_USB);
+        root.findViewById(R.id.btn_popup_menu).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        assertEquals(4, menu.getAdapter().getCount());
+        menu.performItemClick(null, 3, 3);
+        waitFor(() -> speaker.mode == 0x11);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
