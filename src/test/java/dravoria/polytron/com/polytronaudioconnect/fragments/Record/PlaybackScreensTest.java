@@ -12,8 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
+import dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity;
 import dravoria.polytron.com.polytronaudioconnect.fragments.ConnectedModeList;
+import dravoria.polytron.com.polytronaudioconnect.fragments.ModeFragmentDark;
 import dravoria.polytron.com.polytronaudioconnect.stubs.Speaker;
+import dravoria.polytron.com.polytronaudioconnect.utils.Constants;
 
 /** The playback-record screens, opened from the mode list of a connected speaker. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,46 @@ public class PlaybackScreensTest {
         waitFor(() -> speaker.usb.state == 3 && app.image(R.id.play_pause1) == R.drawable.ic_pause_dark);
         app.click(app.view(R.id.play_pause1));
         waitFor(() -> speaker.usb.state == 4 && app.image(R.id.play_pause1) == R.drawable.ic_play_dark);
+    }
+
+    private int requestPtmSent() {
+        int n = 0;
+        synchronized (app.speaker.received) {
+            for (byte[] f : app.speaker.received) {
+                if (f.length == 7 && f[3] == 0x0B && f[4] == 0x02 && f[5] == 0x01) n++;
+            }
+        }
+        return n;
+    }
+
+    /** Waits until the speaker has had no frame for a while. */
+    private void quiet() throws Exception {
+        int[] last = {-1};
+        waitFor(() -> {
+            int now = app.speaker.received.size();
+            boolean still = now == last[0];
+            last[0] = now;
+            Thread.sleep(200);
+            return still;
+        });
+    }
+
+    @Test
+    public void reopenedPlaybackScreenAnswersEachReplyOnce() throws Exception {
+        app = new ConnectedModeList("PAS12AF15");
+        app.open(R.id.mode_playbackrecord, 18, PAS_12AF15_PlayBackNowPlaying.class);
+        app.controller.get().onBackPressed();
+        waitFor(() -> app.screen() instanceof ModeFragmentDark && app.screen().getView() != null
+                && app.view(R.id.mode_playbackrecord).isShown());
+        app.click(app.view(R.id.mode_playbackrecord));
+        waitFor(() -> app.screen() instanceof PAS_12AF15_PlayBackNowPlaying && app.screen().getView() != null);
+        quiet();
+
+        // the track length reply makes the screen ask for the play time once
+        int before = requestPtmSent();
+        DarkModeActivity.sendmessage(Constants.songinfo, "test");
+        quiet();
+        assertEquals(before + 1, requestPtmSent());
     }
 
     @Test
