@@ -1,6 +1,7 @@
 package dravoria.polytron.com.polytronaudioconnect.fragments.Usb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +205,24 @@ public class USBSDNowPlayingTest {
         clickRow(results, "Highway.mp3");
         waitFor(() -> speaker.usb.current == 3 && speaker.usb.state == 3);
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void fileListStaysOpenWhenTheSpeakerReportsUsbOrSdAndClosesWithAnyOtherMode() throws Exception {
+        new Speaker().install(false);
+        DarkModeActivity.title = "USB";
+        ActivityController<USBSDListActivity> c = Robolectric.buildActivity(USBSDListActivity.class).setup();
+        started.add(c);
+        USBSDListActivity list = c.get();
+        list.readMSG(UsbSdPlayer.frame(0x81, 0x02, new byte[]{0x02}));
+        list.readMSG(UsbSdPlayer.frame(0x81, 0x02, new byte[]{0x01}));
+        assertFalse(list.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+
+        list.readMSG(UsbSdPlayer.frame(0x81, 0x02, new byte[]{0x05}));
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals(5, shadowOf(list).getResultIntent().getIntExtra("mode", 0));
     }
 
     /** A frame's text part: [?] [charset] [length] bytes, as title, artist and names carry it. */
