@@ -416,13 +416,13 @@ public class DarkModeActivity extends BasicActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 1:
+                    case Constants.MESSAGE_STATE_CHANGE:
                         Log.e("Message", "BL State: " + msg.arg1);
                         switch (msg.arg1) {
-                            case 2:
+                            case BluetoothService.STATE_CONNECTING:
                                 Log.e("Chat Service", "Connecting...");
                                 break;
-                            case 3:
+                            case BluetoothService.STATE_CONNECTED:
                                 // On connect the handler asks for type, mode and version; the
                                 // replies are handled in readMSG. The type request is sent twice.
                                 sendmessage(Constants.get_type, TAG);
@@ -439,7 +439,7 @@ public class DarkModeActivity extends BasicActivity {
                                 break;
                         }
                         break;
-                    case 2:
+                    case Constants.MESSAGE_READ:
                         Log.e("READMSG", "handleMessage: ");
                         byte[] readBuf = (byte[]) msg.obj;
                         Intent intent = new Intent("sendingmessage");
@@ -449,13 +449,12 @@ public class DarkModeActivity extends BasicActivity {
                         sendStickyBroadcast(intent);
                         readMSG(readBuf);
                         break;
-                    case 3:
-                        byte[] writeBuf = (byte[]) msg.obj;
+                    case Constants.MESSAGE_WRITE:
                         break;
-                    case 4:
-                        connectedDeviceName = msg.getData().getString("device_name");
+                    case Constants.MESSAGE_DEVICE_NAME:
+                        connectedDeviceName = msg.getData().getString(Constants.DEVICE_NAME);
                         break;
-                    case 6:
+                    case Constants.CONNECTION_LOST:
                         sendConnectionState(false);
                         if (!isFinishing()) {
                             // what 6 reconnects at once without asking the user, unless the
@@ -465,7 +464,7 @@ public class DarkModeActivity extends BasicActivity {
                             progressBar.show();
                         }
                         break;
-                    case 7:
+                    case Constants.UNABLE_CONNECT:
                         sendConnectionState(false);
                         // what 7 drops the service, so the next connectDevice builds a new one.
                         bluetoothService.stop();
