@@ -188,7 +188,7 @@ public class FoldersListAdapter extends RecyclerView.Adapter<FoldersListAdapter.
         @Override
         protected void onPostExecute(String s) {
             if (isPlayFromMenu) {
-                Intent intent = new Intent("music.PlayNewAudio");
+                Intent intent = new Intent(SongsListAdapter.Broadcast_PLAY_NEW_AUDIO);
                 intent.putExtra("isFolderSong", isPlayFromMenu);
                 intent.putExtra("pathFolderSong", path);
                 // The song index is reset to 0 so that playback starts at the first song of the

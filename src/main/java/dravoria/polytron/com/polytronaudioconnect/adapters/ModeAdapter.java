@@ -108,7 +108,7 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ModeViewHolder
         holder.viewSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("ModeAdapter", "onClick: "+DarkModeActivity.currentMode );
+                Log.e(TAG, "onClick: "+DarkModeActivity.currentMode );
                 if (holder.modeTitle.getText().toString().equalsIgnoreCase("bluetooth")){
                     // Mode numbers used with lastMode and selectMode: sd card 1, usb 2, bluetooth
                     // 3, radio fm 5, line in 6, aux in 7, optical in 8.
@@ -200,7 +200,7 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ModeViewHolder
                 }
             }
         });
-        Log.e("ModeAdapter",selectedMode+" vs "+position);
+        Log.e(TAG,selectedMode+" vs "+position);
         // Uses the same mode numbers as lastMode. Each branch sets both views visible or
         // invisible, so a recycled holder keeps no stale highlight for stored modes 1 to 8. For 0
         // or 4 no case matches and the views keep whatever state they had.

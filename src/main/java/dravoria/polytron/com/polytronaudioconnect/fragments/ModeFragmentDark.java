@@ -331,7 +331,7 @@ public class ModeFragmentDark extends Fragment implements BannerNotifier.BannerL
         // broadcasts from this app reach it.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("sendingmessage");
-        intentFilter.addAction("STATECONNECTION");
+        intentFilter.addAction(Constans.STATE_CONNECTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
@@ -360,8 +360,8 @@ public class ModeFragmentDark extends Fragment implements BannerNotifier.BannerL
                     if (intent.getByteArrayExtra("databuff") != null) {
                         readMSG(intent.getByteArrayExtra("databuff"));
                     }
-                    if (intent.getStringExtra("asdgeegethgr") != null) {
-                        checkConnection(intent.getStringExtra("asdgeegethgr"));
+                    if (intent.getStringExtra(Constans.IS_CONNECTED) != null) {
+                        checkConnection(intent.getStringExtra(Constans.IS_CONNECTED));
                     }
                 }
             } catch (Exception e) {

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import dravoria.polytron.com.polytronaudioconnect.MusicPlayer;
 import dravoria.polytron.com.polytronaudioconnect.R;
+import dravoria.polytron.com.polytronaudioconnect.adapters.SongsListAdapter;
 import dravoria.polytron.com.polytronaudioconnect.models.Song;
 import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
 import dravoria.polytron.com.polytronaudioconnect.utils.PreferencesUtility;
@@ -107,7 +108,7 @@ public class MusicService2 extends Service implements MediaPlayer.OnCompletionLi
         mRepeatMode = PreferencesUtility.getRepeatMode();
         mPlayer = new MediaPlayer();
         mPlayer.setOnCompletionListener(this);
-        ContextCompat.registerReceiver(this, playNewAudio, new IntentFilter("music.PlayNewAudio"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, playNewAudio, new IntentFilter(SongsListAdapter.Broadcast_PLAY_NEW_AUDIO), ContextCompat.RECEIVER_NOT_EXPORTED);
         MusicPlayer.mService = this;
     }
 
