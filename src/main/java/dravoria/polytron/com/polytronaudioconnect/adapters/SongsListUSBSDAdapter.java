@@ -75,8 +75,8 @@ public class SongsListUSBSDAdapter extends RecyclerView.Adapter<SongsListUSBSDAd
         hasil[4] = (byte) 0x0D;
         hasil[5] = (byte) 0x00;
         hasil[6] = (byte) 0x00;
-        hasil[7] = (byte) temp[0];
-        hasil[8] = (byte) temp[1];
+        hasil[7] = temp[0];
+        hasil[8] = temp[1];
         // checksum: negated sum of bytes 2..8
         byte chksum = 0;
         for (int i = 2; i < 9; i++) {
@@ -119,10 +119,10 @@ public class SongsListUSBSDAdapter extends RecyclerView.Adapter<SongsListUSBSDAd
         // A one-byte number goes in the low position with a zero high byte, so 5 gives 0x00 0x05.
         if (check.length < 2) {
             getfile[7] = (byte) 0x00;
-            getfile[8] = (byte) check[0];
+            getfile[8] = check[0];
         } else {
-            getfile[7] = (byte) check[0];
-            getfile[8] = (byte) check[1];
+            getfile[7] = check[0];
+            getfile[8] = check[1];
         }
         byte chksum = 0;
         for (int i = 2; i < 9; i++) {

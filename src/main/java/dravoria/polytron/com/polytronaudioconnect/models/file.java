@@ -21,10 +21,10 @@ public class file {
         // A one-byte result is padded at the front: number 5 gives {0x00, 0x05}.
         if(paketBytenumber.length<2){
             byteNo[0]=(byte)0x00;
-            byteNo[1]=(byte)paketBytenumber[0];
+            byteNo[1]=paketBytenumber[0];
         }else{
-            byteNo[0]=(byte) paketBytenumber[0];
-            byteNo[1]=(byte) paketBytenumber[1];
+            byteNo[0]=paketBytenumber[0];
+            byteNo[1]=paketBytenumber[1];
         }
     }
 

@@ -23,10 +23,10 @@ public class folderusbsd {
 
         if(paketBytenumber.length<2){
             byteNo[0]=(byte)0x00;
-            byteNo[1]=(byte)paketBytenumber[0];
+            byteNo[1]=paketBytenumber[0];
         }else{
-            byteNo[0]=(byte) paketBytenumber[0];
-            byteNo[1]=(byte) paketBytenumber[1];
+            byteNo[0]=paketBytenumber[0];
+            byteNo[1]=paketBytenumber[1];
         }
     }
 

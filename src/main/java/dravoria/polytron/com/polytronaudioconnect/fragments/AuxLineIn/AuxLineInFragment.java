@@ -68,8 +68,8 @@ public class AuxLineInFragment extends Fragment implements View.OnClickListener,
         byte receive_sub = messages[4];
         try {
             if (receive_main == (byte) 0x8B && receive_sub == (byte) 0x05) {
-                int _mute = DarkModeActivity.hexToInt((byte) messages[5]);
-                int _volume = DarkModeActivity.hexToInt((byte) messages[6]);
+                int _mute = DarkModeActivity.hexToInt(messages[5]);
+                int _volume = DarkModeActivity.hexToInt(messages[6]);
 
                 if (flagVolume) {
                     seekBarVol.setProgress(_volume);
@@ -86,8 +86,8 @@ public class AuxLineInFragment extends Fragment implements View.OnClickListener,
 
                 Log.e(TAG, "bazzoke light : " + DarkModeActivity.bytesToHex(messages));
 
-                int _bazzoke = DarkModeActivity.hexToInt((byte) messages[5]);
-                int _baseColor = DarkModeActivity.hexToInt((byte) messages[6]);
+                int _bazzoke = DarkModeActivity.hexToInt(messages[5]);
+                int _baseColor = DarkModeActivity.hexToInt(messages[6]);
 
                 if (Constans.DEVICE_NAME.substring(0, 3).equals("PMA")) {
 
@@ -121,7 +121,7 @@ public class AuxLineInFragment extends Fragment implements View.OnClickListener,
 
             } else if (receive_main == (byte) 0x8B && receive_sub == (byte) 0x0C) {
                 Log.e("SURR", "readMSG: " + DarkModeActivity.bytesToHex(messages));
-                int surroundType = DarkModeActivity.hexToInt((byte) messages[5]);
+                int surroundType = DarkModeActivity.hexToInt(messages[5]);
                 Log.e(TAG, "surround: " + surroundType);
 
                 if (surroundType == 0x00) {
@@ -132,13 +132,13 @@ public class AuxLineInFragment extends Fragment implements View.OnClickListener,
 
             }
             if (receive_main == (byte) 0x81 && receive_sub == (byte) 0x02) {
-                mode = DarkModeActivity.hexToInt((byte) messages[5]);
+                mode = DarkModeActivity.hexToInt(messages[5]);
                 Log.e(TAG, "readMSG1: " + mode);
                 Intent intent = new Intent();
                 intent.putExtra("mode", mode);
                 getActivity().setResult(Activity.RESULT_OK, intent);
             } else if (receive_main == (byte) 0x81 && receive_sub == (byte) 0x03) {
-                mode = DarkModeActivity.hexToInt((byte) messages[5]);
+                mode = DarkModeActivity.hexToInt(messages[5]);
                 Log.e(TAG, "readMSG2: " + mode);
                 Intent intent = new Intent();
                 intent.putExtra("mode", mode);

@@ -98,8 +98,8 @@ public class PAS_10DK39_NowPlayingFragment extends Fragment implements MusicStat
                 +" : "+(parameterto2 == 0x05));
         try {
             if (paramatero1 == (byte) 0x8b && parameterto2 == 0x05) {
-                int mute = DarkModeActivity.hexToInt((byte) msg[5]);
-                volumeNow = DarkModeActivity.hexToInt((byte) msg[6]);
+                int mute = DarkModeActivity.hexToInt(msg[5]);
+                volumeNow = DarkModeActivity.hexToInt(msg[6]);
                 // flagVolume is false while the user is dragging the volume bar. Device reports
                 // received during the drag must not move the thumb under the finger.
                 if (flagVolume){
@@ -111,12 +111,12 @@ public class PAS_10DK39_NowPlayingFragment extends Fragment implements MusicStat
                     btnMute.setImageResource(R.drawable.ic_volume_off_2);
                 }
             }else if (paramatero1 == (byte) 0x8b && parameterto2 == 0x0b){
-                int brightness = DarkModeActivity.hexToInt((byte) msg[6]);
+                int brightness = DarkModeActivity.hexToInt(msg[6]);
                 Log.e(CT_NOW_PLAYING, "readMSG Light: "+brightness);
                 Constans.changeBgLight(btnLight, brightness);
             }else if (paramatero1 == (byte) 0x8b && parameterto2 == 0x0c){
                 Log.e("SURR", "readMSG: "+ DarkModeActivity.bytesToHex(msg));
-                int surround = DarkModeActivity.hexToInt((byte) msg[5]);
+                int surround = DarkModeActivity.hexToInt(msg[5]);
                 Log.e(CT_NOW_PLAYING, "surround: "+surround);
                 if (surround == 0){
                     btnSurround.setImageResource(R.drawable.ic_surround_off);
@@ -127,7 +127,7 @@ public class PAS_10DK39_NowPlayingFragment extends Fragment implements MusicStat
             // Mode reports are checked in a separate if chain, so a frame that matched one of the
             // 0x8b cases above is still tested here. Only the matching frames close the screen.
             if (paramatero1 == (byte) 0x81 && parameterto2 == 0x02) {
-                int modes = DarkModeActivity.hexToInt((byte) msg[5]);
+                int modes = DarkModeActivity.hexToInt(msg[5]);
                 Intent intent = new Intent();
                 // Any mode other than 3 closes this screen
                 if (modes != 3) {
@@ -144,7 +144,7 @@ public class PAS_10DK39_NowPlayingFragment extends Fragment implements MusicStat
                     getActivity().finish();
                 }
             } else if (paramatero1 == (byte) 0x81 && parameterto2 == 0x03) {
-                int modes = DarkModeActivity.hexToInt((byte) msg[5]);
+                int modes = DarkModeActivity.hexToInt(msg[5]);
                 Intent intent = new Intent();
                 if (modes != 3) {
                     if (modes == 17) {
@@ -157,7 +157,7 @@ public class PAS_10DK39_NowPlayingFragment extends Fragment implements MusicStat
                 }
 
             } else if (paramatero1 == (byte) 0x84 && parameterto2 == 0x06 || paramatero1 == (byte) 0x84 && parameterto2 == 0x05){
-                eq_now = DarkModeActivity.hexToInt((byte)msg[5]);
+                eq_now = DarkModeActivity.hexToInt(msg[5]);
             }
         }catch (Exception e){
         }

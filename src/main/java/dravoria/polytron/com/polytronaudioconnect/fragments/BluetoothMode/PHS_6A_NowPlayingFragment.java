@@ -108,8 +108,8 @@ public class PHS_6A_NowPlayingFragment extends Fragment implements MusicStateLis
             // Volume report: byte 5 picks the mute icon (0 shows the volume icon, anything else
             // the muted one) and byte 6 is the level, on the same 0..30 scale as seekBarVolume.
             if (cmdHeader == (byte) 0x8b && cmdValue == (byte) 0x05) {
-                int value = DarkModeActivity.hexToInt((byte) data[5]);
-                volumeNow = DarkModeActivity.hexToInt((byte) data[6]);
+                int value = DarkModeActivity.hexToInt(data[5]);
+                volumeNow = DarkModeActivity.hexToInt(data[6]);
                 // While the user is dragging the volume bar, flagVolume is false. Incoming levels
                 // are then stored in volumeNow but do not move the thumb under the finger.
                 if (flagVolume)
@@ -122,8 +122,8 @@ public class PHS_6A_NowPlayingFragment extends Fragment implements MusicStateLis
             } else if (cmdHeader == (byte) 0x8b && cmdValue == (byte) 0x0b) {
 
                 Log.e("SURR", "readMSG: " + DarkModeActivity.bytesToHex(data));
-                int value = DarkModeActivity.hexToInt((byte) data[5]);
-                int surr = DarkModeActivity.hexToInt((byte) data[6]);
+                int value = DarkModeActivity.hexToInt(data[5]);
+                int surr = DarkModeActivity.hexToInt(data[6]);
                 Log.e("ContentValues", "surround: " + surr);
                 if (value == 0) {
                     btnBazzoke.setImageResource(R.drawable.ic_bazzoke_off);
@@ -139,8 +139,8 @@ public class PHS_6A_NowPlayingFragment extends Fragment implements MusicStateLis
             } else if (cmdHeader == (byte) 0x8b && cmdValue == (byte) 0x0c) {
 
                 Log.e("SURR", "readMSG: " + DarkModeActivity.bytesToHex(data));
-                int value = DarkModeActivity.hexToInt((byte) data[5]);
-                int surr = DarkModeActivity.hexToInt((byte) data[6]);
+                int value = DarkModeActivity.hexToInt(data[5]);
+                int surr = DarkModeActivity.hexToInt(data[6]);
                 Log.e("ContentValues", "surround: " + surr);
                 if (value == 0) {
                     btnBazzoke.setImageResource(R.drawable.ic_bazzoke_off);
@@ -154,7 +154,7 @@ public class PHS_6A_NowPlayingFragment extends Fragment implements MusicStateLis
                     btnSurround.setImageResource(R.drawable.ic_surround_on);
                 }
             } else if (cmdHeader == (byte) 0x84 && cmdValue == (byte) 0x2b) {
-                int value = DarkModeActivity.hexToInt((byte) data[5]);
+                int value = DarkModeActivity.hexToInt(data[5]);
                 if (value == 0) {
                     MicPrior = getString(R.string.micprior) + " On";
                 } else if (value == 1) {

@@ -93,8 +93,8 @@ public class XPAS_PRO15_NowPlayingFragment extends Fragment implements MusicStat
         }
         Log.e("EQualizer", DarkModeActivity.bytesToHex(buff));
 
-        byte flag = (byte) buff[3];// flag
-        byte msgcode = (byte) buff[4];
+        byte flag = buff[3];// flag
+        byte msgcode = buff[4];
 
         Log.e(TAG, "readMSG: " + (flag == (byte) 0x8B) + " : " + (msgcode == (byte) 0x0B) + " : " + (msgcode == (byte) 0x05));
 

@@ -765,7 +765,7 @@ public class PAS_10D22_10D28_RadioFragment extends Fragment {
             data[rl++] = (byte) (intByte)[0];
         } else {
             data[rl++] = (byte) (intByte)[0];
-            data[rl++] = (byte) intByte[1];
+            data[rl++] = intByte[1];
         }
 
         // The checksum sums bytes from the length field (index 2) through the last payload byte,

@@ -654,10 +654,10 @@ public class PAS_10DF22_RadioFragment extends Fragment {
         off[4] = (byte) 0x02;
         if (arrfreq.length < 2) {
             off[5] = (byte) 0x00;
-            off[6] = (byte) arrfreq[0];
+            off[6] = arrfreq[0];
         } else {
-            off[5] = (byte) arrfreq[0];
-            off[6] = (byte) arrfreq[1];
+            off[5] = arrfreq[0];
+            off[6] = arrfreq[1];
         }
 
         // checksum

@@ -579,11 +579,11 @@ public class PAS_79_RadioFragment extends Fragment {
         // always two bytes, as the length byte states.
         if(FDATA.length < 2) {
             pkt[id++] = 0x00;		//DATA
-            pkt[id++] = (byte)FDATA[ptr++];
+            pkt[id++] = FDATA[ptr++];
 
         }else {
-            pkt[id++]=(byte)FDATA[ptr++];
-            pkt[id++]=(byte)FDATA[ptr++];
+            pkt[id++]=FDATA[ptr++];
+            pkt[id++]=FDATA[ptr++];
         }
 
         // The checksum covers bytes 2 through 6 only; the header and the checksum slot are

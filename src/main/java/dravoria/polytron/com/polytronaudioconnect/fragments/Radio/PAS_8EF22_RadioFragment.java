@@ -656,10 +656,10 @@ public class PAS_8EF22_RadioFragment extends Fragment {
         DATA[4] = (byte) 0x02;
         if(DATA_PLAYLOAD.length < 2){
             DATA[5] = (byte)0x00;
-            DATA[6] = (byte) DATA_PLAYLOAD[0];
+            DATA[6] = DATA_PLAYLOAD[0];
         }else {
-            DATA[5] = (byte) DATA_PLAYLOAD[0];
-            DATA[6] = (byte) DATA_PLAYLOAD[1];
+            DATA[5] = DATA_PLAYLOAD[0];
+            DATA[6] = DATA_PLAYLOAD[1];
         }
         // checksum: negated sum of bytes 2..6
         byte sumChk = 0;

@@ -508,7 +508,7 @@ public class PAS_8EN29_RadioFragment extends Fragment {
                             case MotionEvent.ACTION_MOVE:
                                if (volumeNow != seekBarVolume
                                         .getProgress()) {
-                                    volumeNow = (int) seekBarVolume.getProgress();
+                                    volumeNow = seekBarVolume.getProgress();
                                     DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char)volumeNow),CT_RADIO);
                                 }
                                 break;

@@ -737,10 +737,10 @@ public class PAS_8FN29_RadioFragment extends Fragment {
         // bytes, big-endian.
         if (bytes.length < 2) {
             BUFF[5] = (byte) 0;
-            BUFF[6] = (byte) bytes[0];
+            BUFF[6] = bytes[0];
         } else {
-            BUFF[5] = (byte) bytes[0];
-            BUFF[6] = (byte) bytes[1];
+            BUFF[5] = bytes[0];
+            BUFF[6] = bytes[1];
         }
 
         //checksum

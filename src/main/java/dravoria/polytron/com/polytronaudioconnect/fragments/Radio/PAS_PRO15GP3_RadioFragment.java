@@ -521,8 +521,8 @@ public class PAS_PRO15GP3_RadioFragment extends Fragment {
             setProg((float) ((int) toDecimal / 10) / 10, toDecimal);
         }
         if (buffMsg[3] == (byte) 0x8B && buffMsg[4] == (byte) 0x05 && buffMsg.length >= 7) {
-            int mute = DarkModeActivity.hexToInt((byte) buffMsg[5]);
-            int vol = DarkModeActivity.hexToInt((byte) buffMsg[6]);
+            int mute = DarkModeActivity.hexToInt(buffMsg[5]);
+            int vol = DarkModeActivity.hexToInt(buffMsg[6]);
             volumeNow = vol;
             if (flagVolume) {
                 Log.e(TAG, "readMSG: vol " + vol);
@@ -537,7 +537,7 @@ public class PAS_PRO15GP3_RadioFragment extends Fragment {
         }
 
         if (buffMsg[3] == (byte) 0x84 && buffMsg[4] == (byte) 0x2B && buffMsg.length >= 6) {
-            int microPriority = DarkModeActivity.hexToInt((byte) buffMsg[5]);
+            int microPriority = DarkModeActivity.hexToInt(buffMsg[5]);
 
             if (microPriority == 0) {
 
@@ -552,7 +552,7 @@ public class PAS_PRO15GP3_RadioFragment extends Fragment {
         if (buffMsg[3] == (byte) 0x8A && buffMsg[4] == (byte) 0x0D) {
             dbhelper.deleteDBRadio();
             count = 1;
-            int lenMemoryRadio = DarkModeActivity.hexToInt((byte) buffMsg[2]);
+            int lenMemoryRadio = DarkModeActivity.hexToInt(buffMsg[2]);
             Log.e("lenMemoryRadio", "readMSG: " + (lenMemoryRadio + 6));
             for (int i = 6; i < lenMemoryRadio + 5 && i < buffMsg.length; i++) {
                 int radio = getFMStation(buffMsg[i]);
@@ -573,8 +573,8 @@ public class PAS_PRO15GP3_RadioFragment extends Fragment {
 
         }
         if (buffMsg[3] == (byte) 0x8B && buffMsg[4] == (byte) 0x0B && buffMsg.length >= 7) {
-            int bazzoke = DarkModeActivity.hexToInt((byte) buffMsg[5]);
-            int light = DarkModeActivity.hexToInt((byte) buffMsg[6]);
+            int bazzoke = DarkModeActivity.hexToInt(buffMsg[5]);
+            int light = DarkModeActivity.hexToInt(buffMsg[6]);
             Log.e(TAG, "readMSG Bassoke: " + bazzoke);
             Log.e(TAG, "readMSG Light: " + light);
             Log.e("Yossi", "readMSG: Type = ");

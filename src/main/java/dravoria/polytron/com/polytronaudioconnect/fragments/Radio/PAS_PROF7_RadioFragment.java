@@ -734,10 +734,10 @@ public class PAS_PROF7_RadioFragment extends Fragment {
         tx[4] = (byte) 0x02;
         if (bytumVal.length < 2) {
             tx[5] = (byte) 0x00;
-            tx[6] = (byte) bytumVal[0];
+            tx[6] = bytumVal[0];
         } else {
-            tx[5] = (byte) bytumVal[0];
-            tx[6] = (byte) bytumVal[1];
+            tx[5] = bytumVal[0];
+            tx[6] = bytumVal[1];
         }
         // checksum: negated sum of bytes 2..6
         byte temp2 = 0;

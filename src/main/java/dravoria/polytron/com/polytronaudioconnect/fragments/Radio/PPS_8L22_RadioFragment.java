@@ -769,10 +769,10 @@ public class PPS_8L22_RadioFragment extends Fragment {
         // the frequency always takes exactly two bytes.
         if (bff.length < 2) {
             mt[5] = (byte) 0x00;
-            mt[6] = (byte) bff[0];
+            mt[6] = bff[0];
         } else {
-            mt[5] = (byte) bff[0];
-            mt[6] = (byte) bff[1];
+            mt[5] = bff[0];
+            mt[6] = bff[1];
         }
 
 

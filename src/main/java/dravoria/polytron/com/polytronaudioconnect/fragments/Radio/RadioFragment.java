@@ -876,10 +876,10 @@ public class RadioFragment extends Fragment {
         // fills bytes 5 and 6.
         if (newvalue.length < 2) {
             arr[5] = (byte) 0x00;
-            arr[6] = (byte) newvalue[0];
+            arr[6] = newvalue[0];
         } else {
-            arr[5] = (byte) newvalue[0];
-            arr[6] = (byte) newvalue[1];
+            arr[5] = newvalue[0];
+            arr[6] = newvalue[1];
         }
 
         // checksum: negated sum of bytes 2..6

@@ -647,8 +647,8 @@ public class PAS_8E28_PlayBackNowPlaying extends Fragment {
         finalArray[4] = (byte) 0x04;
         finalArray[5] = (byte) 0x00;
         finalArray[6] = (byte) 0x00;
-        finalArray[7] = (byte) curFile[0];
-        finalArray[8] = (byte) curFile[1];
+        finalArray[7] = curFile[0];
+        finalArray[8] = curFile[1];
         finalArray[9] = (byte) ((byte) 0 - (byte) checksum);
         return finalArray;
     }

@@ -717,8 +717,8 @@ public class PAS2A15_USBSDNowPlaying extends Fragment {
         getInfoFileCommand[4] = (byte) 0x04;
         getInfoFileCommand[5] = (byte) 0x00;
         getInfoFileCommand[6] = (byte) 0x00;
-        getInfoFileCommand[7] = (byte) curFile[0];
-        getInfoFileCommand[8] = (byte) curFile[1];
+        getInfoFileCommand[7] = curFile[0];
+        getInfoFileCommand[8] = curFile[1];
         int sumCheckSum = 0;
         for (int i = 2; i < 9; i++) {
             sumCheckSum += getInfoFileCommand[i];

@@ -727,8 +727,8 @@ public class PAS69_USBSDNowPlaying extends Fragment {
         bytes[4] = (byte) 0x04;
         bytes[5] = (byte) 0x00;
         bytes[6] = (byte) 0x00;
-        bytes[7] = (byte) curFile[0];
-        bytes[8] = (byte) curFile[1];
+        bytes[7] = curFile[0];
+        bytes[8] = curFile[1];
         byte sum =0;
         // The checksum covers bytes 2 through 8, skipping the 0x55 0xAA header and the checksum
         // slot itself. Byte addition wraps modulo 256, so for file bytes 0x00 0x05 the sum is

@@ -616,8 +616,8 @@ public class PAS_10DN19_USBSDNowPlaying extends Fragment {
 
         bytes[5] = (byte) 0x00;
         bytes[6] = (byte) 0x00;
-        bytes[7] = (byte) curFile[0];
-        bytes[8] = (byte) curFile[1];
+        bytes[7] = curFile[0];
+        bytes[8] = curFile[1];
         // The checksum sums bytes 2 to 8 only; the two header bytes and the checksum slot itself
         // are left out. Java bytes are signed, so values of 0x80 and above add as negatives, which
         // still gives the same low byte.

@@ -828,8 +828,8 @@ public class PAS_PRO15GP3_USBSDNowPlaying extends Fragment {
         message[4] = (byte) 0x04;
         message[5] = (byte) 0x00;
         message[6] = (byte) 0x00;
-        message[7] = (byte) curFile[0];
-        message[8] = (byte) curFile[1];
+        message[7] = curFile[0];
+        message[8] = curFile[1];
 
         // The checksum is the negated sum of bytes 2 to 8, so bytes 2 to 9 add to 0 modulo 256.
         // For an id of 00 01, the sum is 4+2+4+1 = 11 and the checksum is 0xF5.

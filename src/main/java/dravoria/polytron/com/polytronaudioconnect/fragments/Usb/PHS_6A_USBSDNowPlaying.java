@@ -482,7 +482,7 @@ public class PHS_6A_USBSDNowPlaying extends Fragment {
                     DarkModeActivity.sendmessage(Constants.request_ptm, TAG);
                 } else if (str[3] == (byte) 0x83 && str[4] == (byte) 0x20) {
 
-                    int playback = (int) DarkModeActivity.hexToInt((byte) str[6]);
+                    int playback = (int) DarkModeActivity.hexToInt(str[6]);
 
                     if (playback == 0) {
                         btnPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_dark));
@@ -525,9 +525,9 @@ public class PHS_6A_USBSDNowPlaying extends Fragment {
                     }
                     DarkModeActivity.sendmessage(Constants.request_ptm, TAG);
                 } else if (str[3] == (byte) 0x83 && str[4] == (byte) 0x30) {
-                    int encoding = DarkModeActivity.hexToInt((byte) str[6]);
+                    int encoding = DarkModeActivity.hexToInt(str[6]);
 
-                    int lenght = DarkModeActivity.hexToInt((byte) str[7]);
+                    int lenght = DarkModeActivity.hexToInt(str[7]);
                     String name = "";
                     Log.e(TAG, "encoding : " + encoding);
                     if (lenght != 0) {
@@ -548,8 +548,8 @@ public class PHS_6A_USBSDNowPlaying extends Fragment {
                     DarkModeActivity.sendmessage(Constants.artist, TAG);
                     DarkModeActivity.sendmessage(Constants.songinfo, TAG);
                 } else if (str[3] == (byte) 0x83 && str[4] == (byte) 0x31) {
-                    int lenght = DarkModeActivity.hexToInt((byte) str[7]);
-                    int encoding = DarkModeActivity.hexToInt((byte) str[6]);
+                    int lenght = DarkModeActivity.hexToInt(str[7]);
+                    int encoding = DarkModeActivity.hexToInt(str[6]);
                     String name = "";
                     if (lenght != 0) {
                         name = Utility.convertByCharset(Arrays.copyOfRange(str, 8, 8 + lenght), encoding);
@@ -625,7 +625,7 @@ public class PHS_6A_USBSDNowPlaying extends Fragment {
                             }
                             // Byte 6 of this frame carries the repeat mode, while byte 5 carries
                             // the playback state.
-                            int repeat = DarkModeActivity.hexToInt((byte) str[6]);
+                            int repeat = DarkModeActivity.hexToInt(str[6]);
                             state = playback;
 
                             Log.e("setrepeat", "repeat : " + repeat);
@@ -635,7 +635,7 @@ public class PHS_6A_USBSDNowPlaying extends Fragment {
                     // The name length is at byte 22 and the name starts at byte 23, so shorter
                     // frames carry no name.
                     if (str.length > 22) {
-                        int len = DarkModeActivity.hexToInt((byte) str[22]);
+                        int len = DarkModeActivity.hexToInt(str[22]);
                         if (len != 0) {
                             String name = new String(Arrays.copyOfRange(str, 23, 23 + len));
                             if (!Constans.MCU.equalsIgnoreCase("BP")) {
