@@ -395,7 +395,6 @@ public class FiraPopupMenu {
         if (DEBUG) Log.d(TAG, "popupWindow width: " + popupWidth);
         if (DEBUG) Log.d(TAG, "popupWindow height: " + popupHeight);
 
-        int paddingPopupLeft = popupLayout.getPaddingLeft();
         int     totalHeight = 0;
         int listViewCount = mMenuListAdapter.getCount();
         for (int i = 0; i < listViewCount; i++) {
@@ -407,9 +406,6 @@ public class FiraPopupMenu {
 
         if (DEBUG) Log.d(TAG, "Listview Height = totalHeight: " + totalHeight);
         popupLayout.measure(0,0);
-
-        int     padW = screenHeight / 2;
-        int     padH = totalHeight / 2;
 
         // CENTER with zero offsets centres the popup on the screen.
         View parentView = mContext instanceof Activity

@@ -104,8 +104,6 @@ public class PAS_PRO15GP3_RadioFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_pasprof2_radio, container, false);
 
-        IntentFilter filter1 = new IntentFilter("sendingmessage");
-
         btnPrev = (ImageButton) view.findViewById(R.id.butPrevStation);
         btnNext = (ImageButton) view.findViewById(R.id.butNextStation);
         btnMute = (ImageButton) view.findViewById(R.id.mute);
