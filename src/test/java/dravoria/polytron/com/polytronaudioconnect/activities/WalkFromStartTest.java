@@ -104,10 +104,10 @@ public class WalkFromStartTest {
 
     /** Checks the window, then touches the view where it is drawn, as a finger would. */
     private static void tap(View view) throws Exception {
+        assertNotNull(view);
         View root = view.getRootView();
         ConnectedModeList.waitFor(() -> root.getWidth() > 0 && !root.isLayoutRequested());
         usable(root);
-        assertNotNull(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -152,6 +152,6 @@ public class WalkFromStartTest {
     }
 
     private static String name(View v) {
-        return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceName(v.getId());
+        return v.getResources().getResourceName(v.getId());
     }
 }
