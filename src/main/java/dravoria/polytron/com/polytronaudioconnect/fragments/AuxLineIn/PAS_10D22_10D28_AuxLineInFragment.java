@@ -55,8 +55,9 @@ public class PAS_10D22_10D28_AuxLineInFragment extends Fragment implements View.
         byte b3 = buff[3];
         byte b4 = buff[4];
         try {
-            // Frame type is read from bytes 3 and 4, so a buffer shorter than 7 bytes throws here
-            // and is swallowed by the empty catch below, leaving the UI unchanged.
+            // Frame type is read from bytes 3 and 4 before this try, so a buffer shorter than 5
+            // bytes throws out of this method. One shorter than 7 bytes throws at the payload
+            // reads below and is swallowed by the empty catch, leaving the UI unchanged.
             if (b3 == (byte) 0x8B && b4 == (byte) 0x05) {
                 int stmt = DarkModeActivity.hexToInt(buff[5]);
                 int data = DarkModeActivity.hexToInt(buff[6]);

@@ -256,8 +256,8 @@ public class PAS_10DF22_AuxLineInFragment extends Fragment implements View.OnCli
 
     /**
      * Parses one device frame. The header byte is at index 3 and the type at index 4, so the
-     * buffer needs at least five bytes. Any out-of-range index or null buffer ends in the empty
-     * catch, so a short frame is silently dropped.
+     * buffer needs at least five bytes. Both are read before the try, so a null buffer or one
+     * shorter than that throws out of this method; a short payload ends in the empty catch.
      */
     public void readMSG(byte[] buffer) {
         byte head = buffer[3];

@@ -82,8 +82,9 @@ public class PAS_10DK39_NowPlayingFragment extends Fragment implements MusicStat
 
     /**
      * Handles a device status frame delivered by broadcast. Byte 3 and byte 4 select the message
-     * kind, and the bytes from index 5 on carry the values. Frames shorter than the index used
-     * throw, and the catch below swallows the error, so such frames are ignored.
+     * kind, and the bytes from index 5 on carry the values. Bytes 3 and 4 are read before the
+     * try, so a frame shorter than 5 bytes throws out of this method; a shorter payload throws
+     * inside it, and the catch below swallows the error, so such frames are ignored.
      */
     public void readMSG(byte[] msg){
         Log.e("EQualizer", DarkModeActivity.bytesToHex(msg));

@@ -323,8 +323,9 @@ public class PAS_12AF15_NowPlayingFragment extends Fragment implements MusicStat
                                 startActivityForResult(startRecordMode, 99);
                             } else if (position == 3) {
 
-                                // Playback is toggled before the host is told to turn off. If
-                                // nothing is playing, this call starts playback.
+                                // Playback is paused before the host is told to turn off.
+                                // pausePlaySong only pauses, so nothing starts if nothing
+                                // is playing.
                                 MusicPlayer.pausePlaySong();
 
                                 intent.putExtra("turnoff", true);

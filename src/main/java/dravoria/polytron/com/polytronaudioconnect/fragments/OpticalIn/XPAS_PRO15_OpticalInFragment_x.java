@@ -65,7 +65,7 @@ public class XPAS_PRO15_OpticalInFragment_x extends Fragment implements View.OnC
             Log.e("USB", "onReceive: "+title);
 
             // The payload is read from the "databuff" extra. readMSG indexes it up to byte 6, so
-            // shorter buffers fall into its exception catch.
+            // 5- and 6-byte buffers fall into its exception catch; shorter ones throw before it.
             byte dataBuffer[] = intent.getByteArrayExtra("databuff");
             readMSG(dataBuffer);
 

@@ -414,8 +414,8 @@ public class PHS5B_USBSDNowPlaying extends Fragment {
         // While the file list is fetching all songs, every packet is ignored here so list traffic
         // does not change this screen.
         if (!USBSDListActivity.requestAllSong) {
-            // Byte 3 selects the packet group and byte 4 the command; a buffer shorter than 5
-            // bytes throws, which the catch below swallows.
+            // Byte 3 selects the packet group and byte 4 the command; they are read before the
+            // try, so a buffer shorter than 5 bytes throws out of this method.
             byte packet = buffer[3];
             byte command = buffer[4];
 
