@@ -310,9 +310,9 @@ public class PMA_9522_AuxLineInFragment extends Fragment implements View.OnClick
                     @Override
                     public void onMenuItemClick(int positionIndex, long id) {
                         // positionIndex is only meaningful against the item order built above. For
-                        // the two-item menu, index 1 is the turn-off entry's position, but this
-                        // branch opens RecordActivity there, and index 2 is never reachable. Keep
-                        // this handler and the menu list in step when either changes.
+                        // the two-item menu, index 1 is the turn-off entry, and the RecordActivity
+                        // block at index 2 is never reachable. Keep this handler and the menu list
+                        // in step when either changes.
                         if(!Constans.DEVICE_NAME.equalsIgnoreCase("PMA9526") && !Constans.DEVICE_NAME.equalsIgnoreCase("PMA9525")&& !Constans.DEVICE_NAME.equalsIgnoreCase("PMA9523")  && !Constans.DEVICE_NAME.equalsIgnoreCase("PMA9527")) {
                             if (positionIndex == 0) {
                                 // Before switching devices, the current mode is cleared and
@@ -326,10 +326,10 @@ public class PMA_9522_AuxLineInFragment extends Fragment implements View.OnClick
                                 Constans.FROMCHANGEDEVICE = true;
                                 getFragmentManager().popBackStack();
                                 getActivity().overridePendingTransition(0, R.anim.fragment_visible_to_right);
-                            } else if (positionIndex == 1) {
+                            } else if (positionIndex == 2) {
                                 Intent i = new Intent(view.getContext(), RecordActivity.class);
                                 startActivityForResult(i, 99);
-                            } else if (positionIndex == 2) {
+                            } else if (positionIndex == 1) {
                                 // selectMode(17) is the command sent for the turn-off entry.
                                 DarkModeActivity.sendmessage(DarkModeActivity.selectMode(17), TAG);
                                 getActivity().overridePendingTransition(0, R.anim.fragment_visible_to_right);
