@@ -520,9 +520,10 @@ public class PMA_9522_PlayBackNowPlaying extends Fragment {
                 firaPopupMenu.setOnFiraPopupMenuItemClickListener(new FiraPopupMenu.OnFiraPopupMenuItemClickListener() {
                     @Override
                     public void onMenuItemClick(int position, long id) {
-                        // On these four models, position 1 opens Karaoke. On other models,
-                        // positions 0 to 2 map to the file list, change device and turn off.
-                        if (Constans.DEVICE_NAME.equalsIgnoreCase("PMA9526") || Constans.DEVICE_NAME.equalsIgnoreCase("PMA9522") || Constans.DEVICE_NAME.equalsIgnoreCase("PMA9525") || Constans.DEVICE_NAME.equalsIgnoreCase("PMA9527")) {
+                        // The menu above always has Karaoke at position 1, so every model that
+                        // opens this screen must take this branch. On other models, positions 0 to
+                        // 2 map to the file list, change device and turn off.
+                        if (Constans.DEVICE_NAME.equalsIgnoreCase("PMA9526") || Constans.DEVICE_NAME.equalsIgnoreCase("PMA9522") || Constans.DEVICE_NAME.equalsIgnoreCase("PMA9523") || Constans.DEVICE_NAME.equalsIgnoreCase("PMA9525") || Constans.DEVICE_NAME.equalsIgnoreCase("PMA9527")) {
                             if (position == 0) {
                                 DarkModeActivity.sendmessage(Constants.stop_ptm, TAG);
                                 Intent intent = new Intent(getActivity(), USBSDListActivity.class);
