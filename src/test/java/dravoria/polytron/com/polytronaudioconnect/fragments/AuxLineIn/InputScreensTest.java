@@ -2,7 +2,10 @@ package dravoria.polytron.com.polytronaudioconnect.fragments.AuxLineIn;
 
 import static dravoria.polytron.com.polytronaudioconnect.fragments.ConnectedModeList.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
@@ -85,5 +89,18 @@ public class InputScreensTest {
     @Test
     public void tapeOfTheXL2910() throws Exception {
         check("XL2910", R.id.mode_tape, 21, XL2910_TapeLineInFragment.class, R.id.surround, R.drawable.ic_surround_on);
+    }
+
+    @Test
+    public void pma9522LineInMenuTurnOffTurnsTheSpeakerOff() throws Exception {
+        // PMA9522's menu is change device, turn off: no Karaoke or Record
+        app = new ConnectedModeList("PMA9522");
+        app.open(R.id.mode_linein, 6, PMA_9522_AuxLineInFragment.class);
+        app.click(app.view(R.id.btn_popup_menu));
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        assertEquals(2, menu.getAdapter().getCount());
+        menu.performItemClick(null, 1, 1);
+        waitFor(() -> app.speaker.mode == 0x11);
+        assertNull(shadowOf(app.controller.get()).getNextStartedActivity());
     }
 }
