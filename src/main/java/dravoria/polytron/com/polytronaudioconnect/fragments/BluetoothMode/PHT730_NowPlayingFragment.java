@@ -46,6 +46,7 @@ import dravoria.polytron.com.polytronaudioconnect.activities.BasicActivity;
 import dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity;
 import dravoria.polytron.com.polytronaudioconnect.activities.ListKaraokeActivity;
 import dravoria.polytron.com.polytronaudioconnect.listeners.MusicStateListener;
+import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
 import dravoria.polytron.com.polytronaudioconnect.utils.Constants;
 import dravoria.polytron.com.polytronaudioconnect.utils.ImageUtils;
 import dravoria.polytron.com.polytronaudioconnect.utils.Utility;
@@ -195,6 +196,9 @@ public class PHT730_NowPlayingFragment extends Fragment implements MusicStateLis
                                 break;
                             case 1:
                                 DarkModeActivity.sendmessage(Constants.surround, TAG);
+                                break;
+                            case 2:
+                                DarkModeActivity.listEqualizer(dialog, eq_now, Constans.LIST_EQUALIZER_PHT730);
                                 break;
                             case 3:
                                 Intent intent1 = new Intent(getContext(), ListKaraokeActivity.class);

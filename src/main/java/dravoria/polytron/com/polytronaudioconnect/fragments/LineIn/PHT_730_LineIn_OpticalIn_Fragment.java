@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity;
 import dravoria.polytron.com.polytronaudioconnect.activities.ListKaraokeActivity;
+import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
 import dravoria.polytron.com.polytronaudioconnect.utils.Constants;
 
 import co.ralrozo.framework.FiraPopupMenu;
@@ -155,6 +156,9 @@ public class PHT_730_LineIn_OpticalIn_Fragment extends Fragment implements View.
                                 break;
                             case 1://spk mode
                                 DarkModeActivity.sendmessage(Constants.surround, TAG);
+                                break;
+                            case 2://equalizer
+                                DarkModeActivity.listEqualizer(dialog, eq_now, Constans.LIST_EQUALIZER_PHT730);
                                 break;
                             case 3://karaoke
                                 intent = new Intent(getContext(), ListKaraokeActivity.class);
