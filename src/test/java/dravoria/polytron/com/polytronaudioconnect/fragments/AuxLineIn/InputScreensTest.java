@@ -3,10 +3,13 @@ package dravoria.polytron.com.polytronaudioconnect.fragments.AuxLineIn;
 import static dravoria.polytron.com.polytronaudioconnect.fragments.ConnectedModeList.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
 import dravoria.polytron.com.polytronaudioconnect.fragments.AuxLineOptic.PAS_12AF15_AuxLineOpticInFragment;
@@ -23,6 +27,7 @@ import dravoria.polytron.com.polytronaudioconnect.fragments.AuxLineOptic.PHT_551
 import dravoria.polytron.com.polytronaudioconnect.fragments.AuxOptic.PHT_250_AuxOpticInFragment;
 import dravoria.polytron.com.polytronaudioconnect.fragments.ConnectedModeList;
 import dravoria.polytron.com.polytronaudioconnect.fragments.Hdmi.PHT_250_HdmiFragment;
+import dravoria.polytron.com.polytronaudioconnect.fragments.LineIn.PHT_730_LineIn_OpticalIn_Fragment;
 import dravoria.polytron.com.polytronaudioconnect.fragments.LineTapeIn.XL2910_TapeLineInFragment;
 import dravoria.polytron.com.polytronaudioconnect.stubs.Speaker;
 
@@ -57,6 +62,11 @@ public class InputScreensTest {
 
         app.click(app.view(key));
         waitFor(() -> app.image(key) == keyIcon);
+    }
+
+    private ListView openMenu() {
+        app.click(app.view(R.id.btn_popup_menu));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
     }
 
     @Test
@@ -96,11 +106,23 @@ public class InputScreensTest {
         // PMA9522's menu is change device, turn off: no Karaoke or Record
         app = new ConnectedModeList("PMA9522");
         app.open(R.id.mode_linein, 6, PMA_9522_AuxLineInFragment.class);
-        app.click(app.view(R.id.btn_popup_menu));
-        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        ListView menu = openMenu();
         assertEquals(2, menu.getAdapter().getCount());
         menu.performItemClick(null, 1, 1);
         waitFor(() -> app.speaker.mode == 0x11);
         assertNull(shadowOf(app.controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void pht730LineInMenuOpensTheEqualizerList() throws Exception {
+        app = new ConnectedModeList("PHT730");
+        app.open(R.id.mode_linein, 6, PHT_730_LineIn_OpticalIn_Fragment.class);
+        openMenu().performItemClick(null, 2, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        ListView list = dialog.findViewById(R.id.list);
+        assertEquals(6, list.getAdapter().getCount());
+        TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.txtEqualizer);
+        assertEquals("ROCK", first.getText().toString());
     }
 }
