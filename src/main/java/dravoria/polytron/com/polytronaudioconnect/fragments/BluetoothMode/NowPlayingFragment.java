@@ -448,6 +448,9 @@ public class NowPlayingFragment extends Fragment implements MusicStateListener {
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBarVolume.getProgress(), 0);
+                                }
                                 // The progress is cast to char as setVolume expects. It lies
                                 // within 0 to the bar's max, 30 in SPP mode.
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) seekBarVolume.getProgress()), CT_NOW_PLAYING);

@@ -361,6 +361,10 @@ public class PAS_8B22_NowPlayingFragment extends Fragment implements MusicStateL
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar) v)
+                                            .getProgress(), 0);
+                                }
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) ((SeekBar) v)
                                         .getProgress()), CT_NOW_PLAYING);
                             }

@@ -382,6 +382,9 @@ public class PAS_8E22_8E12_8F12_NowPlayingFragment extends Fragment implements M
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(((SeekBar) view).getProgress() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 30f), 0);
+                                }
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) ((SeekBar) view).getProgress()), CT_NOW_PLAYING);
                             }
                         }, 500);

@@ -355,6 +355,9 @@ public class PAS_8E28_NowPlayingFragment extends Fragment implements MusicStateL
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar) v).getProgress(), 0);
+                                }
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume(((char) ((SeekBar) v).getProgress())), CT_NOW_PLAYING);
                             }
                         }, 500);

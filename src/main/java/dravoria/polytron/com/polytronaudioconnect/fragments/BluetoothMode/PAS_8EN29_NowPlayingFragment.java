@@ -426,6 +426,9 @@ public class PAS_8EN29_NowPlayingFragment extends Fragment implements MusicState
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar)view).getProgress() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 30, 0);
+                                }
                                 // This sends over the device link even without SPP.
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) ((SeekBar) view).getProgress()), CT_NOW_PLAYING);
                             }

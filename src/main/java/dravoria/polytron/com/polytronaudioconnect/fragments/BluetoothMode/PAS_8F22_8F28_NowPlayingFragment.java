@@ -476,6 +476,9 @@ public class PAS_8F22_8F28_NowPlayingFragment extends Fragment implements MusicS
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar) v).getProgress(), 0);
+                                }
                                 // The final value is sent again after release, so the device ends
                                 // on the slider's last position even if the last move event was
                                 // missed. This is sent over SPP and in the other mode as well.

@@ -304,14 +304,17 @@ public class PAS_8FN29_NowPlayingFragment extends Fragment implements MusicState
                         break;
 
                     // Device reports are ignored for 500 ms after release, so a report still in
-                    // flight cannot snap the bar back. The final level is then sent once. This
-                    // send also happens outside SPP.
+                    // flight cannot snap the bar back. The final level is then sent once, and
+                    // outside SPP it is also set as the phone's music volume.
                     case MotionEvent.ACTION_UP:
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar) view).getProgress(), 0);
+                                }
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) ((SeekBar) view).getProgress()), CT_NOW_PLAYING);
                             }
                         }, 500);

@@ -224,6 +224,10 @@ public class PAS_8SCA22_NowPlayingFragment extends Fragment implements
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(
+                                            AudioManager.STREAM_MUSIC, ((SeekBar) v).getProgress(), 0);
+                                }
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) ((SeekBar) v).getProgress()), CT_NOW_PLAYING);
                             }
                         }, 500);

@@ -334,6 +334,9 @@ public class PHS5B_NowPlayingFragment extends Fragment implements MusicStateList
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar) view).getProgress(), 0);
+                                }
                                 char volume = (char) ((SeekBar) view).getProgress();
                                 sendmessage(setVolume(volume), CT_NOW_PLAYING);
                             }

@@ -451,6 +451,9 @@ public class PHS_6A_NowPlayingFragment extends Fragment implements MusicStateLis
                             public void run() {
 
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBarVolume.getProgress(), 0);
+                                }
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) seekBarVolume.getProgress()), CT_NOW_PLAYING);
 
                             }

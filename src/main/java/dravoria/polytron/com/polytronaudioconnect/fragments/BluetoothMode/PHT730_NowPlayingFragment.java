@@ -342,6 +342,9 @@ public class PHT730_NowPlayingFragment extends Fragment implements MusicStateLis
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar) v).getProgress(), 0);
+                                }
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) ((SeekBar) v).getProgress()), TAG);
                             }
                         }, 500);

@@ -443,13 +443,17 @@ public class PMA_9522_NowPlayingFragment extends Fragment implements MusicStateL
                         break;
                     case MotionEvent.ACTION_UP:
                         // After release, reports are allowed again only after 500 ms. Then the
-                        // final bar value is sent once more, so the device ends on the released
-                        // level even if a move was dropped.
+                        // final bar value is sent once more, and outside SPP set as the phone's
+                        // music volume, so the volume ends on the released level even if a move
+                        // was dropped or the bar was only tapped.
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 flagVolume = true;
+                                if (!DarkModeActivity.isSPP) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ((SeekBar) view).getProgress(), 0);
+                                }
                                 DarkModeActivity.sendmessage(DarkModeActivity.setVolume((char) ((SeekBar) view).getProgress()), CT_NOW_PLAYING);
                             }
                         }, 500);
