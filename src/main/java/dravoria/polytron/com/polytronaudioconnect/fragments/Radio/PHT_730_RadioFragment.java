@@ -5,6 +5,7 @@ import static dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActi
 import static dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity.currentMode;
 import static dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity.hexToInt;
 import static dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity.intToHexByteArray;
+import static dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity.listEqualizer;
 import static dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity.selectMode;
 import static dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity.sendmessage;
 import static dravoria.polytron.com.polytronaudioconnect.activities.DarkModeActivity.setVolume;
@@ -52,6 +53,7 @@ import dravoria.polytron.com.polytronaudioconnect.activities.ListKaraokeActivity
 import dravoria.polytron.com.polytronaudioconnect.activities.ListRadioActivity;
 import dravoria.polytron.com.polytronaudioconnect.helpers.DBHelper;
 import dravoria.polytron.com.polytronaudioconnect.models.radio;
+import dravoria.polytron.com.polytronaudioconnect.utils.Constans;
 
 import co.ralrozo.framework.FiraPopupMenu;
 
@@ -275,6 +277,9 @@ public class PHT_730_RadioFragment extends Fragment {
                                 case 4:
                                     sendmessage(surround, TAG);
                                     break;
+                                case 5:
+                                    listEqualizer(dialog, eq_now, Constans.LIST_EQUALIZER_PHT730);
+                                    break;
                                 case 6:
                                     Intent karaoke = new Intent(getContext(), ListKaraokeActivity.class);
                                     startActivityForResult(karaoke,1);
@@ -305,6 +310,9 @@ public class PHT_730_RadioFragment extends Fragment {
                                     break;
                                 case 3:
                                     sendmessage(surround, TAG);
+                                    break;
+                                case 4:
+                                    listEqualizer(dialog, eq_now, Constans.LIST_EQUALIZER_PHT730);
                                     break;
                                 case 5:
                                     Intent karaoke = new Intent(getContext(), ListKaraokeActivity.class);
