@@ -287,4 +287,14 @@ public class RadioFragmentTest {
         waitFor(() -> speaker.mode == 0x11);
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
+
+    @Test
+    public void pht730MenuOpensTheEqualizerList() throws Exception {
+        modes.close();
+        connect("PHT730");
+        radio = modes.open(R.id.mode_radio, 5, PHT_730_RadioFragment.class);
+        menu(R.string.equalizer_lower);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(6, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getCount());
+    }
 }
