@@ -2,13 +2,16 @@ package dravoria.polytron.com.polytronaudioconnect.fragments.Record;
 
 import static dravoria.polytron.com.polytronaudioconnect.fragments.ConnectedModeList.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
@@ -91,6 +94,17 @@ public class PlaybackScreensTest {
         app = new ConnectedModeList("PMA9527");
         app.open(R.id.mode_playbackrecord, 18, PMA_9527_PlayBackNowPlaying.class);
         volumeMuteAndPlayPause(R.drawable.ic_volume_off_2);
+    }
+
+    @Test
+    public void pma9523MenuTurnOffTurnsTheSpeakerOff() throws Exception {
+        // file list, Karaoke, change device, turn off
+        app = new ConnectedModeList("PMA9523");
+        app.open(R.id.mode_playbackrecord, 18, PMA_9522_PlayBackNowPlaying.class);
+        app.click(app.view(R.id.btn_popup_menu));
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        menu.performItemClick(null, 3, 3);
+        waitFor(() -> app.speaker.mode == 0x11);
     }
 
     @Test
