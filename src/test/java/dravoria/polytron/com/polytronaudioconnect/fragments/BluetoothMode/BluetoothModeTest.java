@@ -80,6 +80,7 @@ public class BluetoothModeTest {
         PhoneMediaStore.install();
         music = new File(Environment.getExternalStorageDirectory(), "Music");
         DarkModeActivity.isSPP = false;
+        Constans.DEVICE_NAME = "";
     }
 
     @After
@@ -238,6 +239,24 @@ public class BluetoothModeTest {
         long now = SystemClock.uptimeMillis();
         volume.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0));
         assertEquals(5, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aTapOnTheVolumeBarWithoutADragSetsThePhonesVolume() throws Exception {
+        addSongs();
+        Constans.DEVICE_NAME = "PMA9522";
+        NowPlayingActivity screen = playFirstAndOpenNowPlaying("PMA9522", null);
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PMA_9522_NowPlayingFragment);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        SeekBar volume = screen.findViewById(R.id.seekbar_volume);
+        float x = volume.getWidth() * 3 / 4f, y = volume.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        volume.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(600);
+        assertEquals(volume.getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(volume.getProgress() != before);
     }
 
     @Test
