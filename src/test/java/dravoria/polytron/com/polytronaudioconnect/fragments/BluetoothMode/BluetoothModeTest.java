@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -312,6 +313,17 @@ public class BluetoothModeTest {
         tapMenuItem(screen, 2);
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("turnoff", false));
+    }
+
+    @Test
+    public void pht730MenuOpensTheEqualizerList() throws Exception {
+        addSongs();
+        Constans.DEVICE_NAME = "PHT730";
+        NowPlayingActivity screen = playFirstAndOpenNowPlaying("PHT730", null);
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PHT730_NowPlayingFragment);
+        tapMenuItem(screen, 2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(6, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getCount());
     }
 
     @Test
