@@ -242,12 +242,18 @@ public class BluetoothModeTest {
         assertEquals(5, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
+    /** Plays a song and opens this model's own now-playing screen, with no serial link to the speaker. */
+    private NowPlayingActivity openModelScreenWithoutTheLink(String model, Class<?> type) throws Exception {
+        addSongs();
+        Constans.DEVICE_NAME = model;
+        NowPlayingActivity screen = playFirstAndOpenNowPlaying(model, null);
+        assertTrue(type.isInstance(screen.getSupportFragmentManager().findFragmentById(R.id.container)));
+        return screen;
+    }
+
     @Test
     public void aTapOnTheVolumeBarWithoutADragSetsThePhonesVolume() throws Exception {
-        addSongs();
-        Constans.DEVICE_NAME = "PMA9522";
-        NowPlayingActivity screen = playFirstAndOpenNowPlaying("PMA9522", null);
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PMA_9522_NowPlayingFragment);
+        NowPlayingActivity screen = openModelScreenWithoutTheLink("PMA9522", PMA_9522_NowPlayingFragment.class);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         SeekBar volume = screen.findViewById(R.id.seekbar_volume);
@@ -317,10 +323,7 @@ public class BluetoothModeTest {
 
     @Test
     public void pht730MenuOpensTheEqualizerList() throws Exception {
-        addSongs();
-        Constans.DEVICE_NAME = "PHT730";
-        NowPlayingActivity screen = playFirstAndOpenNowPlaying("PHT730", null);
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PHT730_NowPlayingFragment);
+        NowPlayingActivity screen = openModelScreenWithoutTheLink("PHT730", PHT730_NowPlayingFragment.class);
         tapMenuItem(screen, 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(6, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getCount());
