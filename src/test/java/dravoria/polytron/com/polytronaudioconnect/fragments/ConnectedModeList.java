@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -74,6 +75,12 @@ public class ConnectedModeList {
     public void click(View v) {
         assertTrue(v.performClick());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the screen's menu and returns its list of items. */
+    public ListView openMenu() {
+        click(view(R.id.btn_popup_menu));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
     }
 
     public View view(int id) {

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,11 +63,6 @@ public class InputScreensTest {
         waitFor(() -> app.image(key) == keyIcon);
     }
 
-    private ListView openMenu() {
-        app.click(app.view(R.id.btn_popup_menu));
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
-    }
-
     @Test
     public void lineInOfThePAS8B28() throws Exception {
         check("PAS8B28", R.id.mode_linein, 6, PAS_8B28_8C28_AuxLineInFragment.class, R.id.light, R.drawable.ic_f_light_purple);
@@ -106,7 +100,7 @@ public class InputScreensTest {
         // PMA9522's menu is change device, turn off: no Karaoke or Record
         app = new ConnectedModeList("PMA9522");
         app.open(R.id.mode_linein, 6, PMA_9522_AuxLineInFragment.class);
-        ListView menu = openMenu();
+        ListView menu = app.openMenu();
         assertEquals(2, menu.getAdapter().getCount());
         menu.performItemClick(null, 1, 1);
         waitFor(() -> app.speaker.mode == 0x11);
@@ -117,7 +111,7 @@ public class InputScreensTest {
     public void pht730LineInMenuOpensTheEqualizerList() throws Exception {
         app = new ConnectedModeList("PHT730");
         app.open(R.id.mode_linein, 6, PHT_730_LineIn_OpticalIn_Fragment.class);
-        openMenu().performItemClick(null, 2, 2);
+        app.openMenu().performItemClick(null, 2, 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         ListView list = dialog.findViewById(R.id.list);

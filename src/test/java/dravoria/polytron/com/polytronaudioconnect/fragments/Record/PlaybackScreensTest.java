@@ -2,16 +2,13 @@ package dravoria.polytron.com.polytronaudioconnect.fragments.Record;
 
 import static dravoria.polytron.com.polytronaudioconnect.fragments.ConnectedModeList.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import dravoria.polytron.com.polytronaudioconnect.R;
@@ -101,9 +98,7 @@ public class PlaybackScreensTest {
         // file list, Karaoke, change device, turn off
         app = new ConnectedModeList("PMA9523");
         app.open(R.id.mode_playbackrecord, 18, PMA_9522_PlayBackNowPlaying.class);
-        app.click(app.view(R.id.btn_popup_menu));
-        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
-        menu.performItemClick(null, 3, 3);
+        app.openMenu().performItemClick(null, 3, 3);
         waitFor(() -> app.speaker.mode == 0x11);
     }
 
